@@ -1,0 +1,191 @@
+package com.belnorex.community;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Bundle;
+import android.util.Base64;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+
+import com.google.android.material.imageview.ShapeableImageView;
+import com.belnorex.community.dialog.LoadingDialog;
+import com.belnorex.community.dialog.MessageDialog;
+import com.belnorex.community.request.WSOutput;
+import com.belnorex.community.request.WSRequest;
+import com.belnorex.community.util.DataEncription;
+import com.belnorex.community.util.VCSharedPreference;
+import com.belnorex.community.util.VCUtil;
+import com.belnorex.community.util.model.Facility;
+
+public class FacilityDetailActivity extends AppCompatActivity {
+
+    // Initialize Variable
+    private ShapeableImageView imgFacility;
+    private TextView txtPropName, txtFacilityName, txtDescription, txtNoOfLevel, txtOperationHrs, txtPersonInCharge, txtPersonInChargeContact, lblRules, txtRules;
+    private Button btnBook;
+    private Integer action;
+    private Integer facilityId;
+    private Long unitID;
+    private String unitNo;
+
+    private WSRequest request;
+    private LoadingDialog loadingDialog;
+
+    private String AuthenticationToken;
+    private Boolean isKeepLogin;
+    private String UserLoginEmail, LoginPass;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_facility_detail);
+
+        // Toolbar
+        // Initialize
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        imgFacility = findViewById(R.id.imgFacility);
+        txtPropName = findViewById(R.id.txtPropName);
+        txtFacilityName = findViewById(R.id.txtFacilityName);
+        txtDescription = findViewById(R.id.txtDescription);
+        txtNoOfLevel = findViewById(R.id.txtNoOfLevel);
+        txtOperationHrs = findViewById(R.id.txtOperatingHrs);
+        txtPersonInCharge = findViewById(R.id.txtPersonInCharge);
+        txtPersonInChargeContact = findViewById(R.id.txtPersonInChargeContact);
+        lblRules = findViewById(R.id.lblRules);
+        txtRules = findViewById(R.id.txtRules);
+        btnBook = findViewById(R.id.btnBook);
+
+        // Retrieve shared preference
+        AuthenticationToken = VCSharedPreference.getInstance(this, getString(R.string.pref_name_login_credential)).getString(getString(R.string.pref_key_login_AuthToken));
+        UserLoginEmail = VCSharedPreference.getInstance(this, getString(R.string.pref_name_login_credential)).getString(getString(R.string.pref_key_login_credential_id));
+        try {
+            DataEncription.getInstance();
+            LoginPass = DataEncription.GenerateSHA1Hash(UserLoginEmail +
+                    DataEncription.decryptData(
+                            VCSharedPreference.getInstance(this, getString(R.string.pref_name_login_credential)).getString(getString(R.string.pref_key_login_credential_pass))));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        isKeepLogin = VCSharedPreference.getInstance(this, getString(R.string.pref_name_login_credential)).getBoolean(getString(R.string.pref_key_keep_Login));
+
+        loadingDialog = new LoadingDialog(this);
+        loadingDialog.startLoadingDialog();
+        request = new WSRequest();
+        request.setOnCallbackListener(new WSRequest.OnCallbackListener() {
+            @Override
+            public void onCallback(WSOutput output) {
+                if (output != null) {
+                    if (output.MethodName.equals("GetFacilityDetail")) {
+                        if (output.ReturnCode == WSOutput.Code.Success.getCode()) {
+                            loadingDialog.dismissDialog();
+
+                            Facility fr = output.Facility;
+
+                            txtPropName.setText(fr.getPropName());
+                            txtFacilityName.setText(fr.getFacilityName());
+                            txtDescription.setText(fr.getDescription());
+                            txtNoOfLevel.setText(fr.getNoOfLevel());
+                            txtOperationHrs.setText(fr.getOpenTime() + " - " + fr.getCloseTime());
+                            txtPersonInCharge.setText(fr.getPersonInCharge());
+                            txtPersonInChargeContact.setText(fr.getPersonInChargeContact());
+                            if (VCUtil.isNullOrEmpty(fr.getRulzLink())) {
+                                lblRules.setVisibility(View.GONE);
+                                txtRules.setVisibility(View.GONE);
+                            } else {
+                                txtRules.setText(fr.getRulzLink());
+                            }
+                            if (!VCUtil.isNullOrEmpty(fr.getPhoto())) {
+                                byte[] decodedString = Base64.decode(fr.getPhoto(), Base64.DEFAULT);
+                                Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
+
+                                imgFacility.setImageBitmap(decodedByte);
+                            }
+                            if (action == 2 && fr.getEnableBooking() && !fr.getMaintenanceInProgress()) {
+                                btnBook.setVisibility(View.VISIBLE);
+                            }
+
+                        } else if (output.ReturnCode == WSOutput.Code.AuthTokenExpired.getCode()) {
+                            if (isKeepLogin) {
+                                WSRequest.RefreshToken refreshToken = new WSRequest.RefreshToken(FacilityDetailActivity.this, UserLoginEmail, LoginPass, "");
+                                refreshToken.execute();
+                            } else {
+                                loadingDialog.dismissDialog();
+
+                                MessageDialog msgDialog = MessageDialog.newInstance(FacilityDetailActivity.this);
+                                msgDialog.setOnConfirmCallbackListener(new MessageDialog.OnConfirmCallbackListener() {
+                                    @Override
+                                    public void onCallback(Boolean isConfirm) {
+                                        VCUtil.logoutApplication(FacilityDetailActivity.this, null);
+                                        finish();
+                                    }
+                                });
+                                msgDialog.showActionDialog(R.string.dialog_session_expired);
+                            }
+                        }
+                    } else if (output.MethodName.equals("RefreshToken")) {
+                        if (output.ReturnCode == WSOutput.Code.Success.getCode()) {
+                            // Store the new auth token
+                            VCSharedPreference.getInstance(FacilityDetailActivity.this, getString(R.string.pref_name_login_credential)).setString(getString(R.string.pref_key_login_AuthToken), output.ReturnData.toString());
+
+                            AuthenticationToken = output.ReturnData.toString();
+                            WSRequest.GetFacilityDetail request = new WSRequest.GetFacilityDetail(FacilityDetailActivity.this, AuthenticationToken, facilityId);
+                            request.execute();
+                        }
+                    }
+                } else {
+                    loadingDialog.dismissDialog();
+
+                    Toast.makeText(FacilityDetailActivity.this, FacilityDetailActivity.this.getString(R.string.WSRequest_error_empty_data), Toast.LENGTH_SHORT).show();
+                }
+            }
+        });
+
+        Bundle bnd = getIntent().getExtras();
+        if (bnd != null) {
+            facilityId = bnd.getInt("id");
+            action = bnd.getInt("action");
+
+            if (action == 2) {
+                unitID = bnd.getLong("uid", -1);
+                unitNo = bnd.getString("uno", "");
+            }
+
+            WSRequest.GetFacilityDetail request = new WSRequest.GetFacilityDetail(FacilityDetailActivity.this,
+                    AuthenticationToken, facilityId);
+            request.execute();
+        } else {
+            loadingDialog.dismissDialog();
+
+            Toast.makeText(this, R.string.dialog_empty_id, Toast.LENGTH_SHORT).show();
+
+            finish();
+        }
+
+        btnBook.setOnClickListener(v -> {
+            Intent book = new Intent(FacilityDetailActivity.this, FacilityBookingFormActivity.class);
+            book.putExtra("id", facilityId);
+            book.putExtra("uid", unitID);
+            book.putExtra("uno", unitNo);
+
+            startActivity(book);
+        });
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
+            case android.R.id.home:
+                finish();
+                return true;
+            default:
+                return super.onOptionsItemSelected(item);
+        }
+    }
+}
