@@ -10,7 +10,7 @@ for aar in $T/aar/*.aar; do
     d=$T/res/$(basename "$aar" .aar)
     unzip -qo "$aar" classes.jar 'libs/*' 'res/*' AndroidManifest.xml -d "$d" 2>/dev/null || true
     for jar in "$d"/classes.jar "$d"/libs/*.jar; do
-        [ -f "$jar" ] && unzip -qqo "$jar" -d $T/classes -x 'META-INF/*'
+        [ -f "$jar" ] && unzip -qqo "$jar" -d $T/classes
     done
     if [ -d "$d/res" ]; then
         aapt2 compile --dir "$d/res" -o "$d.zip"
