@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.belnorex.community.util.DataEncription;
 import com.google.android.material.appbar.MaterialToolbar;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.textfield.TextInputLayout;
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.util.Calendar;
 
@@ -51,7 +53,7 @@ public class AccountEntryTest {
     }
 
     @Test
-    public void expiredTokenWithoutKeepMeSignedInSignsOut() {
+    public void expiredTokenSignsOutWithoutKeepMeSignedInOrWhenTheRefreshFails() throws Exception {
         AppHost.signIn();
         AppHost.preferences().setBoolean(RuntimeEnvironment.getApplication().getString(R.string.pref_key_keep_Login), false);
         VCService.expireTokens();
@@ -59,6 +61,16 @@ public class AccountEntryTest {
         AppHost.follow(LoginActivity.class);
         assertEquals("", AppHost.pref(R.string.pref_key_login_AuthToken));
         assertEquals("", AppHost.pref(R.string.pref_key_login_credential_pass));
+
+        // Keep me signed in, but the stored password is no longer the account's
+        AppHost.signIn();
+        AppHost.preferences().setBoolean(RuntimeEnvironment.getApplication().getString(R.string.pref_key_keep_Login), true);
+        AppHost.preferences().setString(RuntimeEnvironment.getApplication().getString(R.string.pref_key_login_credential_pass), DataEncription.encryptData("Old#pass1"));
+        VCService.expireTokens();
+        launch();
+        AppHost.follow(LoginActivity.class);
+        assertEquals("", AppHost.pref(R.string.pref_key_login_AuthToken));
+        assertEquals("", AppHost.pref(R.string.pref_key_login_credential_id));
     }
 
     @Test
@@ -67,6 +79,15 @@ public class AccountEntryTest {
         TextView agreement = login.findViewById(R.id.txtAgreement);
         assertEquals("https://localhost/VaultCommunity/EULA.aspx", openLink(agreement, R.string.label_login_clickable_eula));
         assertEquals("https://localhost/VaultCommunity/PrivacyPolicy.aspx", openLink(agreement, R.string.label_login_clickable_privacy));
+
+        // Back steps back through the pages, then leaves
+        WebActivity web = AppHost.launch(WebActivity.class, new Intent().putExtra("url", "https://localhost/a.aspx"));
+        ShadowWebView page = shadowOf((WebView) web.findViewById(R.id.webView));
+        page.pushEntryToHistory("https://localhost/a.aspx");
+        page.pushEntryToHistory("https://localhost/b.aspx");
+        web.onBackPressed();
+        web.onBackPressed();
+        assertEquals(1, page.getGoBackInvocations());
     }
 
     @Test

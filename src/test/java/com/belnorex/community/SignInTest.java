@@ -38,6 +38,10 @@ public class SignInTest {
         AppHost.idleUntil(() -> firebase[0] != null);
         String deviceToken = FirebaseInstanceId.getInstance().getInstanceId().getResult().getToken();
         assertEquals(deviceToken, firebase[0].ReturnData.toString());
+
+        // The next sign-in starts with this email
+        LoginActivity next = AppHost.launch(LoginActivity.class, new Intent());
+        assertEquals(AppHost.EMAIL, ((TextInputLayout) next.findViewById(R.id.txtEmail)).getEditText().getText().toString());
     }
 
     @Test
