@@ -162,4 +162,23 @@ public class AppHost {
             }
         }
     }
+
+    /** The row of a list (RecyclerView) that shows the given text, once the list shows it. */
+    public static View row(Activity activity, int listId, String text) {
+        androidx.recyclerview.widget.RecyclerView list = activity.findViewById(listId);
+        View[] found = new View[1];
+        if (!idleUntil(() -> {
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 20000);
+            for (int i = 0; i < list.getChildCount() && found[0] == null; i++) {
+                StringBuilder texts = new StringBuilder();
+                collect(list.getChildAt(i), texts);
+                found[0] = texts.toString().contains(text) ? list.getChildAt(i) : null;
+            }
+            return found[0] != null;
+        })) {
+            throw new AssertionError("no row \"" + text + "\" in " + visibleTexts(activity));
+        }
+        return found[0];
+    }
 }
