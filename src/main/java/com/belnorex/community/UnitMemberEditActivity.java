@@ -307,7 +307,7 @@ public class UnitMemberEditActivity extends AppCompatActivity {
                             // at 1; with propID -1 and default flags false, true, true, it ends at
                             // 2, because the last default wins.
                             if (propID != -1) {
-                                if (oItem.getPropID() == propID) {
+                                if (oItem.getPropID().equals(propID)) {
                                     currentIndex = i;
                                 }
                             }
@@ -361,7 +361,7 @@ public class UnitMemberEditActivity extends AppCompatActivity {
                             // Same selection rule as for properties, matched on unitID and falling
                             // back to the default flag and then to index 0.
                             if (unitID != -1) {
-                                if (oItem.getUnitID() == unitID) {
+                                if (oItem.getUnitID().equals(unitID)) {
                                     currentIndex = i;
                                 }
                             }

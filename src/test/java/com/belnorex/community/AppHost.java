@@ -162,4 +162,13 @@ public class AppHost {
             }
         }
     }
+
+    /** Pauses and resumes an activity, as when the user comes back to it from a screen that it started. */
+    public static void returnTo(Activity activity) {
+        org.robolectric.util.ReflectionHelpers.callInstanceMethod(Activity.class, activity, "performPause");
+        org.robolectric.util.ReflectionHelpers.callInstanceMethod(Activity.class, activity, "performResume",
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(boolean.class, false),
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(String.class, "returnTo"));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
 }
