@@ -19,6 +19,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
@@ -63,10 +64,16 @@ public class ProfileTest {
         assertTrue(idleUntil(() -> row(home, R.id.rvProfile, "Default unit: Vista Residence - A-01-01") != null));
         assertEquals(AppHost.EMAIL, ((TextView) profileView(home).findViewById(R.id.lblEmail)).getText().toString());
         assertEquals("1 properties", ((TextView) profileView(home).findViewById(R.id.lblPropCount)).getText().toString());
-        assertTrue(((ImageView) home.findViewById(R.id.img_user_profile)).getDrawable() != null);
-        for (String title : new String[]{"Unit members", "Settings", "Privacy Policy", "About", "Sign out"}) {
+        assertEquals("16x16", size(((ImageView) home.findViewById(R.id.img_user_profile)).getDrawable()));
+        for (String title : new String[]{"Unit members", "Settings", "Sign out"}) {
             assertTrue(title, row(home, R.id.rvProfile, title) != null);
         }
+        tapRow(home, R.id.rvProfile, "Privacy Policy");
+        Intent privacy = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(WebActivity.class.getName(), privacy.getComponent().getClassName());
+        assertEquals("https://localhost/VaultCommunity/PrivacyPolicy.aspx", privacy.getStringExtra("url"));
+        tapRow(home, R.id.rvProfile, "About");
+        follow(AboutUsActivity.class);
     }
 
     @Test
@@ -80,8 +87,7 @@ public class ProfileTest {
         assertEquals("02 Nov 1979", editText(edit, R.id.txtDOB));
         assertEquals("Not specified", text(edit, R.id.cboGender));
 
-        Intent camera = choosePhoto(edit, 0);
-        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Intent camera = takePhoto(edit);
         shadowOf(edit).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", bitmap(9, 7)));
         type(edit, R.id.txtPhoneNo, "6591234568");
         shadowOf(edit).clickMenuItem(R.id.action_save);
@@ -93,6 +99,8 @@ public class ProfileTest {
         ProfileEditActivity again = launch(ProfileEditActivity.class, new Intent());
         assertTrue(idleUntil(() -> editText(again, R.id.txtPhoneNo).equals("6591234568")));
         assertEquals("Daniel", editText(again, R.id.txtFirstName));
+        assertEquals("02 Nov 1979", editText(again, R.id.txtDOB));
+        assertEquals("9x7", size(((ImageView) again.findViewById(R.id.imgUserProfile)).getDrawable()));
     }
 
     @Test
@@ -109,8 +117,17 @@ public class ProfileTest {
         type(edit, R.id.txtFirstName, "Daniel");
         assertNull(firstName.getError());
 
-        Intent gallery = choosePhoto(edit, 1);
-        assertEquals(Intent.ACTION_CHOOSER, gallery.getAction());
+        // Without the permissions the screen asks for them, and picks the photo once they are granted.
+        edit.findViewById(R.id.imgUserProfile).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        pickOption(1);
+        ShadowActivity.PermissionsRequest asked = shadowOf(edit).getLastRequestedPermission();
+        assertNull(startedForResult(edit, Intent.ACTION_CHOOSER));
+        edit.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        awaitDialog("A photo cannot be taken or chosen without the camera and storage permissions.");
+        press(AlertDialog.BUTTON_POSITIVE);
+        edit.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[3]); // all granted
+        Intent gallery = startedForResult(edit, Intent.ACTION_CHOOSER);
         File file = new File(edit.getCacheDir(), "picked.jpg");
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap(6, 5).compress(Bitmap.CompressFormat.JPEG, 90, out);
@@ -154,10 +171,10 @@ public class ProfileTest {
         SettingActivity settings = openSettings(home);
         SwitchMaterial keep = settings.findViewById(R.id.swKeepLogin);
         keep.setChecked(true);
-        assertTrue(AppHost.preferences().getBoolean(settings.getString(R.string.pref_key_keep_Login)));
+        assertEquals(Boolean.TRUE, AppHost.preferences().getBoolean(settings.getString(R.string.pref_key_keep_Login)));
+        assertTrue(launch(SettingActivity.class, new Intent()).<SwitchMaterial>findViewById(R.id.swKeepLogin).isChecked());
         keep.setChecked(false);
-        assertFalse(AppHost.preferences().getBoolean(settings.getString(R.string.pref_key_keep_Login)));
-        assertFalse(launch(SettingActivity.class, new Intent()).<SwitchMaterial>findViewById(R.id.swKeepLogin).isChecked());
+        assertEquals(Boolean.FALSE, AppHost.preferences().getBoolean(settings.getString(R.string.pref_key_keep_Login)));
         settings.findViewById(R.id.lblChangePassword).performClick();
         follow(ChangePasswordActivity.class);
     }
@@ -267,16 +284,31 @@ public class ProfileTest {
         press(AlertDialog.BUTTON_POSITIVE);
     }
 
-    /** Taps the profile photo, picks option 0 (camera) or 1 (gallery), and returns the intent the screen started. */
-    private static Intent choosePhoto(ProfileEditActivity edit, int option) {
+    /** Grants the permissions, taps the profile photo, picks the camera, and returns the camera intent. */
+    private static Intent takePhoto(ProfileEditActivity edit) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         edit.findViewById(R.id.imgUserProfile).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        pickOption(0);
+        return startedForResult(edit, android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
+    }
+
+    /** The next intent with this action that the activity started for a result, or null. */
+    private static Intent startedForResult(Activity activity, String action) {
+        ShadowActivity.IntentForResult next;
+        while ((next = shadowOf(activity).getNextStartedActivityForResult()) != null) {
+            if (action.equals(next.intent.getAction())) {
+                return next.intent;
+            }
+        }
+        return null;
+    }
+
+    private static void pickOption(int option) {
         ListView options = AppHost.dialog().getListView();
         options.performItemClick(options.getAdapter().getView(option, null, options), option, option);
-        ShadowActivity.IntentForResult started = shadowOf(edit).getNextStartedActivityForResult();
-        return started.intent;
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static Bitmap bitmap(int width, int height) {
