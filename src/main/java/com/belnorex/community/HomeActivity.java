@@ -232,6 +232,8 @@ public class HomeActivity extends AppCompatActivity {
                             // Second step: the dashboard's login-name request, whose reply lands
                             // in the GetLoginName branch below.
                             fragmentDashboard.callWebService();
+                        } else if (output.ReturnCode == WSOutput.Code.NoRecordFound.getCode()) {
+                            fragmentDashboard.callWebService();
                         }
                     } else if (output.MethodName.equals("GetLoginName")) {
                         // Last step of the chain, so it closes the loading dialog opened in

@@ -112,8 +112,9 @@ public class HomeInboxFragment extends Fragment {
     public void onResume() {
         super.onResume();
 
-        // Unlike the history tab this always sends a request on resume, re-fetching the current
-        // page, which on API 21 and above is appended to the list again.
+        // Unlike the history tab this always sends a request on resume; the refresh flag makes it
+        // reload from page 1 instead of appending the current page to the list again.
+        refreshListStatus();
         this.callWebService();
     }
 
