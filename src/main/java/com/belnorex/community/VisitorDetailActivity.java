@@ -266,12 +266,13 @@ public class VisitorDetailActivity extends AppCompatActivity {
                             modifyDialog.showActionDialog(R.string.dialog_accepted);
                         }
                     }else if(output.MethodName.equals("UpdateInviteStatus")){
+                        loadingDialog.dismissDialog();
                         if(output.ReturnCode == WSOutput.Code.Success.getCode()){
-                            loadingDialog.startLoadingDialog();
                             // ReturnData holds the new status: 1 accepted, 2 rejected, 3
                             // cancelled, as the dialogs below show.
                             Integer status = Integer.valueOf(output.ReturnData.toString());
                             if(status==1){
+                                loadingDialog.startLoadingDialog();
                                 item_share.setVisible(true);
                                 item_accept.setVisible(false);
                                 btnAccept.setVisibility(View.GONE);

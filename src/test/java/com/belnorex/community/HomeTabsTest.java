@@ -22,6 +22,7 @@ import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.android.material.tabs.TabLayout;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -43,7 +44,7 @@ public class HomeTabsTest {
     /** True when no loading dialog (a dialog without a message) still shows. */
     private static boolean loadingClosed() {
         for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d.isShowing() && d instanceof AlertDialog && AppHost.dialogMessage((AlertDialog) d) == null) {
+            if (d.isShowing() && d instanceof AlertDialog && (AppHost.dialogMessage((AlertDialog) d) == null || AppHost.dialogMessage((AlertDialog) d).isEmpty())) {
                 return false;
             }
         }
@@ -222,5 +223,26 @@ public class HomeTabsTest {
         AppHost.follow(HomeActivity.class);
         InboxDetailActivity detail = AppHost.follow(InboxDetailActivity.class);
         assertTrue(AppHost.idleUntil(() -> AppHost.text(detail, R.id.lblTitle).equals("Swimming pool maintenance")));
+    }
+
+    private static void tapRow(HomeActivity home, int rvId, String firstText) {
+        RecyclerView rv = home.findViewById(rvId);
+        assertTrue(AppHost.idleUntil(() -> rowTexts(home, rvId).contains(firstText + "\n")));
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            if (firstText.contentEquals(firstText(rv.getChildAt(i)))) rv.getChildAt(i).performClick();
+        }
+    }
+
+    @Test
+    public void historyListsInvitedAndPreregisteredVisitorsAndARowOpensTheVisitor() {
+        HomeActivity home = tab(AppHost.signIn(), R.id.action_history);
+        assertTrue(AppHost.idleUntil(() -> rowTexts(home, R.id.rvInviteHistory).contains("Lim Wei Jie\nNurul Huda\nJohn Smith\n")));
+        ((TabLayout) home.findViewById(R.id.tabLayout)).getTabAt(1).select();
+        assertTrue(AppHost.idleUntil(() -> rowTexts(home, R.id.rvPreregisterHistory).contains("Ahmad Zaki\nGrace Lee\n")));
+        assertFalse(rowTexts(home, R.id.rvPreregisterHistory).contains("Lim Wei Jie"));
+        tapRow(home, R.id.rvPreregisterHistory, "Grace Lee");
+        VisitorDetailActivity visitor = AppHost.follow(VisitorDetailActivity.class);
+        assertEquals(5004L, visitor.visId.longValue());
+        assertTrue(AppHost.idleUntil(() -> AppHost.text(visitor, R.id.txtName).equals("Grace Lee")));
     }
 }
