@@ -155,7 +155,15 @@ public class HomeTabsTest {
         String texts = rowTexts(home, R.id.rvInbox);
         assertTrue(texts, texts.endsWith("Invoice paid\nWater supply interruption\n"));
         swipeDown(home, R.id.srInbox);
+        View loadMore = home.findViewById(R.id.home_inbox_root).findViewById(R.id.pbLoadMore);
+        assertEquals(View.VISIBLE, loadMore.getVisibility());
         assertTrue(AppHost.idleUntil(() -> rows(home, R.id.rvInbox) == 10));
+        scrollToEnd(home, R.id.nsvInbox);
+        assertTrue(AppHost.idleUntil(() -> rows(home, R.id.rvInbox) == 12));
+        // Past the last page the service answers NoRecordFound: the list stays and the load-more sign goes.
+        scrollToEnd(home, R.id.nsvInbox);
+        assertTrue(AppHost.idleUntil(() -> loadMore.getVisibility() == View.GONE));
+        assertEquals(12, rows(home, R.id.rvInbox));
     }
 
     @Test
