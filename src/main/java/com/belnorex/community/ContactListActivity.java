@@ -153,7 +153,7 @@ public class ContactListActivity extends AppCompatActivity
         // Shows the list and hides the sync button only when at least one contact was found.
         if (contactList.size() > 0)
         {
-            this.contacts = contactList;
+            this.contacts.addAll(contactList);
             this.contactAdapter.notifyDataSetChanged();
             this.rvContact.setVisibility(View.VISIBLE);
             this.btnSyncContact.setVisibility(View.GONE);

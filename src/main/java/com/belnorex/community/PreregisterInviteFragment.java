@@ -70,6 +70,7 @@ public class PreregisterInviteFragment extends Fragment {
     private static final int REQUEST_CAMERA = 11;
     private static final int REQUEST_FILE_SELECT = 12;
     private static final int FACE_UPLOAD_PERMISSIONS_REQUEST = 13;
+    private static final int REQUEST_CONTACT = 14;
 
     /**
      * face_upload_option records which dialog choice (0 = camera, 1 = file) started a permission
@@ -194,6 +195,12 @@ public class PreregisterInviteFragment extends Fragment {
             case R.layout.fragment_visitor_user:
                 textVisitorName = (TextInputLayout) view.findViewById(R.id.txtVisitorName);
                 txtVisitorName = textVisitorName.getEditText();
+                textVisitorName.setEndIconOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        startActivityForResult(new Intent(getActivity(), ContactListActivity.class), REQUEST_CONTACT);
+                    }
+                });
                 txtVisitorName.addTextChangedListener(new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) { }
@@ -1096,6 +1103,10 @@ public class PreregisterInviteFragment extends Fragment {
                 } catch(IOException e) {
                     e.printStackTrace();
                 }
+            } else if (requestCode == REQUEST_CONTACT) {
+                txtVisitorName.setText(data.getStringExtra("name"));
+                txtPhoneNo.setText(data.getStringExtra("phoneNo"));
+                txtEmail.setText(data.getStringExtra("email"));
             }
         }
     }

@@ -289,7 +289,9 @@ public class ReRegisterActivity extends AppCompatActivity implements TimePickerD
 
                             @Override
                             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                                cboNationality.setText("", false);
+                                // Typed text is wiped; a picked entry and this wipe itself (setText with false) are kept.
+                                if (!cboNationality.isPerformingCompletion())
+                                    cboNationality.setText("", false);
                             }
 
                             @Override
