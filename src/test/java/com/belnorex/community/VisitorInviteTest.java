@@ -310,7 +310,7 @@ public class VisitorInviteTest {
         return photo;
     }
 
-    private static Calendar tomorrowAt(int hour) {
+    static Calendar tomorrowAt(int hour) {
         Calendar at = Calendar.getInstance();
         at.add(Calendar.DAY_OF_MONTH, 1);
         at.set(Calendar.HOUR_OF_DAY, hour);
@@ -323,17 +323,17 @@ public class VisitorInviteTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static String error(Activity activity, int textInputLayoutId) {
+    static String error(Activity activity, int textInputLayoutId) {
         CharSequence error = ((TextInputLayout) activity.findViewById(textInputLayoutId)).getError();
         return error == null ? null : error.toString();
     }
 
-    private static String textOf(Activity activity, int textInputLayoutId) {
+    static String textOf(Activity activity, int textInputLayoutId) {
         return ((TextInputLayout) activity.findViewById(textInputLayoutId)).getEditText().getText().toString();
     }
 
     /** Picks an entry of a dropdown as the list does: the text set without filtering, then the item click. */
-    private static void pick(Activity activity, int dropdownId, String text, int position) {
+    static void pick(Activity activity, int dropdownId, String text, int position) {
         AutoCompleteTextView dropdown = activity.findViewById(dropdownId);
         dropdown.setText(text, false);
         dropdown.getOnItemClickListener().onItemClick(null, null, position, position);
