@@ -100,7 +100,7 @@ public class ProfileTest {
         assertTrue(idleUntil(() -> editText(again, R.id.txtPhoneNo).equals("6591234568")));
         assertEquals("Daniel", editText(again, R.id.txtFirstName));
         assertEquals("02 Nov 1979", editText(again, R.id.txtDOB));
-        assertEquals("9x7", size(((ImageView) again.findViewById(R.id.imgUserProfile)).getDrawable()));
+        assertTrue(idleUntil(() -> size(((ImageView) again.findViewById(R.id.imgUserProfile)).getDrawable()).equals("9x7")));
     }
 
     @Test
