@@ -91,7 +91,9 @@ public class LauncherScreenActivity extends AppCompatActivity {
         if (!AuthenticationToken.equals("")){
             new WSRequest.CheckToken(this, AuthenticationToken).execute();
         }else{
-            startActivity(new Intent(this, LoginActivity.class));
+            Intent intent = new Intent(this, LoginActivity.class);
+            if(NotificationID != null){ intent.putExtra("NotID",NotificationID); }
+            startActivity(intent);
             finish();
         }
         super.onResume();

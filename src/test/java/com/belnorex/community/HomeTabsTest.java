@@ -223,14 +223,23 @@ public class HomeTabsTest {
         AppHost.signIn();
         AppHost.preferences().setBoolean(string(R.string.pref_key_keep_Login), false);
         VCService.expireTokens();
-        AppHost.launch(LauncherScreenActivity.class, new Intent(Intent.ACTION_MAIN).putExtra("NotID", "7003"));
+        launchSignInAndOpen("7003", "Swimming pool maintenance");
+    }
+
+    @Test
+    public void launchWithNotIdWhenSignedOutOpensThatNotificationAfterSignIn() {
+        launchSignInAndOpen("7008", "Booking approved");
+    }
+
+    private static void launchSignInAndOpen(String notId, String title) {
+        AppHost.launch(LauncherScreenActivity.class, new Intent(Intent.ACTION_MAIN).putExtra("NotID", notId));
         LoginActivity login = AppHost.follow(LoginActivity.class);
         AppHost.type(login, R.id.txtEmail, AppHost.EMAIL);
         AppHost.type(login, R.id.txtPassword, AppHost.PASSWORD);
         login.findViewById(R.id.btnLogin).performClick();
         AppHost.follow(HomeActivity.class);
         InboxDetailActivity detail = AppHost.follow(InboxDetailActivity.class);
-        assertTrue(AppHost.idleUntil(() -> AppHost.text(detail, R.id.lblTitle).equals("Swimming pool maintenance")));
+        assertTrue(AppHost.idleUntil(() -> AppHost.text(detail, R.id.lblTitle).equals(title)));
     }
 
     private static void tapRow(HomeActivity home, int rvId, String firstText) {
