@@ -36,9 +36,6 @@ public class HomeDashboardFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-
-        // Read once here; requests from this fragment use this copy.
-        AuthenticationToken = VCSharedPreference.getInstance(getActivity(), getString(R.string.pref_name_login_credential)).getString(getString(R.string.pref_key_login_AuthToken));
     }
 
     @Override
@@ -123,6 +120,7 @@ public class HomeDashboardFragment extends Fragment {
             // SendAlarm branch.
             messageDialog.setOnConfirmCallbackListener(isConfirmed -> {
                 if (isConfirmed) {
+                    AuthenticationToken = VCSharedPreference.getInstance(getActivity(), getString(R.string.pref_name_login_credential)).getString(getString(R.string.pref_key_login_AuthToken));
                     new WSRequest.SendAlarm(getActivity(), AuthenticationToken).execute();
 
                     messageDialog.setOnConfirmCallbackListener(null);
@@ -150,6 +148,7 @@ public class HomeDashboardFragment extends Fragment {
      * The reply goes to HomeActivity's GetLoginName branch, which calls loadDashboardContent.
      */
     public void callWebService() {
+        AuthenticationToken = VCSharedPreference.getInstance(getActivity(), getString(R.string.pref_name_login_credential)).getString(getString(R.string.pref_key_login_AuthToken));
         new WSRequest.GetLoginName(getActivity(), AuthenticationToken).execute();
     }
 

@@ -64,13 +64,10 @@ public class HomeHistoryTabFragment extends Fragment {
         super.onCreate(savedInstanceState);
 
         Bundle args = getArguments();
-        // With no arguments layoutResId stays 0 and the token stays null, so onCreateView would
+        // With no arguments layoutResId stays 0, so onCreateView would
         // inflate resource 0.
         if (args != null) {
             this.layoutResId = args.getInt(KEY_LAYOUT_RES_ID);
-            //Retrieve the value using its keys the file name must be same in oreder to retrive the data from there
-
-            AuthenticationToken = VCSharedPreference.getInstance(this.getActivity(), this.getString(R.string.pref_name_login_credential)).getString(this.getString(R.string.pref_key_login_AuthToken));
         }
 
     }
@@ -196,6 +193,8 @@ public class HomeHistoryTabFragment extends Fragment {
     }
 
     private void callWebService() {
+        //Retrieve the value using its keys the file name must be same in oreder to retrive the data from there
+        AuthenticationToken = VCSharedPreference.getInstance(this.getActivity(), this.getString(R.string.pref_name_login_credential)).getString(this.getString(R.string.pref_key_login_AuthToken));
         if (this.layoutResId == R.layout.fragment_home_history_invite) {
             (new WSRequest.GetInviteHistoryList(this.getActivity(), this.AuthenticationToken, this.pageNumber)).execute();
         } else if (this.layoutResId == R.layout.fragment_home_history_preregister) {

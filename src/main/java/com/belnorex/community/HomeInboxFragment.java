@@ -48,9 +48,6 @@ public class HomeInboxFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-
-        //Retrieve the value using its keys the file name must be same in order to retrive the data from there
-        AuthenticationToken = VCSharedPreference.getInstance(this.getActivity(), this.getString(R.string.pref_name_login_credential)).getString(this.getString(R.string.pref_key_login_AuthToken));
     }
 
     @Override
@@ -67,6 +64,7 @@ public class HomeInboxFragment extends Fragment {
 
                 if (i1 == nestedScrollView.getChildAt(0).getMeasuredHeight() - nestedScrollView.getMeasuredHeight()) {
                     this.pageNumber++;
+                    AuthenticationToken = VCSharedPreference.getInstance(this.getActivity(), this.getString(R.string.pref_name_login_credential)).getString(this.getString(R.string.pref_key_login_AuthToken));
                     (new WSRequest.GetNotificationList(getActivity(), AuthenticationToken, this.pageNumber)).execute();
                 }
             });
@@ -141,6 +139,8 @@ public class HomeInboxFragment extends Fragment {
                 refreshList = false;
             }
         }
+        //Retrieve the value using its keys the file name must be same in order to retrive the data from there
+        AuthenticationToken = VCSharedPreference.getInstance(this.getActivity(), this.getString(R.string.pref_name_login_credential)).getString(this.getString(R.string.pref_key_login_AuthToken));
         (new WSRequest.GetNotificationList(this.getActivity(), AuthenticationToken, this.pageNumber)).execute();
     }
 

@@ -51,8 +51,6 @@ public class HomeProfileFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        //Retrieve the value using its keys the file name must be same in oreder to retrive the data from there
-        this.AuthenticationToken = VCSharedPreference.getInstance(this.getActivity(), this.getString(R.string.pref_name_login_credential)).getString(this.getString(R.string.pref_key_login_AuthToken));
         // Email is read once at creation, so a change while the fragment lives is not shown until
         // it is recreated.
         this.UserLoginEmail = VCSharedPreference.getInstance(this.getActivity(), this.getString(R.string.pref_name_login_credential)).getString(this.getString(R.string.pref_key_login_credential_id));
@@ -179,6 +177,8 @@ public class HomeProfileFragment extends Fragment {
     }
 
     private void callWebService() {
+        //Retrieve the value using its keys the file name must be same in oreder to retrive the data from there
+        this.AuthenticationToken = VCSharedPreference.getInstance(this.getActivity(), this.getString(R.string.pref_name_login_credential)).getString(this.getString(R.string.pref_key_login_AuthToken));
         (new WSRequest.GetUserPhoto(this.getActivity(), this.AuthenticationToken)).execute();
         (new WSRequest.GetDefaultProperty(this.getActivity(), this.AuthenticationToken)).execute();
     }

@@ -209,6 +209,12 @@ public class PreregisterInviteActivity extends AppCompatActivity implements Prer
                         }
                     }
                 } else {
+                    // When both later steps were skipped the end-date page is the last one, so
+                    // its date is checked here.
+                    if (layoutIdSkipped == 2) {
+                        doProceed = fragments.get(3).validateVisitDate(StartDate, EndDate, PreregisterInviteFragment.DataField.EndDate);
+                    }
+
                     // The vehicle number is checked here only when its step was skipped over, LPR
                     // is enabled and it was not validated on the way.
                     if (layoutIdSkipped > 0) {
@@ -501,6 +507,7 @@ public class PreregisterInviteActivity extends AppCompatActivity implements Prer
                             }
                             isFaceValidated = true;
                         } else {
+                            btnNext.setEnabled(true);
                             MessageDialog error = MessageDialog.newInstance(PreregisterInviteActivity.this);
                             error.showMessageDialog(output.ErrorMessage);
                         }
@@ -522,6 +529,7 @@ public class PreregisterInviteActivity extends AppCompatActivity implements Prer
                                 finish();
                             }
                         } else {
+                            btnNext.setEnabled(true);
                             MessageDialog error = MessageDialog.newInstance(PreregisterInviteActivity.this);
                             error.showMessageDialog(output.ErrorMessage);
                         }

@@ -490,7 +490,7 @@ public class UnitMemberEditActivity extends AppCompatActivity {
         Bundle data = getIntent().getExtras();
         if (data != null) {
             unitMemberID = data.getLong("id", -1);
-            if (unitMemberID == -1) {
+            if (unitMemberID != -1) {
                 btnRemove.setVisibility(View.VISIBLE);
             }
             propID = data.getInt("pid", -1);

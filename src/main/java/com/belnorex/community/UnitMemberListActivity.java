@@ -134,6 +134,11 @@ public class UnitMemberListActivity extends AppCompatActivity {
                         unitAdapter.updateList(lstUnit);
                         unitAdapter.notifyDataSetChanged();
                     }
+                    else if (output.ReturnCode == WSOutput.Code.NoRecordFound.getCode()) {
+                        // A unit with no members left: the list is emptied.
+                        lstUnit.clear();
+                        unitAdapter.notifyDataSetChanged();
+                    }
                     else if (output.ReturnCode == WSOutput.Code.AuthTokenExpired.getCode()) {
                         // Same expiry handling as the edit screen: refresh silently when
                         // keep-login is set, otherwise confirm, log out and close.

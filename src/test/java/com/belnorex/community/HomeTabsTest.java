@@ -91,6 +91,19 @@ public class HomeTabsTest {
         AppHost.awaitDialog("Your alarm has been sent to the security team of Vista Residence, unit A-01-01.");
     }
 
+    @Test
+    public void sosAfterTheHomeScreenRefreshedTheTokenIsSentWithTheNewOne() {
+        AppHost.preferences().setBoolean(string(R.string.pref_key_keep_Login), true);
+        HomeActivity home = AppHost.signIn();
+        String old = AppHost.pref(R.string.pref_key_login_AuthToken);
+        VCService.expireTokens();
+        AppHost.returnTo(home);
+        assertTrue(AppHost.idleUntil(() -> !old.equals(AppHost.pref(R.string.pref_key_login_AuthToken))));
+        home.findViewById(R.id.cvSOS).performClick();
+        AppHost.press(AlertDialog.BUTTON_POSITIVE);
+        AppHost.awaitDialog("Your alarm has been sent to the security team of Vista Residence, unit A-01-01.");
+    }
+
     private static HomeActivity tab(HomeActivity home, int item) {
         ((BottomNavigationView) home.findViewById(R.id.bottomnavigation)).setSelectedItemId(item);
         shadowOf(Looper.getMainLooper()).idle();

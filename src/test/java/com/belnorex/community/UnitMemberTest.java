@@ -20,6 +20,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.textfield.TextInputLayout;
 
@@ -91,6 +92,25 @@ public class UnitMemberTest {
         AppHost.returnTo(list);
         assertTrue(idleUntil(() -> row(list, R.id.rvUnitMember, "Lina Tan") == null));
         assertEquals("Blocked", status(list, "Ravi Kumar"));
+    }
+
+    @Test
+    public void removingAUnitsOnlyMemberEmptiesTheList() {
+        UnitMemberListActivity list = memberList("Harbour View", "12-03");
+        tapRow(list, R.id.rvUnitMember, "Mei Tan");
+        UnitMemberEditActivity remove = follow(UnitMemberEditActivity.class);
+        assertTrue(idleUntil(() -> editText(remove, R.id.txtOwnerName).equals("Mei Tan")));
+        remove.findViewById(R.id.btnRemove).performClick();
+        press(AlertDialog.BUTTON_POSITIVE);
+        awaitDialog("The unit member has been removed.");
+        press(AlertDialog.BUTTON_POSITIVE);
+        AppHost.returnTo(list);
+        assertTrue(idleUntil(() -> ((RecyclerView) list.findViewById(R.id.rvUnitMember)).getAdapter().getItemCount() == 0));
+    }
+
+    @Test
+    public void removeIsNotOfferedWhenAddingAMember() {
+        assertFalse(addForm(memberList("Harbour View", "12-04")).findViewById(R.id.btnRemove).isShown());
     }
 
     @Test

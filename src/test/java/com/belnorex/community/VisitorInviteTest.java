@@ -201,6 +201,30 @@ public class VisitorInviteTest {
         assertEquals("Delivery", AppHost.text(detail, R.id.txtVisitPurpose));
     }
 
+    @Test
+    public void lastPageDoneChecksTheEndDateAndWorksAgainAfterARefusal() {
+        PreregisterInviteActivity reg = startPreregister("resident2@example.com", "Secret#22", "12-03");
+        next(reg);
+        AppHost.idleUntil(() -> AppHost.text(reg, R.id.cboVisitPurpose).length() > 0);
+        AppHost.type(reg, R.id.txtVisitorName, "Harbour Retry Visitor");
+        AppHost.type(reg, R.id.txtPhoneNo, "6590002222");
+        next(reg);
+        visitTime(reg, R.id.txtDateFrom, tomorrowAt(14));
+        next(reg);
+        // Harbour View has neither car plate nor face, so Done on the end page checks its date
+        next(reg);
+        assertEquals(reg.getString(R.string.error_visitor_empty_date_to), error(reg, R.id.txtDateTo));
+        visitTime(reg, R.id.txtDateTo, tomorrowAt(13));
+        next(reg);
+        AppHost.awaitDialog("The visit must end after it starts.");
+        AppHost.press(AlertDialog.BUTTON_POSITIVE);
+        assertTrue(reg.findViewById(R.id.btnNext).isEnabled());
+        visitTime(reg, R.id.txtDateTo, tomorrowAt(15));
+        next(reg);
+        VisitorDetailActivity detail = AppHost.follow(VisitorDetailActivity.class);
+        assertTrue(AppHost.idleUntil(() -> AppHost.text(detail, R.id.txtName).equals("Harbour Retry Visitor")));
+    }
+
     /** A stand-in for the phone's contacts provider: two contacts, one of them without a phone number. */
     public static class PhoneContacts extends ContentProvider {
         @Override
