@@ -49,8 +49,8 @@ public class HomeActivity extends AppCompatActivity {
     private WSRequest request;
     /**
      * refreshTokenMethod holds the MethodName that hit an expired token, so the RefreshToken
-     * branch can decide whether to restart the load chain; LoginPass holds the hash sent with
-     * RefreshToken.
+     * branch can decide whether to restart the load chain; an expired list does not overwrite a
+     * restart that is still pending. LoginPass holds the hash sent with RefreshToken.
      */
     private String AuthenticationToken,refreshTokenMethod,UserLoginEmail,LoginPass;
     private LoadingDialog dialog;
@@ -214,9 +214,13 @@ public class HomeActivity extends AppCompatActivity {
                                 case "GetInviteHistoryList":
                                 case "GetNotificationList":
                                 case "GetPreregisterHistoryList":
+                                case "RefreshToken":
                                     break;
                                 default:
                                     new WSRequest.GetTotalPropertyCount(HomeActivity.this, AuthenticationToken).execute();
+                                    // The chain has restarted; refreshes still on their way were
+                                    // asked for by the lists, so their replies leave it alone.
+                                    refreshTokenMethod = output.MethodName;
                                     break;
                             }
                         }
@@ -254,7 +258,8 @@ public class HomeActivity extends AppCompatActivity {
                             // NoRecordFound passes null instead of a list.
                             fragmentInbox.loadNotificationContent(null);
                         } else if (output.ReturnCode == WSOutput.Code.AuthTokenExpired.getCode()) {
-                            refreshTokenMethod = output.MethodName;
+                            if (!"GetTotalPropertyCount".equals(refreshTokenMethod))
+                                refreshTokenMethod = output.MethodName;
                             checkKeepLogin();
                         }
                     } else if (output.MethodName.equals("GetInviteHistoryList")) {
@@ -264,7 +269,8 @@ public class HomeActivity extends AppCompatActivity {
                         } else if (output.ReturnCode == WSOutput.Code.NoRecordFound.getCode()) {
                             fragmentHistory.loadHistoryContent(null,true);
                         } else if (output.ReturnCode == WSOutput.Code.AuthTokenExpired.getCode()) {
-                            refreshTokenMethod = output.MethodName;
+                            if (!"GetTotalPropertyCount".equals(refreshTokenMethod))
+                                refreshTokenMethod = output.MethodName;
                             checkKeepLogin();
                         }
                     } else if (output.MethodName.equals("GetPreregisterHistoryList")) {
@@ -273,7 +279,8 @@ public class HomeActivity extends AppCompatActivity {
                         } else if (output.ReturnCode == WSOutput.Code.NoRecordFound.getCode()) {
                             fragmentHistory.loadHistoryContent(null,false);
                         } else if (output.ReturnCode == WSOutput.Code.AuthTokenExpired.getCode()) {
-                            refreshTokenMethod = output.MethodName;
+                            if (!"GetTotalPropertyCount".equals(refreshTokenMethod))
+                                refreshTokenMethod = output.MethodName;
                             checkKeepLogin();
                         }
                     }  else if (output.MethodName.equals("GetUserPhoto")) {

@@ -99,6 +99,7 @@ public class HomeTabsTest {
         VCService.expireTokens();
         AppHost.returnTo(home);
         assertTrue(AppHost.idleUntil(() -> !old.equals(AppHost.pref(R.string.pref_key_login_AuthToken))));
+        assertTrue("the loading dialog closes", AppHost.idleUntil(() -> AppHost.dialog() == null));
         home.findViewById(R.id.cvSOS).performClick();
         AppHost.press(AlertDialog.BUTTON_POSITIVE);
         AppHost.awaitDialog("Your alarm has been sent to the security team of Vista Residence, unit A-01-01.");
