@@ -3,13 +3,18 @@ package com.belnorex.community;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -24,9 +29,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.util.Calendar;
+import java.util.Map;
 
 import vcservice.VCService;
 
@@ -91,6 +98,20 @@ public class AccountEntryTest {
     }
 
     @Test
+    public void aFailedImageLeavesThePageAFailedPageIsBlanked() {
+        WebActivity web = AppHost.launch(WebActivity.class, new Intent().putExtra("url", "https://localhost/a.aspx"));
+        WebView view = web.findViewById(R.id.webView);
+        WebViewClient client = shadowOf(view).getWebViewClient();
+        client.onReceivedError(view, request(false), error());
+        assertEquals("https://localhost/a.aspx", shadowOf(view).getLastLoadedUrl());
+        assertNull(ShadowToast.getLatestToast());
+
+        client.onReceivedError(view, request(true), error());
+        assertEquals("about:blank", shadowOf(view).getLastLoadedUrl());
+        assertEquals("Error: refused", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void forgottenPasswordChecksEmailAndShowsTheServicesMessage() {
         LoginActivity login = AppHost.launch(LoginActivity.class, new Intent());
         login.findViewById(R.id.btnForgetPassword).performClick();
@@ -146,5 +167,23 @@ public class AccountEntryTest {
         WebActivity web = AppHost.follow(WebActivity.class);
         assertEquals(" ", ((MaterialToolbar) web.findViewById(R.id.toolbar)).getTitle().toString());
         return shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl();
+    }
+
+    private static WebResourceRequest request(boolean mainFrame) {
+        return new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse("https://localhost/a.png"); }
+            public boolean isForMainFrame() { return mainFrame; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return Map.of(); }
+        };
+    }
+
+    private static WebResourceError error() {
+        return new WebResourceError() {
+            public int getErrorCode() { return WebViewClient.ERROR_FILE_NOT_FOUND; }
+            public CharSequence getDescription() { return "refused"; }
+        };
     }
 }

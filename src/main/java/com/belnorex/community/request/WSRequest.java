@@ -3131,7 +3131,7 @@ public class WSRequest {
 
             PropertyInfo unitResidentRunID = new PropertyInfo();
             unitResidentRunID.setNamespace(NAMESPACE);
-            unitResidentRunID.setName("unitResidentRunID ");
+            unitResidentRunID.setName("unitResidentRunID");
             unitResidentRunID.setType(PropertyInfo.LONG_CLASS);
             unitResidentRunID.setValue(this.unitResidentRunID);
             Request.addProperty(unitResidentRunID);

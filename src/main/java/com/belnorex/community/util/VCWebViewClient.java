@@ -39,9 +39,16 @@ public class VCWebViewClient extends WebViewClient {
         }
     }
 
+    /**
+     * Called for every resource from API 23 onward; only a failed page, not an image or other
+     * part of it, gets the toast and the blank page.
+     */
     @Override
     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
         Log.d("WebViewClient", error.getDescription().toString());
+        if (!request.isForMainFrame()) {
+            return;
+        }
 
         // A host lookup failure gets a generic connection message instead of the raw description.
         if (error.getErrorCode() == WebViewClient.ERROR_HOST_LOOKUP) {
