@@ -180,6 +180,9 @@ public class FacilityBookingDetailActivity extends AppCompatActivity {
                                 dialog.showActionDialog(R.string.dialog_session_expired);
 
                             }
+                        } else {
+                            loadingDialog.dismissDialog();
+                            MessageDialog.newInstance(FacilityBookingDetailActivity.this).showMessageDialog(output.ErrorMessage);
                         }
                     } else if (output.MethodName.equals("CancelBooking")) {
                         if (output.ReturnCode == WSOutput.Code.Success.getCode()) {
@@ -196,8 +199,8 @@ public class FacilityBookingDetailActivity extends AppCompatActivity {
                         }
 
                     } else if (output.MethodName.equals("RefreshToken")) {
-                        // A failed refresh is not handled, so the loading dialog stays open and no
-                        // message is shown.
+                        // A failed refresh ends the session as an expired token without keep-login
+                        // does.
                         if (output.ReturnCode == WSOutput.Code.Success.getCode()) {
                             VCSharedPreference.getInstance(FacilityBookingDetailActivity.this, getString(R.string.pref_name_login_credential))
                                     .setString(getString(R.string.pref_key_login_AuthToken), output.ReturnData.toString());
@@ -207,6 +210,15 @@ public class FacilityBookingDetailActivity extends AppCompatActivity {
                                     AuthenticationToken,
                                     bookingID);
                             detail.execute();
+                        } else {
+                            loadingDialog.dismissDialog();
+
+                            MessageDialog dialog = MessageDialog.newInstance(FacilityBookingDetailActivity.this);
+                            dialog.setOnConfirmCallbackListener(isPositiveClick -> {
+                                VCUtil.logoutApplication(FacilityBookingDetailActivity.this, null);
+                                finish();
+                            });
+                            dialog.showActionDialog(R.string.dialog_session_expired);
                         }
                     }
                 } else {
@@ -232,8 +244,10 @@ public class FacilityBookingDetailActivity extends AppCompatActivity {
 
         btnFacilityInfo.setOnClickListener(view -> {
             Intent intent = new Intent(FacilityBookingDetailActivity.this, FacilityDetailActivity.class);
-            // oBooking is only set by a successful detail reply, so pressing this before it
-            // arrives dereferences null.
+            // oBooking is only set by a successful detail reply; before it the button does nothing.
+            if (oBooking == null) {
+                return;
+            }
             intent.putExtra("id", oBooking.getFacilityID());
             intent.putExtra("action", 1);
             startActivity(intent);

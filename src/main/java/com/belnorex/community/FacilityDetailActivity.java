@@ -128,6 +128,9 @@ public class FacilityDetailActivity extends AppCompatActivity {
                                 });
                                 msgDialog.showActionDialog(R.string.dialog_session_expired);
                             }
+                        } else {
+                            loadingDialog.dismissDialog();
+                            MessageDialog.newInstance(FacilityDetailActivity.this).showMessageDialog(output.ErrorMessage);
                         }
                     } else if (output.MethodName.equals("RefreshToken")) {
                         if (output.ReturnCode == WSOutput.Code.Success.getCode()) {
@@ -137,6 +140,17 @@ public class FacilityDetailActivity extends AppCompatActivity {
                             AuthenticationToken = output.ReturnData.toString();
                             WSRequest.GetFacilityDetail request = new WSRequest.GetFacilityDetail(FacilityDetailActivity.this, AuthenticationToken, facilityId);
                             request.execute();
+                        } else {
+                            // A failed refresh ends the session as an expired token without
+                            // keep-login does.
+                            loadingDialog.dismissDialog();
+
+                            MessageDialog msgDialog = MessageDialog.newInstance(FacilityDetailActivity.this);
+                            msgDialog.setOnConfirmCallbackListener(isConfirm -> {
+                                VCUtil.logoutApplication(FacilityDetailActivity.this, null);
+                                finish();
+                            });
+                            msgDialog.showActionDialog(R.string.dialog_session_expired);
                         }
                     }
                 } else {

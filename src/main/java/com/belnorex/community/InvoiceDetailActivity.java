@@ -146,6 +146,9 @@ public class InvoiceDetailActivity extends AppCompatActivity {
                             });
                             dialog.showActionDialog(R.string.dialog_session_expired);
                         }
+                    } else {
+                        loadingDialog.dismissDialog();
+                        MessageDialog.newInstance(InvoiceDetailActivity.this).showMessageDialog(output.ErrorMessage);
                     }
                 } else if (output.MethodName.equals("RefreshToken")) {
                     if (output.ReturnCode == WSOutput.Code.Success.getCode()) { //This only run if isKeepLogin = TRUE. Check before run WS.
@@ -153,6 +156,16 @@ public class InvoiceDetailActivity extends AppCompatActivity {
                         AuthenticationToken = output.ReturnData.toString();
 
                         new WSRequest.GetInvoiceDetail(InvoiceDetailActivity.this, AuthenticationToken, invID).execute();
+                    } else {
+                        // A failed refresh ends the session as an expired token without keep-login does.
+                        loadingDialog.dismissDialog();
+
+                        MessageDialog dialog = MessageDialog.newInstance(InvoiceDetailActivity.this);
+                        dialog.setOnConfirmCallbackListener(isTimeout -> {
+                            VCUtil.logoutApplication(InvoiceDetailActivity.this, null);
+                            finish();
+                        });
+                        dialog.showActionDialog(R.string.dialog_session_expired);
                     }
                 }
             } else {

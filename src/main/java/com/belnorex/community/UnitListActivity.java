@@ -142,6 +142,15 @@ public class UnitListActivity extends AppCompatActivity {
                         AuthenticationToken = output.ReturnData.toString();
                         // Recall WS Request
                         new WSRequest.GetUnitsOwned(this, AuthenticationToken, propID).execute();
+                    } else {
+                        // A failed refresh ends the session as an expired token without keep-login
+                        // does.
+                        MessageDialog dialog = MessageDialog.newInstance(this);
+                        dialog.setOnConfirmCallbackListener( isConfirm -> {
+                            VCUtil.logoutApplication(this, null);
+                            finish();
+                        });
+                        dialog.showActionDialog(R.string.dialog_session_expired);
                     }
                 } else if (output.MethodName.equals("ChangeDefaultProperty")){
                     MessageDialog dialog = MessageDialog.newInstance(this);

@@ -190,8 +190,8 @@ public class UnitMemberEditActivity extends AppCompatActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Loads the units of the chosen property, and the GetUnitsOwned branch rebuilds
-                // the unit dropdown; in edit mode that branch also fetches the member again and
-                // refills the form.
+                // the unit dropdown; a member already loaded is not fetched again, so the choice
+                // stays.
                 WSRequest.GetUnitsOwned getUnitsOwned = new WSRequest.GetUnitsOwned(UnitMemberEditActivity.this, AuthenticationToken, lstProperty.get(position).getPropID());
                 getUnitsOwned.execute();
                 oUnitMember.setPropID(lstProperty.get(position).getPropID());
@@ -347,6 +347,10 @@ public class UnitMemberEditActivity extends AppCompatActivity {
                             messageDialog.showActionDialog(R.string.dialog_session_expired);
                         }
                     }
+                    else {
+                        loadingDialog.dismissDialog();
+                        MessageDialog.newInstance(UnitMemberEditActivity.this).showMessageDialog(output.ErrorMessage);
+                    }
                 }
                 else if (output.MethodName.equals("GetUnitsOwned")) {
                     if (output.ReturnCode == WSOutput.Code.Success.getCode()) {
@@ -376,9 +380,10 @@ public class UnitMemberEditActivity extends AppCompatActivity {
                         cboUnit.setText(lstUnit.get(currentIndex).getUnitNo(), false);
                         oUnitMember.setUnitID(lstUnit.get(currentIndex).getUnitID());
                     }
-                    // Runs whether or not the unit request succeeded: add mode ends loading here,
-                    // while edit mode takes the third step of the chain.
-                    if (unitMemberID == -1) {
+                    // Runs whether or not the unit request succeeded: add mode, and edit mode once
+                    // the member is loaded (a property picked later), end loading here, while edit
+                    // mode takes the third step of the chain until then.
+                    if (unitMemberID == -1 || unitMemberID.equals(oUnitMember.getUnitResidenceRunID())) {
                         loadingDialog.dismissDialog();
                     } else {
                         WSRequest.GetUnitMember getUnitMember = new WSRequest.GetUnitMember(this, AuthenticationToken, unitMemberID);
@@ -434,11 +439,21 @@ public class UnitMemberEditActivity extends AppCompatActivity {
                         // and the requests that follow here use it.
                         VCSharedPreference.getInstance(UnitMemberEditActivity.this, getString(R.string.pref_name_login_credential)).setString(getString(R.string.pref_key_login_AuthToken), output.ReturnData.toString());
                         AuthenticationToken = output.ReturnData.toString();
+                        // Restarts the whole load chain with the new token.
+                        WSRequest.GetPropertiesOwned getPropertiesOwned = new WSRequest.GetPropertiesOwned(UnitMemberEditActivity.this, AuthenticationToken, false);
+                        getPropertiesOwned.execute();
                     }
-                    // Restarts the whole load chain whether or not the refresh succeeded, using
-                    // whatever token is now held.
-                    WSRequest.GetPropertiesOwned getPropertiesOwned = new WSRequest.GetPropertiesOwned(UnitMemberEditActivity.this, AuthenticationToken, false);
-                    getPropertiesOwned.execute();
+                    else {
+                        // A failed refresh ends the session as an expired token without keep-login
+                        // does.
+                        loadingDialog.dismissDialog();
+                        MessageDialog messageDialog = MessageDialog.newInstance(UnitMemberEditActivity.this);
+                        messageDialog.setOnConfirmCallbackListener(isConfirm -> {
+                            VCUtil.logoutApplication(UnitMemberEditActivity.this, null);
+                            finish();
+                        });
+                        messageDialog.showActionDialog(R.string.dialog_session_expired);
+                    }
                 }
                 else if (output.MethodName.equals("AddUnitMember")) {
                     loadingDialog.dismissDialog();

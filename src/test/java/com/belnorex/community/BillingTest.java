@@ -104,4 +104,13 @@ public class BillingTest {
         page = follow(InvoicePaymentActivity.class);
         assertEquals(url, shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl());
     }
+
+    @Test
+    public void failedInvoiceDetailClosesTheLoadingAndSaysWhy() {
+        AppHost.signIn();
+        AppHost.launch(InvoiceDetailActivity.class, new android.content.Intent().putExtra("id", 3004L));
+        AppHost.awaitDialog("This invoice was not found.");
+        AppHost.press(androidx.appcompat.app.AlertDialog.BUTTON_POSITIVE);
+        assertTrue(FacilityBookingTest.noDialogShows());
+    }
 }

@@ -276,4 +276,61 @@ public class FacilityBookingTest {
         press(AlertDialog.BUTTON_POSITIVE);
         follow(LoginActivity.class);
     }
+
+    /** Keep me signed in, but the stored password is no longer the account's, and the token has expired. */
+    static void keepSignedInWithAnOldPassword() throws Exception {
+        AppHost.preferences().setBoolean(RuntimeEnvironment.getApplication().getString(R.string.pref_key_keep_Login), true);
+        AppHost.preferences().setString(RuntimeEnvironment.getApplication().getString(R.string.pref_key_login_credential_pass),
+                com.belnorex.community.util.DataEncription.encryptData("Old#pass1"));
+        VCService.expireTokens();
+    }
+
+    static boolean noDialogShows() {
+        return org.robolectric.shadows.ShadowDialog.getShownDialogs().stream().noneMatch(android.app.Dialog::isShowing);
+    }
+
+    @Test
+    public void failedBookingDetailSaysWhyKeepsFacilityInfoSafeAndAFailedRefreshEndsTheSession() throws Exception {
+        AppHost.signIn();
+        FacilityBookingDetailActivity detail = AppHost.launch(FacilityBookingDetailActivity.class, new Intent().putExtra("id", 6999));
+        awaitDialog("This booking was not found.");
+        press(AlertDialog.BUTTON_POSITIVE);
+        assertTrue(noDialogShows());
+        detail.findViewById(R.id.btnFacilityInfo).performClick();
+
+        keepSignedInWithAnOldPassword();
+        AppHost.launch(FacilityBookingDetailActivity.class, new Intent().putExtra("id", 6001));
+        awaitDialog("Your session has expired. Please sign in again.");
+        press(AlertDialog.BUTTON_POSITIVE);
+        follow(LoginActivity.class);
+    }
+
+    @Test
+    public void failedFacilityDetailSaysWhyAndAFailedRefreshEndsTheSession() throws Exception {
+        AppHost.signIn();
+        AppHost.launch(FacilityDetailActivity.class, new Intent().putExtra("id", 405).putExtra("action", 1));
+        awaitDialog("This facility was not found.");
+        press(AlertDialog.BUTTON_POSITIVE);
+        assertTrue(noDialogShows());
+
+        keepSignedInWithAnOldPassword();
+        AppHost.launch(FacilityDetailActivity.class, new Intent().putExtra("id", 401).putExtra("action", 1));
+        awaitDialog("Your session has expired. Please sign in again.");
+        press(AlertDialog.BUTTON_POSITIVE);
+        follow(LoginActivity.class);
+    }
+
+    @Test
+    public void aRecycledFacilityRowWithoutPhotoShowsNoEarlierPhoto() {
+        FacilityListActivity list = facilities();
+        row(list, R.id.rvFacility, "BBQ Pit");
+        androidx.recyclerview.widget.RecyclerView rv = list.findViewById(R.id.rvFacility);
+        com.belnorex.community.util.adapter.FacilityAdapter adapter = (com.belnorex.community.util.adapter.FacilityAdapter) rv.getAdapter();
+        com.belnorex.community.util.adapter.FacilityAdapter.ViewHolder holder = adapter.onCreateViewHolder(rv, 0);
+        adapter.onBindViewHolder(holder, 0);
+        assertNotNull(holder.imgPhoto.getDrawable());
+        adapter.onBindViewHolder(holder, 1);
+        assertEquals("BBQ Pit", holder.txtFacilityName.getText().toString());
+        assertEquals(null, holder.imgPhoto.getDrawable());
+    }
 }

@@ -158,4 +158,44 @@ public class UnitMemberTest {
         assertTrue("no member " + name, idleUntil(() -> row(list, R.id.rvUnitMember, name) != null));
         return ((TextView) row(list, R.id.rvUnitMember, name).findViewById(R.id.lblStatus)).getText().toString();
     }
+
+    @Test
+    public void failedPropertyLoadSaysWhyAndAFailedRefreshEndsTheSessionInsteadOfLooping() throws Exception {
+        signIn("resident4@example.com", "Empty#44");
+        AppHost.launch(UnitMemberEditActivity.class, new android.content.Intent());
+        awaitDialog("No record found.");
+        press(AlertDialog.BUTTON_POSITIVE);
+        assertTrue(FacilityBookingTest.noDialogShows());
+
+        FacilityBookingTest.keepSignedInWithAnOldPassword();
+        AppHost.launch(UnitMemberEditActivity.class, new android.content.Intent());
+        awaitDialog("Your session has expired. Please sign in again.");
+        press(AlertDialog.BUTTON_POSITIVE);
+        follow(LoginActivity.class);
+    }
+
+    @Test
+    public void anotherPropertyChosenWhileEditingIsKeptAndSaved() {
+        UnitMemberListActivity list = memberList("Harbour View", "12-04");
+        UnitMemberEditActivity add = addForm(list);
+        type(add, R.id.txtOwnerName, "Omar Ali");
+        type(add, R.id.txtEmail, "omar@example.com");
+        type(add, R.id.txtMobileNo, "0165554444");
+        add.findViewById(R.id.btnSave).performClick();
+        awaitDialog("The unit member has been added. An activation code has been sent to omar@example.com.");
+        press(AlertDialog.BUTTON_POSITIVE);
+        AppHost.returnTo(list);
+        tapRow(list, R.id.rvUnitMember, "Omar Ali");
+        UnitMemberEditActivity edit = follow(UnitMemberEditActivity.class);
+        assertTrue(idleUntil(() -> editText(edit, R.id.txtOwnerName).equals("Omar Ali")));
+        VisitorInviteTest.pick(edit, R.id.cboProperty, "Palm Court", 1);
+        assertTrue(idleUntil(() -> text(edit, R.id.cboUnit).equals("B-2-5")));
+        ProfileTest.settle();
+        assertEquals("Palm Court", text(edit, R.id.cboProperty));
+        edit.findViewById(R.id.btnSave).performClick();
+        awaitDialog("The unit member has been updated.");
+        press(AlertDialog.BUTTON_POSITIVE);
+        AppHost.returnTo(list);
+        assertTrue(idleUntil(() -> row(list, R.id.rvUnitMember, "Omar Ali") == null));
+    }
 }

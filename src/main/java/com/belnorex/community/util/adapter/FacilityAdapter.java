@@ -93,8 +93,8 @@ public class FacilityAdapter extends RecyclerView.Adapter<FacilityAdapter.ViewHo
         // Set item views based on your views and data model
         // load photo
         String mStringPhoto = Facility.getPhoto();
-        // Without a photo, the image view is left unchanged, so a recycled row may still show an
-        // earlier facility's picture.
+        // Without a photo, the image view is cleared, so a recycled row shows no earlier
+        // facility's picture.
         if(!VCUtil.isNullOrEmpty(mStringPhoto)) {
             //decode base64 string to image
             byte[] decodedString = Base64.decode(mStringPhoto, Base64.DEFAULT);
@@ -102,6 +102,8 @@ public class FacilityAdapter extends RecyclerView.Adapter<FacilityAdapter.ViewHo
             Bitmap bm = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
             ImageView viewPhoto = viewHolder.imgPhoto;
             viewPhoto.setImageBitmap(bm);
+        } else {
+            viewHolder.imgPhoto.setImageDrawable(null);
         }
 
         TextView txtFacilityName = viewHolder.txtFacilityName;
