@@ -118,6 +118,14 @@ public class FacilityBookingListActivity extends AppCompatActivity {
                                 .setString(getString(R.string.pref_key_login_AuthToken), output.ReturnData.toString());
                         AuthenticationToken = output.ReturnData.toString();
                         new WSRequest.GetFacilityBookingList(FacilityBookingListActivity.this, AuthenticationToken).execute();
+                    } else {
+                        // A failed refresh ends the session as an expired token without keep-login does.
+                        MessageDialog dialog = MessageDialog.newInstance(FacilityBookingListActivity.this);
+                        dialog.setOnConfirmCallbackListener(isConfirm -> {
+                            VCUtil.logoutApplication(FacilityBookingListActivity.this, null);
+                            finish();
+                        });
+                        dialog.showActionDialog(R.string.dialog_session_expired);
                     }
                 }
             } else {

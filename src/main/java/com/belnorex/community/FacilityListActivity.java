@@ -110,6 +110,14 @@ public class FacilityListActivity extends AppCompatActivity {
                         WSRequest.GetFacilityList request = new WSRequest.GetFacilityList(FacilityListActivity.this,
                                 AuthenticationToken, propID, false);
                         request.execute();
+                    } else {
+                        // A failed refresh ends the session as an expired token without keep-login does.
+                        MessageDialog msgDialog = MessageDialog.newInstance(FacilityListActivity.this);
+                        msgDialog.setOnConfirmCallbackListener(isConfirm -> {
+                            VCUtil.logoutApplication(FacilityListActivity.this, null);
+                            finish();
+                        });
+                        msgDialog.showActionDialog(R.string.dialog_session_expired);
                     }
                 }
             } else {

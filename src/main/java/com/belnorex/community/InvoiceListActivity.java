@@ -150,6 +150,14 @@ public class InvoiceListActivity extends AppCompatActivity {
                                 .setString(getString(R.string.pref_key_login_AuthToken), output.ReturnData.toString());
                         AuthenticationToken = output.ReturnData.toString();
                         new WSRequest.GetInvoiceList(InvoiceListActivity.this, AuthenticationToken, unitID).execute();
+                    } else {
+                        // A failed refresh ends the session as an expired token without keep-login does.
+                        MessageDialog dialog = MessageDialog.newInstance(InvoiceListActivity.this);
+                        dialog.setOnConfirmCallbackListener(isConfirm -> {
+                            VCUtil.logoutApplication(InvoiceListActivity.this, null);
+                            finish();
+                        });
+                        dialog.showActionDialog(R.string.dialog_session_expired);
                     }
                 }
             }else{

@@ -127,6 +127,14 @@ public class PropertyListActivity extends AppCompatActivity {
                                 AuthenticationToken,
                                 false
                         ).execute();
+                    } else {
+                        // A failed refresh ends the session as an expired token without keep-login does.
+                        MessageDialog messageDialog = MessageDialog.newInstance(PropertyListActivity.this);
+                        messageDialog.setOnConfirmCallbackListener(result1 -> {
+                            VCUtil.logoutApplication(this, null);
+                            finish();
+                        });
+                        messageDialog.showActionDialog(R.string.dialog_session_expired);
                     }
                 }
             } else {

@@ -157,14 +157,21 @@ public class UnitMemberListActivity extends AppCompatActivity {
                     }
                 }
                 else if (output.MethodName.equals("RefreshToken")) {
-                    // Only a successful refresh stores the token and retries the list; after a
-                    // failed refresh nothing more happens.
+                    // Only a successful refresh stores the token and retries the list.
                     if (output.ReturnCode == WSOutput.Code.Success.getCode()) {
                         VCSharedPreference.getInstance(UnitMemberListActivity.this, getString(R.string.pref_name_login_credential)).setString(getString(R.string.pref_key_login_AuthToken), output.ReturnData.toString());
                         AuthenticationToken = output.ReturnData.toString();
 
                         WSRequest.GetUnitMemberList getUnitMemberList = new WSRequest.GetUnitMemberList(UnitMemberListActivity.this, AuthenticationToken, unitID);
                         getUnitMemberList.execute();
+                    } else {
+                        // A failed refresh ends the session as an expired token without keep-login does.
+                        MessageDialog messageDialog = MessageDialog.newInstance(UnitMemberListActivity.this);
+                        messageDialog.setOnConfirmCallbackListener(isConfirm -> {
+                            VCUtil.logoutApplication(UnitMemberListActivity.this, null);
+                            finish();
+                        });
+                        messageDialog.showActionDialog(R.string.dialog_session_expired);
                     }
                 }
             }
