@@ -113,7 +113,8 @@ public class ReRegisterActivity extends AppCompatActivity implements TimePickerD
 
     /**
      * Wires the views, reads the stored token, shows the loading dialog and starts the request
-     * chain. The dialog stays up until the purpose list reply or a null reply arrives.
+     * chain. The dialog stays up until the purpose list reply, a failed history detail or form
+     * customization reply, or a null reply arrives.
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -304,6 +305,9 @@ public class ReRegisterActivity extends AppCompatActivity implements TimePickerD
                         new WSRequest.GetVisitorFormCustomization(this, AuthenticationToken, propId).execute();
                         new WSRequest.GetAccessMethod(this, AuthenticationToken, propId, unitId).execute();
 
+                    } else {
+                        loadingDialog.dismissDialog();
+                        MessageDialog.newInstance(this).showMessageDialog(output.ErrorMessage);
                     }
                 } else if (output.MethodName.equals("GetVisitorFormCustomization")) {
 
@@ -328,6 +332,10 @@ public class ReRegisterActivity extends AppCompatActivity implements TimePickerD
                         else
                             textPhoneNo.setVisibility(View.VISIBLE);
 
+                    } else {
+                        // No purpose list follows, so the startup chain ends here.
+                        loadingDialog.dismissDialog();
+                        MessageDialog.newInstance(this).showMessageDialog(output.ErrorMessage);
                     }
                 } else if (output.MethodName.equals("GetFace")) {
 
@@ -399,6 +407,7 @@ public class ReRegisterActivity extends AppCompatActivity implements TimePickerD
                         }
 
                     } else {
+                        loadingDialog.dismissDialog();
                         MessageDialog.newInstance(this).showMessageDialog(output.ErrorMessage);
                     }
                 } else if (output.MethodName.equals("EnrollFace")) {
@@ -411,6 +420,7 @@ public class ReRegisterActivity extends AppCompatActivity implements TimePickerD
                         startActivity(intent);
                         finish();
                     } else {
+                        loadingDialog.dismissDialog();
                         MessageDialog.newInstance(this).showMessageDialog(output.ErrorMessage);
                     }
 
@@ -622,8 +632,8 @@ public class ReRegisterActivity extends AppCompatActivity implements TimePickerD
 
     /**
      * monthOfYear is zero-based as in Calendar, so 1 is added: June arrives as 5 and is passed as
-     * 6. Picking a date also enables the matching time input but leaves StartTime and EndTime
-     * unchanged; they change only when a time is picked.
+     * 6. Picking a date also enables the matching time input; once that time has been picked,
+     * StartTime or EndTime is rebuilt with the new date.
      */
     @Override
     public void onDateSet(DatePickerDialog view, int year, int monthOfYear, int dayOfMonth) {
@@ -632,6 +642,8 @@ public class ReRegisterActivity extends AppCompatActivity implements TimePickerD
                 txtDateFrom.setText(VCUtil.convertDate(year, monthOfYear + 1, dayOfMonth));
                 textDateFrom.setError(null);
                 textTimeFrom.setEnabled(true);
+                if (StartTime != 0)
+                    StartTime = VCUtil.convertStringDatetimeToTimestamp(txtDateFrom.getText().toString() + " " + txtTimeFrom.getText().toString(), "dd MMM yyyy hh:mm aa", false);
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -640,6 +652,8 @@ public class ReRegisterActivity extends AppCompatActivity implements TimePickerD
                 txtDateTo.setText(VCUtil.convertDate(year, monthOfYear + 1, dayOfMonth));
                 textDateTo.setError(null);
                 textTimeTo.setEnabled(true);
+                if (EndTime != 0)
+                    EndTime = VCUtil.convertStringDatetimeToTimestamp(txtDateTo.getText().toString() + " " + txtTimeTo.getText().toString(), "dd MMM yyyy hh:mm aa", false);
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -733,9 +747,10 @@ public class ReRegisterActivity extends AppCompatActivity implements TimePickerD
         }
 
         // The difference is in seconds. It is zero when start and end are identical and also when
-        // both are still unset, and in that case both time fields are flagged.
+        // both are still unset, and negative when a chosen end comes before the start; in these
+        // cases both time fields are flagged.
         long minutes = (EndTime - StartTime);
-        if (minutes == 0) {
+        if (minutes == 0 || (EndTime != 0 && minutes < 0)) {
             textTimeFrom.setError(getResources().getString(R.string.error_visitor_same_start_time));
             textTimeTo.setError(getResources().getString(R.string.error_vsisitor_same_end_time));
             isValid = false;

@@ -91,7 +91,8 @@ public class VisitorDetailActivity extends AppCompatActivity {
 
     /**
      * Loading indicator shared by the whole request chain; it is dismissed on the GetAccessMethod
-     * reply, on a null reply, on session expiry or when no id was passed.
+     * reply, on a failed GetHistoryDetail or UpdateInviteStatus reply, on a null reply, on session
+     * expiry or when no id was passed.
      */
     LoadingDialog loadingDialog;
 
@@ -184,6 +185,13 @@ public class VisitorDetailActivity extends AppCompatActivity {
 
                             // Get Feature access
                             new WSRequest.GetAccessMethod(VisitorDetailActivity.this, AuthenticationToken, visitor.getPropID(), visitor.getUnitID()).execute();
+                        }else if(output.ReturnCode == WSOutput.Code.AuthTokenExpired.getCode()){
+                            // The chain restarts from GetFace, whose expired-token branch refreshes
+                            // the token or ends the session.
+                            new WSRequest.GetFace(VisitorDetailActivity.this, AuthenticationToken, visId).execute();
+                        }else{
+                            loadingDialog.dismissDialog();
+                            MessageDialog.newInstance(VisitorDetailActivity.this).showMessageDialog(output.ErrorMessage);
                         }
                     }else if(output.MethodName.equals("GetFace")){
                         if(output.ReturnCode == WSOutput.Code.Success.getCode()){
@@ -194,9 +202,9 @@ public class VisitorDetailActivity extends AppCompatActivity {
                                 byte[] decodedString = Base64.decode(output.ReturnData.toString(), Base64.DEFAULT);
                                 Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
                                 imgFace.setImageBitmap(decodedByte);
-                                // continue access detail
-                                new WSRequest.GetHistoryDetail(VisitorDetailActivity.this, AuthenticationToken, visId).execute();
                             }
+                            // continue access detail, with or without a photo
+                            new WSRequest.GetHistoryDetail(VisitorDetailActivity.this, AuthenticationToken, visId).execute();
                         }else if(output.ReturnCode == WSOutput.Code.AuthTokenExpired.getCode()){
                             // With keep-login enabled, the token is refreshed silently, and the
                             // RefreshToken branch restarts the chain from GetFace.
@@ -301,6 +309,13 @@ public class VisitorDetailActivity extends AppCompatActivity {
                             }
                             // Keeping the new status means a later cancel sends 3 instead of 2.
                             inviteState = status;
+                        }else if(output.ReturnCode == WSOutput.Code.AuthTokenExpired.getCode()){
+                            // As for an expired detail: GetFace refreshes the token or ends the
+                            // session, and the reloaded screen lets the host try again.
+                            loadingDialog.startLoadingDialog();
+                            new WSRequest.GetFace(VisitorDetailActivity.this, AuthenticationToken, visId).execute();
+                        }else{
+                            MessageDialog.newInstance(VisitorDetailActivity.this).showMessageDialog(output.ErrorMessage);
                         }
                     }else if(output.MethodName.equals("RefreshToken")){
                         if(output.ReturnCode == WSOutput.Code.Success.getCode()){
@@ -311,6 +326,16 @@ public class VisitorDetailActivity extends AppCompatActivity {
                             // The chain restarts from GetFace with the new token, as on first
                             // load.
                             new WSRequest.GetFace(VisitorDetailActivity.this, AuthenticationToken, visId).execute();
+                        }else{
+                            // The stored credentials no longer sign in: the session ends as it does
+                            // without keep-login.
+                            loadingDialog.dismissDialog();
+                            MessageDialog modifyDialog = MessageDialog.newInstance(VisitorDetailActivity.this);
+                            modifyDialog.setOnConfirmCallbackListener(returnBoolean -> {
+                                VCUtil.logoutApplication(VisitorDetailActivity.this,null);
+                                finish();
+                            });
+                            modifyDialog.showActionDialog(R.string.dialog_session_expired);
                         }
                     }
                 } else {

@@ -160,6 +160,9 @@ public class VisitorSearchResultActivity extends AppCompatActivity {
                             }
                         } else if (output.ReturnCode == WSOutput.Code.NoRecordFound.getCode()) {
                             loadVisitorResult(null);
+                        } else {
+                            showProgressBar(false);
+                            MessageDialog.newInstance(VisitorSearchResultActivity.this).showMessageDialog(output.ErrorMessage);
                         }
                     } else if (output.MethodName.equals("RefreshToken")) {
                         if (output.ReturnCode == WSOutput.Code.Success.getCode()) {
@@ -170,6 +173,16 @@ public class VisitorSearchResultActivity extends AppCompatActivity {
                             AuthenticationToken = output.ReturnData.toString();
                             new WSRequest.SearchVisitor(VisitorSearchResultActivity.this,
                                     AuthenticationToken, searchString, pageNumber).execute();
+                        } else {
+                            // The stored credentials no longer sign in: the session ends as it
+                            // does without keep-login.
+                            showProgressBar(false);
+                            MessageDialog dialog = MessageDialog.newInstance(VisitorSearchResultActivity.this);
+                            dialog.setOnConfirmCallbackListener(action -> {
+                                VCUtil.logoutApplication(VisitorSearchResultActivity.this, null);
+                                VisitorSearchResultActivity.this.finish();
+                            });
+                            dialog.showActionDialog(R.string.dialog_session_expired);
                         }
                     }
                 } else {

@@ -150,4 +150,48 @@ public class VisitorDetailTest {
         // An accepted visit that has ended offers nothing.
         assertEquals("", actions(visitor(5004)));
     }
+
+    @Test
+    public void aFailedLoadOrChangeShowsTheServerMessageAndAnExpiredTokenIsRefreshedOrEndsTheSession() throws Exception {
+        AppHost.signIn();
+        AppHost.preferences().setBoolean(string(R.string.pref_key_keep_Login), true);
+        AppHost.launch(VisitorDetailActivity.class, new Intent().putExtra("id", 9999L));
+        AppHost.awaitDialog("This visitor was not found.");
+        assertTrue(loadingClosed());
+
+        // Cancelled elsewhere while this screen still offers it
+        long id = addVisitor("Cancelled Elsewhere");
+        VisitorDetailActivity detail = visitor(id);
+        java.lang.reflect.Field listener = WSRequest.class.getDeclaredField("listener");
+        listener.setAccessible(true);
+        Object screen = listener.get(null);
+        Boolean[] done = new Boolean[1];
+        new WSRequest().setOnCallbackListener(output -> done[0] = true);
+        new WSRequest.UpdateInviteStatus(detail, AppHost.pref(R.string.pref_key_login_AuthToken), id, 3).execute();
+        assertTrue(AppHost.idleUntil(() -> done[0] != null));
+        listener.set(null, screen);
+        shadowOf(detail).clickMenuItem(R.id.action_cancel);
+        confirm(R.string.dialog_confirm_cancel);
+        AppHost.awaitDialog("This invitation can no longer be changed.");
+        assertTrue(loadingClosed());
+
+        // An expired token is refreshed, the screen reloads and the host cancels again
+        VisitorDetailActivity kept = visitor(addVisitor("Token Ran Out"));
+        String expired = AppHost.pref(R.string.pref_key_login_AuthToken);
+        vcservice.VCService.expireTokens();
+        shadowOf(kept).clickMenuItem(R.id.action_cancel);
+        confirm(R.string.dialog_confirm_cancel);
+        assertTrue(AppHost.idleUntil(() -> !expired.equals(AppHost.pref(R.string.pref_key_login_AuthToken)) && loadingClosed()));
+        shadowOf(kept).clickMenuItem(R.id.action_cancel);
+        confirm(R.string.dialog_confirm_cancel);
+        AppHost.awaitDialog(string(R.string.dialog_cancelled));
+
+        // The stored password no longer signs in: the session ends
+        AppHost.preferences().setString(string(R.string.pref_key_login_credential_pass), DataEncription.encryptData("Old#pass1"));
+        vcservice.VCService.expireTokens();
+        VisitorDetailActivity ended = AppHost.launch(VisitorDetailActivity.class, new Intent().putExtra("id", 5003L));
+        confirm(R.string.dialog_session_expired);
+        assertTrue(loadingClosed());
+        assertTrue(ended.isFinishing());
+    }
 }

@@ -217,4 +217,77 @@ public class VisitorSearchTest {
         return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
                 new RGBLuminanceSource(image.getWidth(), image.getHeight(), pixels)))).getText();
     }
+
+    @Test
+    public void reregisterKeepsTheVisitInOrderAfterDateChangesAndAFailedLoadOrSaveClosesTheLoadingDialog() {
+        AppHost.signIn();
+        AppHost.launch(ReRegisterActivity.class, new Intent().putExtra("id", 9999L));
+        AppHost.awaitDialog("This visitor was not found.");
+        assertTrue(loadingClosed());
+
+        ReRegisterActivity rr = AppHost.launch(ReRegisterActivity.class, new Intent().putExtra("id", 5004L));
+        assertTrue(AppHost.idleUntil(() -> AppHost.dialog() == null && loadingClosed()));
+        String same = rr.getString(R.string.error_visitor_same_start_time);
+        // An end before the start on the same later day
+        pickAt(rr, R.id.txtDateFrom, R.id.txtTimeFrom, 1, 14);
+        pickAt(rr, R.id.txtDateTo, R.id.txtTimeTo, 1, 11);
+        rr.findViewById(R.id.btnSave).performClick();
+        assertEquals(same, VisitorInviteTest.error(rr, R.id.txtTimeFrom));
+        // A new date alone moves the visit's time with it
+        pickAt(rr, R.id.txtDateTo, R.id.txtTimeTo, 2, 12);
+        pickAt(rr, R.id.txtDateFrom, R.id.txtTimeFrom, 1, 14);
+        pickAt(rr, R.id.txtDateFrom, 0, 2, -1);
+        rr.findViewById(R.id.btnSave).performClick();
+        assertEquals(same, VisitorInviteTest.error(rr, R.id.txtTimeFrom));
+        pickAt(rr, R.id.txtDateTo, 0, 3, -1);
+        // The server refuses a blank name; the user corrects it and saves again
+        AppHost.type(rr, R.id.txtVisitorName, "  ");
+        rr.findViewById(R.id.btnSave).performClick();
+        AppHost.awaitDialog("Please enter the visitor's name.");
+        assertTrue(loadingClosed());
+        AppHost.press(AlertDialog.BUTTON_POSITIVE);
+        AppHost.type(rr, R.id.txtVisitorName, "Grace Again");
+        rr.findViewById(R.id.btnSave).performClick();
+        VisitorDetailActivity detail = AppHost.follow(VisitorDetailActivity.class);
+        assertTrue(AppHost.idleUntil(() -> AppHost.text(detail, R.id.txtName).equals("Grace Again")));
+        assertTrue(AppHost.text(detail, R.id.txtStartDate).startsWith(VisitorInviteTest.textOf(rr, R.id.txtDateFrom) + ", 02:00 PM"));
+        assertTrue(AppHost.text(detail, R.id.txtEndDate).startsWith(VisitorInviteTest.textOf(rr, R.id.txtDateTo) + ", 12:00 PM"));
+    }
+
+    @Test
+    public void searchWhoseTokenRefreshFailsEndsTheSession() throws Exception {
+        AppHost.signIn();
+        AppHost.preferences().setBoolean(RuntimeEnvironment.getApplication().getString(R.string.pref_key_keep_Login), true);
+        AppHost.preferences().setString(RuntimeEnvironment.getApplication().getString(R.string.pref_key_login_credential_pass),
+                com.belnorex.community.util.DataEncription.encryptData("Old#pass1"));
+        vcservice.VCService.expireTokens();
+        VisitorSearchResultActivity search = AppHost.launch(VisitorSearchResultActivity.class, new Intent());
+        AppHost.awaitDialog(search.getString(R.string.dialog_session_expired));
+        assertEquals(View.GONE, search.findViewById(R.id.pbLoading).getVisibility());
+        AppHost.press(AlertDialog.BUTTON_POSITIVE);
+        assertTrue(search.isFinishing());
+    }
+
+    /** Picks a date some days ahead and, unless hour is -1, a time on the hour through the picker fields. */
+    private static void pickAt(ReRegisterActivity rr, int dateField, int timeField, int daysAhead, int hour) {
+        Calendar at = VisitorInviteTest.tomorrowAt(0);
+        at.add(Calendar.DAY_OF_MONTH, daysAhead - 1);
+        ((TextInputLayout) rr.findViewById(dateField)).getEditText().performClick();
+        rr.onDateSet(null, at.get(Calendar.YEAR), at.get(Calendar.MONTH), at.get(Calendar.DAY_OF_MONTH));
+        if (hour >= 0) {
+            ((TextInputLayout) rr.findViewById(timeField)).getEditText().performClick();
+            rr.onTimeSet(null, hour, 0, 0);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** No loading dialog (an alert without a message) shows. */
+    private static boolean loadingClosed() {
+        for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && d instanceof AlertDialog && (AppHost.dialogMessage((AlertDialog) d) == null || AppHost.dialogMessage((AlertDialog) d).isEmpty())) {
+                return false;
+            }
+        }
+        return true;
+    }
 }
