@@ -97,6 +97,11 @@ public class VCService {
         }
     }
 
+    /** A method's name: once the service has answered it, every token ends (as expireTokens), once. */
+    public static volatile String expireTokensAfter;
+    /** A method's name: its next call gets a SOAP fault (HTTP 500), as from a failing server, once. */
+    public static volatile String faultOnce;
+
     /** Ends every token issued so far: the next call with one answers AuthTokenExpired. */
     public static void expireTokens() {
         synchronized (lock) {
@@ -148,6 +153,10 @@ public class VCService {
         if (soapBody == null || children(soapBody).isEmpty()) return fault("No SOAP Body");
         Element call = children(soapBody).get(0);
         String name = local(call);
+        if (name.equals(faultOnce)) {
+            faultOnce = null;
+            return fault("The service is unavailable");
+        }
         Map<String, String> params = new HashMap<>();
         for (Element e : children(call)) params.put(local(e).trim(), e.getTextContent());
         Method method;
@@ -163,6 +172,10 @@ public class VCService {
                 method.invoke(null, new Params(params), r);
             } catch (InvocationTargetException e) {
                 r.fail(FAILURE, e.getCause() instanceof IllegalArgumentException ? e.getCause().getMessage() : "The request could not be completed.");
+            }
+            if (name.equals(expireTokensAfter)) {
+                expireTokensAfter = null;
+                tokens.clear();
             }
         }
         String ns = call.getAttribute("xmlns").isEmpty() ? "https://service-vendor.example" : call.getAttribute("xmlns");

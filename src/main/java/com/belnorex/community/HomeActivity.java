@@ -5,7 +5,7 @@
  * and starts a load chain: total property count, then owned properties, then the dashboard's
  * login-name request, whose reply fills the dashboard and closes the loading dialog. Any
  * expired-token reply goes through checkKeepLogin, which either requests a new token with the
- * stored credentials or ends the session. The activity keeps the token, property count and
+ * stored credentials (a refused refresh ends the session) or ends the session. The activity keeps the token, property count and
  * property and unit ids, and hands them to the fragments.
  */
 package com.belnorex.community;
@@ -48,9 +48,9 @@ public class HomeActivity extends AppCompatActivity {
     private HomeProfileFragment fragmentProfile;
     private WSRequest request;
     /**
-     * refreshTokenMethod holds the MethodName that hit an expired token, so the RefreshToken
-     * branch can decide whether to restart the load chain; an expired list does not overwrite a
-     * restart that is still pending. LoginPass holds the hash sent with RefreshToken.
+     * refreshTokenMethod holds the MethodName that hit an expired token (GetTotalPropertyCount for
+     * any step of the load chain), so the RefreshToken branch can decide whether to restart the
+     * chain; an expired list does not overwrite a restart that is still pending. LoginPass holds the hash sent with RefreshToken.
      */
     private String AuthenticationToken,refreshTokenMethod,UserLoginEmail,LoginPass;
     private LoadingDialog dialog;
@@ -201,6 +201,9 @@ public class HomeActivity extends AppCompatActivity {
                             // redo.
                             refreshTokenMethod = output.MethodName;
                             checkKeepLogin();
+                        } else {
+                            dialog.dismissDialog();
+                            MessageDialog.newInstance(HomeActivity.this).showMessageDialog(output.ErrorMessage);
                         }
                     } else if (output.MethodName.equals("RefreshToken")) {
                         if(output.ReturnCode==WSOutput.Code.Success.getCode()) {
@@ -223,6 +226,16 @@ public class HomeActivity extends AppCompatActivity {
                                     refreshTokenMethod = output.MethodName;
                                     break;
                             }
+                        } else {
+                            // The stored credentials were refused, so the session ends as it does
+                            // without keep-login.
+                            dialog.dismissDialog();
+                            MessageDialog messageDialog = MessageDialog.newInstance(HomeActivity.this);
+                            messageDialog.setOnConfirmCallbackListener(isConfirmed -> {
+                                VCUtil.logoutApplication(HomeActivity.this, null);
+                                finish();
+                            });
+                            messageDialog.showActionDialog(R.string.dialog_session_expired);
                         }
                     }  else if (output.MethodName.equals("GetPropertiesOwned")) {
                         if (output.ReturnCode == WSOutput.Code.Success.getCode()) {
@@ -238,6 +251,13 @@ public class HomeActivity extends AppCompatActivity {
                             fragmentDashboard.callWebService();
                         } else if (output.ReturnCode == WSOutput.Code.NoRecordFound.getCode()) {
                             fragmentDashboard.callWebService();
+                        } else if (output.ReturnCode == WSOutput.Code.AuthTokenExpired.getCode()) {
+                            // A later step records the chain's first, so the refresh restarts it.
+                            refreshTokenMethod = "GetTotalPropertyCount";
+                            checkKeepLogin();
+                        } else {
+                            dialog.dismissDialog();
+                            MessageDialog.newInstance(HomeActivity.this).showMessageDialog(output.ErrorMessage);
                         }
                     } else if (output.MethodName.equals("GetLoginName")) {
                         // Last step of the chain, so it closes the loading dialog opened in
@@ -245,6 +265,9 @@ public class HomeActivity extends AppCompatActivity {
                         dialog.dismissDialog();
                         if (output.ReturnCode == WSOutput.Code.Success.getCode()) {
                             fragmentDashboard.loadDashboardContent(propertyCount,propID,unitID,output.ReturnData.toString());
+                        } else if (output.ReturnCode == WSOutput.Code.AuthTokenExpired.getCode()) {
+                            refreshTokenMethod = "GetTotalPropertyCount";
+                            checkKeepLogin();
                         }
                     } else if (output.MethodName.equals("SendAlarm")) {
                         // Shows the server's ErrorMessage for every return code.

@@ -315,13 +315,20 @@ public class HomeFragment extends Fragment {
                     } else if(wsOutput.MethodName.equals("GetTotalPropertyCount")) {
                         if(wsOutput.ReturnCode == WSOutput.Code.Success.getCode()) {
                             propertyCount = Integer.valueOf(wsOutput.ReturnData.toString());
+                            if (propertyCount == 1) {
+                                new WSRequest.GetPropertiesOwned(getActivity(), AuthenticationToken, true).execute();
+                            }
+                        }
+                    } else if(wsOutput.MethodName.equals("GetPropertiesOwned")) {
+                        if (wsOutput.ReturnCode == WSOutput.Code.Success.getCode() && wsOutput.PropertyList.size() == 1) {
+                            propID = wsOutput.PropertyList.get(0).getPropID();
+                            unitID = wsOutput.PropertyList.get(0).getUnitID();
                         }
                     } else if(wsOutput.MethodName.equals("SendAlarm")) {
                         MessageDialog.newInstance(getActivity()).showMessageDialog(wsOutput.ErrorMessage);
                     }
                 } else {
-                    new WSRequest.GetLoginName(getActivity(), AuthenticationToken).execute();
-                    new WSRequest.GetTotalPropertyCount(getActivity(), AuthenticationToken).execute();
+                    Toast.makeText(getActivity(), getString(R.string.WSRequest_error_empty_data), Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -351,6 +358,7 @@ public class HomeFragment extends Fragment {
             @Override
             public void onCallback(WSOutput wsOutput) {
                 showProgressBar(false, view, rvInbox);
+                circularProgressIndicator.setVisibility(View.GONE);
 
                 if(wsOutput != null) {
                     if(wsOutput.MethodName.equals("GetNotificationList")) {
@@ -426,7 +434,7 @@ public class HomeFragment extends Fragment {
     private void loadHistoryContent(final View view) {
         ViewPager viewPager = (ViewPager) view.findViewById(R.id.viewPager);
         TabLayout tabLayout = (TabLayout) view.findViewById(R.id.tabLayout);
-        TabAdapter viewPagerAdapter = new TabAdapter(getActivity().getSupportFragmentManager());
+        TabAdapter viewPagerAdapter = new TabAdapter(getChildFragmentManager());
 
         // Separate into different tab
         // Invite
@@ -472,7 +480,7 @@ public class HomeFragment extends Fragment {
             public void onItemClick(View itemView, int pos) {
                 switch(pos) {
                     case 0: // My Properties
-                        if(propertyCount == 1) {
+                        if(propertyCount != null && propertyCount == 1) {
                             // 已經只有 1 個物業就不跳至 propertyList 畫面
                             MessageDialog.newInstance(getActivity()).showMessageDialog(R.string.dialog_only_one_property);
                         } else {
@@ -483,7 +491,7 @@ public class HomeFragment extends Fragment {
                         break;
 
                     case 1: // Unit Members
-                        if(propertyCount == 1) {
+                        if(propertyCount != null && propertyCount == 1) {
                             Intent intent = new Intent(getActivity(), UnitMemberListActivity.class);
                             intent.putExtra("pid", propID);
                             intent.putExtra("uid", unitID);

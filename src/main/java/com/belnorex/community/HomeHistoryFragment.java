@@ -43,7 +43,7 @@ public class HomeHistoryFragment extends Fragment {
         ViewPager viewPager = mainView.findViewById(R.id.viewPager);
         TabLayout tabLayout = (TabLayout) mainView.findViewById(R.id.tabLayout);
         // Tab order follows the order of addFragment calls: invite first, preregister second.
-        TabAdapter adapter = new TabAdapter(getActivity().getSupportFragmentManager());
+        TabAdapter adapter = new TabAdapter(getChildFragmentManager());
 
         inviteHistFrag = HomeHistoryTabFragment.newInstance(R.layout.fragment_home_history_invite);
         preregisterHistFrag = HomeHistoryTabFragment.newInstance(R.layout.fragment_home_history_preregister);

@@ -1,5 +1,6 @@
 package com.belnorex.community;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
@@ -227,8 +228,8 @@ public class HomeHistoryTabFragment extends Fragment {
     }
 
     /**
-     * Called with the invite history result; null means no further data, which only hides the
-     * load-more indicator.
+     * Called with the invite history result; null means no further data, which hides the
+     * load-more indicator, stops a refresh and shows the list as it stands.
      */
     public void loadInviteHistoryContent(ArrayList<Visitor> lstVisitor) {
 
@@ -248,11 +249,12 @@ public class HomeHistoryTabFragment extends Fragment {
 
             // The adapter update is posted back to the UI thread because RecyclerView adapters
             // must be changed there; getActivity() is null if the fragment has been detached by
-            // then.
+            // then, and the update is skipped.
             new Thread() {
                 @Override
                 public void run() {
-                    getActivity().runOnUiThread(new Runnable() {
+                    Activity activity = getActivity();
+                    if (activity != null) activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             // The adapter is handed the field list, which after a refresh is a new
@@ -265,10 +267,13 @@ public class HomeHistoryTabFragment extends Fragment {
             }.start();
         } else {
 
+            // A refresh has emptied the list, so the adapter is given it and the spinner stops.
             if (Build.VERSION.SDK_INT >= 21) {
                 this.pbLoadMore.setVisibility(View.GONE);
+                this.srHistory.setRefreshing(false);
             }
-
+            visitorInviteAdapter.updateList(lstVisitorHistory);
+            visitorInviteAdapter.notifyDataSetChanged();
         }
 
         return;
@@ -294,7 +299,8 @@ public class HomeHistoryTabFragment extends Fragment {
             new Thread() {
                 @Override
                 public void run() {
-                    getActivity().runOnUiThread(new Runnable() {
+                    Activity activity = getActivity();
+                    if (activity != null) activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             visitorPreregisterAdapter.updateList(lstVisitorHistory);
@@ -307,7 +313,10 @@ public class HomeHistoryTabFragment extends Fragment {
 
             if (Build.VERSION.SDK_INT >= 21) {
                 this.pbLoadMore.setVisibility(View.GONE);
+                this.srHistory.setRefreshing(false);
             }
+            visitorPreregisterAdapter.updateList(lstVisitorHistory);
+            visitorPreregisterAdapter.notifyDataSetChanged();
         }
 
         return;

@@ -1,5 +1,6 @@
 package com.belnorex.community;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
@@ -149,7 +150,8 @@ public class HomeInboxFragment extends Fragment {
     }
 
     /**
-     * Null result means nothing more to show; only the load-more indicator is hidden.
+     * Null result means nothing more to show; the indicators stop and the list shows as it
+     * stands, empty after a refresh.
      */
     public void loadNotificationContent(ArrayList<Notification> LstNotification) {
 
@@ -165,12 +167,13 @@ public class HomeInboxFragment extends Fragment {
                 this.rvInbox.setVisibility(View.VISIBLE);
             }
 
-            // Posts the adapter update onto the UI thread; getActivity() must still be non-null
-            // when the thread runs.
+            // Posts the adapter update onto the UI thread; it is skipped when getActivity() is
+            // null because the fragment was detached before the thread runs.
             new Thread() {
                 @Override
                 public void run() {
-                    getActivity().runOnUiThread(new Runnable() {
+                    Activity activity = getActivity();
+                    if (activity != null) activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             inboxAdapter.updateList(HomeInboxFragment.this.LstNotification);
@@ -182,6 +185,11 @@ public class HomeInboxFragment extends Fragment {
         } else {
             if (Build.VERSION.SDK_INT >= 21) {
                 this.pbLoadMore.setVisibility(View.GONE);
+                this.pbLoading.setVisibility(View.GONE);
+                this.srInbox.setVisibility(View.VISIBLE);
+                this.srInbox.setRefreshing(false);
+                inboxAdapter.updateList(this.LstNotification);
+                inboxAdapter.notifyDataSetChanged();
             }
         }
 

@@ -93,10 +93,10 @@ public class HomeProfileFragment extends Fragment {
             public void onItemClick(View itemView, int position) {
                 switch (position) {
                     case 0://Default Property
-                        // propertyCount is an Integer filled only by loadProfileContent; a click
-                        // before that unboxes null and throws. Comparing with == 1 unboxes, so it
-                        // compares the value, not the reference.
-                        if (propertyCount == 1) {
+                        // propertyCount is an Integer filled only by loadProfileContent and null
+                        // until the count is known, which falls to the property list. Comparing
+                        // with == 1 unboxes, so it compares the value, not the reference.
+                        if (propertyCount != null && propertyCount == 1) {
                             MessageDialog messageDialog = MessageDialog.newInstance(getActivity());
                             messageDialog.showMessageDialog(R.string.dialog_only_one_property);
                         } else {
@@ -111,7 +111,7 @@ public class HomeProfileFragment extends Fragment {
                     case 1://Assign Secondary User
                         // With exactly one property the member list opens directly for the default
                         // property and unit instead of asking which property.
-                        if (propertyCount == 1) {
+                        if (propertyCount != null && propertyCount == 1) {
                             Intent i = new Intent(getActivity(), UnitMemberListActivity.class);
                             i.putExtra("pid", propID);
                             i.putExtra("uid", unitID);

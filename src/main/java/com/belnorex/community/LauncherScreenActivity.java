@@ -58,6 +58,8 @@ public class LauncherScreenActivity extends AppCompatActivity {
                                 new WSRequest.RefreshToken(this, userName, password, "").execute();
                             }catch(Exception ex){
                                 ex.printStackTrace();
+                                VCUtil.logoutApplication(this, NotificationID);
+                                finish();
                             }
                         }else{
                             VCUtil.logoutApplication(this, NotificationID);

@@ -193,14 +193,13 @@ public class LoginActivity extends AppCompatActivity {
             public void onComplete(Task<InstanceIdResult> task) {
                 if (!task.isSuccessful()) {
                     Log.w("Firebase", "getInstanceID failed");
-                    return;
                 }
 
-                // Get new Instance ID token
-                String token = task.getResult().getToken();
+                // Get new Instance ID token; without one the sign-in still goes on to home
+                String token = task.isSuccessful() ? task.getResult().getToken() : null;
 
                 // Send the device token to the server when it has none or a different one
-                if(FirebaseServerToken == null || !token.equals(FirebaseServerToken.toString())){
+                if(token != null && (FirebaseServerToken == null || !token.equals(FirebaseServerToken.toString()))){
                     String tUserName = VCSharedPreference.getInstance(LoginActivity.this,getString(R.string.pref_name_login_credential)).getString(getString(R.string.pref_key_login_credential_id));
                     new WSRequest.UpdateFirebaseToken(LoginActivity.this, tUserName, token).execute();
                 }

@@ -276,4 +276,61 @@ public class HomeTabsTest {
         assertEquals(5004L, visitor.visId.longValue());
         assertTrue(AppHost.idleUntil(() -> AppHost.text(visitor, R.id.txtName).equals("Grace Lee")));
     }
+
+    @Test
+    public void historyTabListsAfterTheHomeScreenIsRecreated() {
+        ActivityController<HomeActivity> c = home(AppHost.EMAIL, AppHost.PASSWORD);
+        c.recreate();
+        HomeActivity home = tab(c.get(), R.id.action_history);
+        View history = home.getSupportFragmentManager().findFragmentByTag("3").getView();
+        assertTrue(AppHost.idleUntil(() -> AppHost.visibleTexts(home).contains("Lim Wei Jie") && history.findViewById(R.id.rvInviteHistory).isShown()));
+    }
+
+    @Test
+    public void profileMenuAfterThePropertyCountFailedOpensThePropertyList() {
+        AppHost.signIn();
+        VCService.faultOnce = "GetTotalPropertyCount";
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        assertTrue(AppHost.idleUntil(HomeTabsTest::loadingClosed));
+        tab(home, R.id.action_profile);
+        rowTexts(home, R.id.rvProfile);
+        ((RecyclerView) home.findViewById(R.id.rvProfile)).getChildAt(0).performClick();
+        assertEquals(1, AppHost.follow(PropertyListActivity.class).getIntent().getIntExtra("action", 0));
+    }
+
+    @Test
+    public void aRefusedTokenRefreshEndsTheSession() throws Exception {
+        AppHost.preferences().setBoolean(string(R.string.pref_key_keep_Login), true);
+        AppHost.signIn();
+        // The password was changed elsewhere, so the stored one no longer signs in.
+        AppHost.preferences().setString(string(R.string.pref_key_login_credential_pass), com.belnorex.community.util.DataEncription.encryptData("Passw0rd?"));
+        VCService.expireTokens();
+        Robolectric.buildActivity(HomeActivity.class).setup();
+        AppHost.awaitDialog(string(R.string.dialog_session_expired));
+        assertTrue(loadingClosed());
+        AppHost.press(AlertDialog.BUTTON_POSITIVE);
+        AppHost.follow(LoginActivity.class);
+    }
+
+    @Test
+    public void aTokenEndingWithinTheHomeChainIsRefreshedAndTheChainCompletes() {
+        AppHost.preferences().setBoolean(string(R.string.pref_key_keep_Login), true);
+        HomeActivity home = AppHost.signIn();
+        String old = AppHost.pref(R.string.pref_key_login_AuthToken);
+        VCService.expireTokensAfter = "GetTotalPropertyCount";
+        AppHost.returnTo(home);
+        assertTrue(AppHost.idleUntil(() -> !old.equals(AppHost.pref(R.string.pref_key_login_AuthToken))));
+        assertTrue("the loading dialog closes", AppHost.idleUntil(HomeTabsTest::loadingClosed));
+    }
+
+    @Test
+    public void inboxWithoutNotificationsStopsLoadingAndAPullEnds() throws Exception {
+        HomeActivity home = tab(AppHost.signIn("resident3@example.com", "Change#33"), R.id.action_inbox);
+        View loading = home.findViewById(R.id.home_inbox_root).findViewById(R.id.pbLoading);
+        assertTrue(AppHost.idleUntil(() -> loading.getVisibility() == View.GONE));
+        SwipeRefreshLayout pull = home.findViewById(R.id.srInbox);
+        pull.setRefreshing(true);
+        swipeDown(home, R.id.srInbox);
+        assertTrue(AppHost.idleUntil(() -> !pull.isRefreshing()));
+    }
 }
