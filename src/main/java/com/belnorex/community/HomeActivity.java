@@ -5,8 +5,8 @@
  * and starts a load chain: total property count, then owned properties, then the dashboard's
  * login-name request, whose reply fills the dashboard and closes the loading dialog. Any
  * expired-token reply goes through checkKeepLogin, which either requests a new token with the
- * stored credentials (a refused refresh ends the session) or ends the session. The activity keeps the token, property count and
- * property and unit ids, and hands them to the fragments.
+ * stored credentials (a refused refresh ends the session) or ends the session. The activity
+ * keeps the token, property count and property and unit ids, and hands them to the fragments.
  */
 package com.belnorex.community;
 
@@ -50,7 +50,8 @@ public class HomeActivity extends AppCompatActivity {
     /**
      * refreshTokenMethod holds the MethodName that hit an expired token (GetTotalPropertyCount for
      * any step of the load chain), so the RefreshToken branch can decide whether to restart the
-     * chain; an expired list does not overwrite a restart that is still pending. LoginPass holds the hash sent with RefreshToken.
+     * chain; an expired list does not overwrite a restart that is still pending. LoginPass holds
+     * the hash sent with RefreshToken.
      */
     private String AuthenticationToken,refreshTokenMethod,UserLoginEmail,LoginPass;
     private LoadingDialog dialog;
