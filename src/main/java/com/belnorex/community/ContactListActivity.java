@@ -149,6 +149,7 @@ public class ContactListActivity extends AppCompatActivity
                     }
                 }
             }
+            cursor.close();
         }
         // Shows the list and hides the sync button only when at least one contact was found.
         if (contactList.size() > 0)

@@ -137,6 +137,12 @@ public class InviteVisitorFragment extends Fragment {
                 loadingDialog.startLoadingDialog();
                 new WSRequest.GetPropertiesOwned(getActivity(), AuthenticationToken, false).execute();
                 new WSRequest.GetUserInfo(getActivity(), AuthenticationToken).execute();
+            } else {
+                // A rebuilt view gets the lists already loaded.
+                cboPropName.setAdapter(adapterProperty);
+                cboUnitNo.setAdapter(adapterUnit);
+                txtPropName.setEnabled(VCUtil.isNullOrEmpty(tmpPropName));
+                txtUnitNo.setEnabled(VCUtil.isNullOrEmpty(tmpUnitNo));
             }
         }
         return view;
@@ -164,7 +170,8 @@ public class InviteVisitorFragment extends Fragment {
 
                                 lstProperty.add(prop.getPropName());
 
-                                if (prop.getIsDefault()) {
+                                // A fixed property is the one whose units are loaded.
+                                if (VCUtil.isNullOrEmpty(tmpPropName) ? prop.getIsDefault() : prop.getPropName().equals(tmpPropName)) {
                                     defaultPropIndex = i;
                                 }
                             }

@@ -172,9 +172,11 @@ public class PreregisterInviteActivity extends AppCompatActivity implements Prer
                         }
                     }
                     else if (currentLayoutID == 5) {
-                        doProceed = fragments.get(4).validateVehicleNo();
+                        // With the vehicle step skipped, the page left is the end-date step.
+                        doProceed = (layoutIdSkipped == 1) ? fragments.get(3).validateVisitDate(StartDate, EndDate, PreregisterInviteFragment.DataField.EndDate) : fragments.get(4).validateVehicleNo();
                         if (!doProceed) {
                             currentLayoutID--;
+                            btnNext.setText(getResources().getString(R.string.btn_next));
                         }
                         // Records that the vehicle step was passed through, so submission does not
                         // validate it a second time.
@@ -402,6 +404,7 @@ public class PreregisterInviteActivity extends AppCompatActivity implements Prer
             PropID = (int) newValue;
             VehicleNo = null;
             Base64Face = null;
+            isFaceValidated = false;
             loadingDialog.startLoadingDialog();
             new WSRequest.GetUnitsOwned(PreregisterInviteActivity.this, AuthenticationToken, PropID).execute();
         } else if (dataField == PreregisterInviteFragment.DataField.UnitID) {
@@ -535,6 +538,7 @@ public class PreregisterInviteActivity extends AppCompatActivity implements Prer
                         }
                     }
                 } else {
+                    btnNext.setEnabled(true);
                     Toast.makeText(PreregisterInviteActivity.this, getString(R.string.WSRequest_error_empty_data), Toast.LENGTH_SHORT).show();
                 }
             }

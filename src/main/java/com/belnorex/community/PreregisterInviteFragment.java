@@ -436,6 +436,11 @@ public class PreregisterInviteFragment extends Fragment {
                 txtDateFrom.setText(VCUtil.convertDate(year, (monthOfYear + 1), dayOfMonth));
                 textDateFrom.setError(null);
                 textTimeFrom.setEnabled(true);
+                // A time already set moves with the new date.
+                if (!VCUtil.isNullOrEmpty(txtTimeFrom.getText().toString())) {
+                    onSetValueListener.onSetValue(VCUtil.convertStringDatetimeToTimestamp(
+                    txtDateFrom.getText().toString() + " " + txtTimeFrom.getText().toString(), "dd MMM yyyy hh:mm aa",false), DataField.StartDate);
+                }
             }
             catch (ParseException e) {
                 e.printStackTrace();
@@ -445,6 +450,10 @@ public class PreregisterInviteFragment extends Fragment {
                 txtDateTo.setText(VCUtil.convertDate(year, (monthOfYear + 1), dayOfMonth));
                 textDateTo.setError(null);
                 textTimeTo.setEnabled(true);
+                if (!VCUtil.isNullOrEmpty(txtTimeTo.getText().toString())) {
+                    onSetValueListener.onSetValue(VCUtil.convertStringDatetimeToTimestamp(
+                    txtDateTo.getText().toString() + " " + txtTimeTo.getText().toString(), "dd MMM yyyy hh:mm aa",false), DataField.EndDate);
+                }
             }
             catch (ParseException e) {
                 e.printStackTrace();
@@ -815,13 +824,13 @@ public class PreregisterInviteFragment extends Fragment {
                             VCUtil.convertStringDatetimeToTimestamp(txtDateFrom.getText().toString() + " 12:00 AM", "dd MMM yyyy hh:mm aa", false) * 1000);
 
                     // The lower time bound is "now" only when the chosen day is today. The upper
-                    // bound is the end time only when that falls on the same day.
+                    // bound is the end time only when that falls on the chosen day.
                     if (calCurrent.get(Calendar.DAY_OF_MONTH) == calSelectDate.get(Calendar.DAY_OF_MONTH) && calCurrent.get(Calendar.DAY_OF_MONTH) == calEndTime.get(Calendar.DAY_OF_MONTH)) {
                         initTimePicker(calCurrent, calEndTime);
                     } else {
                         if (calCurrent.get(Calendar.DAY_OF_MONTH) == calSelectDate.get(Calendar.DAY_OF_MONTH)) {
                             initTimePicker(calCurrent, null);
-                        } else if (calCurrent.get(Calendar.DAY_OF_MONTH) == calEndTime.get(Calendar.DAY_OF_MONTH)) {
+                        } else if (calSelectDate.get(Calendar.DAY_OF_MONTH) == calEndTime.get(Calendar.DAY_OF_MONTH)) {
                             initTimePicker(null, calEndTime);
                         } else {
                             initTimePicker(null, null);

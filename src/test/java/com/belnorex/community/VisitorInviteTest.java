@@ -379,4 +379,90 @@ public class VisitorInviteTest {
         reg.onDateSet(null, at.get(Calendar.YEAR), at.get(Calendar.MONTH), at.get(Calendar.DAY_OF_MONTH));
         reg.onTimeSet(null, at.get(Calendar.HOUR_OF_DAY), at.get(Calendar.MINUTE), 0);
     }
+
+    @Test
+    public void endPageIsCheckedBeforeTheFacePageWhenCarPlatesAreOff() {
+        PreregisterInviteActivity reg = startPreregister("resident5@example.com", "Gate#55", "C-1-1");
+        next(reg);
+        AppHost.idleUntil(() -> AppHost.text(reg, R.id.cboVisitPurpose).length() > 0);
+        AppHost.type(reg, R.id.txtVisitorName, "Cedar Visitor");
+        next(reg);
+        visitTime(reg, R.id.txtDateFrom, tomorrowAt(10));
+        next(reg);
+        // Cedar Gardens takes faces but no car plates: Next on the end page checks its date
+        next(reg);
+        assertEquals(reg.getString(R.string.error_visitor_empty_date_to), error(reg, R.id.txtDateTo));
+        assertTrue(reg.findViewById(R.id.txtDateTo).isShown());
+        assertEquals(reg.getString(R.string.btn_next), AppHost.text(reg, R.id.btnNext));
+        visitTime(reg, R.id.txtDateTo, tomorrowAt(12));
+        next(reg);
+        assertTrue(reg.findViewById(R.id.imgFaceUpload).isShown());
+    }
+
+    @Test
+    public void startPageFollowsANewDateAndItsTimeStopsAtTheEndOnTheEndDay() {
+        PreregisterInviteActivity reg = startPreregister(AppHost.EMAIL, AppHost.PASSWORD, "A-01-01");
+        next(reg);
+        AppHost.idleUntil(() -> AppHost.text(reg, R.id.cboVisitPurpose).length() > 0);
+        AppHost.type(reg, R.id.txtVisitorName, "Moved Visitor");
+        AppHost.type(reg, R.id.txtVisitorId, "A7654321");
+        next(reg);
+        // The date changed after the time: the start moves to the new day
+        visitTime(reg, R.id.txtDateFrom, tomorrowAt(9));
+        Calendar later = tomorrowAt(9);
+        later.add(Calendar.DAY_OF_MONTH, 1);
+        reg.onDateSet(null, later.get(Calendar.YEAR), later.get(Calendar.MONTH), later.get(Calendar.DAY_OF_MONTH));
+        next(reg);
+        visitTime(reg, R.id.txtDateTo, later);
+        next(reg);
+        assertEquals(reg.getString(R.string.error_vsisitor_same_end_time), error(reg, R.id.txtTimeTo));
+        // Back on the start page, a start on the end's day ends before the end
+        later.add(Calendar.HOUR_OF_DAY, 2);
+        visitTime(reg, R.id.txtDateTo, later);
+        reg.findViewById(R.id.btnBack).performClick();
+        ((TextInputLayout) reg.findViewById(R.id.txtTimeFrom)).getEditText().performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        com.wdullaer.materialdatetimepicker.time.TimePickerDialog picker = (com.wdullaer.materialdatetimepicker.time.TimePickerDialog)
+                reg.getSupportFragmentManager().findFragmentByTag("Timepickerdialog");
+        assertFalse(picker.isOutOfRange(new com.wdullaer.materialdatetimepicker.time.Timepoint(10, 0)));
+        assertTrue(picker.isOutOfRange(new com.wdullaer.materialdatetimepicker.time.Timepoint(12, 0)));
+    }
+
+    @Test
+    public void propertyChosenAgainAsksForANewFace() {
+        PreregisterInviteActivity reg = toFacePage("Reset Face Visitor");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(FACE_PERMISSIONS);
+        reg.findViewById(R.id.imgFaceUpload).performClick();
+        chooseItem(0);
+        FaceCapture2Activity camera = AppHost.follow(FaceCapture2Activity.class);
+        shadowOf(camera).receiveResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), Activity.RESULT_OK, new Intent().putExtra("data", photo()));
+        shadowOf(reg).receiveResult(camera.getIntent(), Activity.RESULT_OK, null);
+        AppHost.idleUntil(() -> AppHost.dialog() == null);
+        for (int i = 0; i < 5; i++) {
+            reg.findViewById(R.id.btnBack).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        pick(reg, R.id.cboPropName, "Vista Residence", 0);
+        AppHost.idleUntil(() -> AppHost.dialog() == null);
+        Object purposes = ((AutoCompleteTextView) reg.findViewById(R.id.cboVisitPurpose)).getAdapter();
+        next(reg);
+        AppHost.idleUntil(() -> ((AutoCompleteTextView) reg.findViewById(R.id.cboVisitPurpose)).getAdapter() != purposes);
+        for (int i = 0; i < 5; i++) {
+            next(reg);
+        }
+        AppHost.awaitDialog(reg.getString(R.string.error_visitor_invalid_face));
+    }
+
+    @Test
+    public void invitePageKeepsItsListsWhenItsViewIsRebuilt() {
+        HomeActivity home = AppHost.signIn("resident2@example.com", "Secret#22");
+        home.findViewById(R.id.cvInvite).performClick();
+        InviteVisitorActivity invite = AppHost.follow(InviteVisitorActivity.class);
+        AppHost.idleUntil(() -> AppHost.text(invite, R.id.cboUnitNo).length() > 0);
+        androidx.fragment.app.Fragment page = invite.getSupportFragmentManager().findFragmentByTag(invite.getString(R.string.tag_fragment_property));
+        invite.getSupportFragmentManager().beginTransaction().detach(page).commitNow();
+        invite.getSupportFragmentManager().beginTransaction().attach(page).commitNow();
+        assertNotNull(((AutoCompleteTextView) invite.findViewById(R.id.cboPropName)).getAdapter());
+        assertNotNull(((AutoCompleteTextView) invite.findViewById(R.id.cboUnitNo)).getAdapter());
+    }
 }
