@@ -40,7 +40,7 @@ public class PreregisterInviteActivity extends AppCompatActivity implements Prer
     private static final SparseIntArray LAYOUT_FRAG_MAP = new SparseIntArray();
     /**
      * These are static, so they outlive an activity instance. onCreate resets them to 0 before the
-     * first fragment is shown.
+     * first fragment is shown, and a recreated activity takes them back from its saved state.
      */
     private static int currentLayoutID = 0;
     private static int layoutIdSkipped = 0;
@@ -110,6 +110,14 @@ public class PreregisterInviteActivity extends AppCompatActivity implements Prer
         fragments.add(PreregisterInviteFragment.newInstance(R.layout.fragment_visitor_date_to));
         fragments.add(PreregisterInviteFragment.newInstance(R.layout.fragment_visitor_car_plate));
         fragments.add(PreregisterInviteFragment.newInstance(R.layout.fragment_visitor_face));
+        // After a recreation the fragment manager has put the kept steps back, so the list points
+        // to those.
+        for (int i = 0; savedInstanceState != null && i <= maxLayoutCount; i++) {
+            Fragment restored = getSupportFragmentManager().findFragmentByTag(getTagFromId(i, this));
+            if (restored != null) {
+                fragments.set(i, (PreregisterInviteFragment) restored);
+            }
+        }
 
         fragmentManager = getSupportFragmentManager();
 
@@ -129,8 +137,11 @@ public class PreregisterInviteActivity extends AppCompatActivity implements Prer
         lblInstruction =  findViewById(R.id.lblInstruction);
         currentLayoutID = 0;
         layoutIdSkipped = 0;
-        // -1 means there is no previous fragment to hide.
-        showFragment(this, currentLayoutID, -1, true);
+        // -1 means there is no previous fragment to hide. A recreated wizard still shows its step,
+        // which onRestoreInstanceState brings back.
+        if (savedInstanceState == null) {
+            showFragment(this, currentLayoutID, -1, true);
+        }
         lblInstruction.setText(strInstructions[currentLayoutID]);
 
         btnNext = findViewById(R.id.btnNext);
@@ -271,10 +282,61 @@ public class PreregisterInviteActivity extends AppCompatActivity implements Prer
             fragments.get(0).setLocation(propName, unitNo);
         }
 
-        loadingDialog.startLoadingDialog();
         // Loads the property list for step 0. Its callback fills the fragment at currentLayoutID,
-        // which is still 0 here.
-        new WSRequest.GetPropertiesOwned(PreregisterInviteActivity.this, AuthenticationToken, false).execute();
+        // which is still 0 here. A recreated wizard's steps keep their lists.
+        if (savedInstanceState == null) {
+            loadingDialog.startLoadingDialog();
+            new WSRequest.GetPropertiesOwned(PreregisterInviteActivity.this, AuthenticationToken, false).execute();
+        }
+    }
+
+    /**
+     * Keeps the step and the values that the steps reported. The face photo is not kept, so its
+     * check is taken again.
+     */
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putIntArray("steps", new int[]{currentLayoutID, layoutIdSkipped, PropID, VisitPurpose});
+        outState.putLongArray("times", new long[]{UnitID, StartDate, EndDate});
+        outState.putStringArray("visitor", new String[]{VisitorName, PhoneNo, Email, VisitorID, Nationality, VehicleNo});
+        outState.putBooleanArray("flags", new boolean[]{isLPRValidated, isLPREnabled, isFaceEnabled, custICRequired, custPhoneRequired});
+        outState.putCharSequence("instruction", lblInstruction.getText());
+        outState.putCharSequence("next", btnNext.getText());
+    }
+
+    /**
+     * Runs after the steps' views are restored, so the values restored here are not overwritten
+     * by their text watchers.
+     */
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        int[] steps = savedInstanceState.getIntArray("steps");
+        currentLayoutID = steps[0];
+        layoutIdSkipped = steps[1];
+        PropID = steps[2];
+        VisitPurpose = steps[3];
+        long[] times = savedInstanceState.getLongArray("times");
+        UnitID = times[0];
+        StartDate = times[1];
+        EndDate = times[2];
+        String[] visitor = savedInstanceState.getStringArray("visitor");
+        VisitorName = visitor[0];
+        PhoneNo = visitor[1];
+        Email = visitor[2];
+        VisitorID = visitor[3];
+        Nationality = visitor[4];
+        VehicleNo = visitor[5];
+        boolean[] flags = savedInstanceState.getBooleanArray("flags");
+        isLPRValidated = flags[0];
+        isLPREnabled = flags[1];
+        isFaceEnabled = flags[2];
+        custICRequired = flags[3];
+        custPhoneRequired = flags[4];
+        lblInstruction.setText(savedInstanceState.getCharSequence("instruction"));
+        btnNext.setText(savedInstanceState.getCharSequence("next"));
+        btnBack.setVisibility(currentLayoutID > 0 ? View.VISIBLE : View.INVISIBLE);
     }
 
     @Override

@@ -148,6 +148,9 @@ public class PreregisterInviteFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Kept when the wizard is recreated, so loaded lists and picker bounds stay; only the view
+        // is rebuilt.
+        setRetainInstance(true);
         Bundle args = getArguments();
 
         if (args != null) {
@@ -191,6 +194,16 @@ public class PreregisterInviteFragment extends Fragment {
                         onSetValueListener.onSetValue(Unit.get(i).getUnitID(), DataField.UnitID);
                     }
                 });
+                // A rebuilt view gets the lists already loaded, and a pinned location stays pinned.
+                if (VCUtil.isNullOrEmpty(tmpPropName)) {
+                    cboPropName.setAdapter(adapterProperty);
+                } else if (Property != null) {
+                    cboPropName.setEnabled(false);
+                    cboUnitNo.setEnabled(false);
+                }
+                if (VCUtil.isNullOrEmpty(tmpUnitNo)) {
+                    cboUnitNo.setAdapter(adapterUnit);
+                }
                 break;
             case R.layout.fragment_visitor_user:
                 textVisitorName = (TextInputLayout) view.findViewById(R.id.txtVisitorName);
@@ -271,6 +284,7 @@ public class PreregisterInviteFragment extends Fragment {
 
                 textVisitPurpose = (TextInputLayout) view.findViewById(R.id.txtVisitPurpose);
                 cboVisitPurpose = (AutoCompleteTextView) view.findViewById(R.id.cboVisitPurpose);
+                cboVisitPurpose.setAdapter(adapterPurpose);
                 cboVisitPurpose.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
@@ -313,12 +327,13 @@ public class PreregisterInviteFragment extends Fragment {
                 textDateFrom = (TextInputLayout) view.findViewById(R.id.txtDateFrom);
                 txtDateFrom = textDateFrom.getEditText();
                 // The date and time fields act as picker triggers, not text inputs. Focus and
-                // click both open the picker, so keyboard focus alone is enough to reach it.
+                // click both open the picker, so keyboard focus alone is enough to reach it. Focus
+                // that moves while the screen is not in front (it is being rebuilt) opens nothing.
                 txtDateFrom.setCursorVisible(false);
                 txtDateFrom.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                     @Override
                     public void onFocusChange(View view, boolean hasFocus) {
-                        if (hasFocus) {
+                        if (hasFocus && isResumed()) {
                             showDatePicker();
                         }
                     }
@@ -336,7 +351,7 @@ public class PreregisterInviteFragment extends Fragment {
                 txtTimeFrom.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                     @Override
                     public void onFocusChange(View view, boolean hasFocus) {
-                        if (hasFocus) {
+                        if (hasFocus && isResumed()) {
                             showTimePicker();
                         }
                     }
@@ -355,7 +370,7 @@ public class PreregisterInviteFragment extends Fragment {
                 txtDateTo.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                     @Override
                     public void onFocusChange(View view, boolean hasFocus) {
-                        if (hasFocus) {
+                        if (hasFocus && isResumed()) {
                             showDatePicker();
                         }
                     }
@@ -373,7 +388,7 @@ public class PreregisterInviteFragment extends Fragment {
                 txtTimeTo.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                     @Override
                     public void onFocusChange(View view, boolean hasFocus) {
-                        if (hasFocus) {
+                        if (hasFocus && isResumed()) {
                             showTimePicker();
                         }
                     }

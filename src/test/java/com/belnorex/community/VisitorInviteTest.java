@@ -465,4 +465,32 @@ public class VisitorInviteTest {
         assertNotNull(((AutoCompleteTextView) invite.findViewById(R.id.cboPropName)).getAdapter());
         assertNotNull(((AutoCompleteTextView) invite.findViewById(R.id.cboUnitNo)).getAdapter());
     }
+
+    @Test
+    public void preregisterKeepsItsStepAndValuesWhenRecreated() {
+        AppHost.signIn("resident2@example.com", "Secret#22");
+        org.robolectric.android.controller.ActivityController<PreregisterInviteActivity> controller =
+                Robolectric.buildActivity(PreregisterInviteActivity.class, new Intent()).setup();
+        PreregisterInviteActivity first = controller.get();
+        AppHost.idleUntil(() -> AppHost.text(first, R.id.cboUnitNo).equals("12-03"));
+        pick(first, R.id.cboUnitNo, "12-04", 1);
+        next(first);
+        AppHost.idleUntil(() -> AppHost.text(first, R.id.cboVisitPurpose).length() > 0);
+        AppHost.type(first, R.id.txtVisitorName, "Turned Visitor");
+        AppHost.type(first, R.id.txtPhoneNo, "6590003333");
+        next(first);
+        visitTime(first, R.id.txtDateFrom, tomorrowAt(14));
+        // The screen turns: the start page still shows alone, and the visit goes on from it
+        PreregisterInviteActivity reg = controller.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(reg.findViewById(R.id.txtDateFrom).isShown());
+        assertFalse(reg.findViewById(R.id.txtVisitorName).isShown());
+        assertTrue(reg.findViewById(R.id.btnBack).isShown());
+        next(reg);
+        visitTime(reg, R.id.txtDateTo, tomorrowAt(15));
+        next(reg);
+        VisitorDetailActivity detail = AppHost.follow(VisitorDetailActivity.class);
+        assertTrue(AppHost.idleUntil(() -> AppHost.text(detail, R.id.txtName).equals("Turned Visitor")));
+        assertEquals("12-04", AppHost.text(detail, R.id.txtUnit));
+    }
 }
