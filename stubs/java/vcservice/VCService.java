@@ -175,7 +175,7 @@ public class VCService {
             }
             if (name.equals(expireTokensAfter)) {
                 expireTokensAfter = null;
-                tokens.clear();
+                expireTokens();
             }
         }
         String ns = call.getAttribute("xmlns").isEmpty() ? "https://service-vendor.example" : call.getAttribute("xmlns");

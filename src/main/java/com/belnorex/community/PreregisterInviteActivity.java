@@ -301,7 +301,6 @@ public class PreregisterInviteActivity extends AppCompatActivity implements Prer
         outState.putLongArray("times", new long[]{UnitID, StartDate, EndDate});
         outState.putStringArray("visitor", new String[]{VisitorName, PhoneNo, Email, VisitorID, Nationality, VehicleNo});
         outState.putBooleanArray("flags", new boolean[]{isLPRValidated, isLPREnabled, isFaceEnabled, custICRequired, custPhoneRequired});
-        outState.putCharSequence("instruction", lblInstruction.getText());
         outState.putCharSequence("next", btnNext.getText());
     }
 
@@ -334,7 +333,7 @@ public class PreregisterInviteActivity extends AppCompatActivity implements Prer
         isFaceEnabled = flags[2];
         custICRequired = flags[3];
         custPhoneRequired = flags[4];
-        lblInstruction.setText(savedInstanceState.getCharSequence("instruction"));
+        lblInstruction.setText(strInstructions[currentLayoutID]);
         btnNext.setText(savedInstanceState.getCharSequence("next"));
         btnBack.setVisibility(currentLayoutID > 0 ? View.VISIBLE : View.INVISIBLE);
     }
