@@ -81,13 +81,13 @@ public class QrCodeActivity extends AppCompatActivity {
 
         txtCardNo.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
                 // Clears the empty-card error as soon as the user starts typing, so it only shows
                 // until the next edit.
                 if ( textCardNo.getError() != null)
                     textCardNo.setError(null);
             }
-            @Override public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) { }
+            @Override public void onTextChanged(CharSequence charSequence, int start, int before, int count) { }
             @Override public void afterTextChanged(Editable editable) { }
         });
 
