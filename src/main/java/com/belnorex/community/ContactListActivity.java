@@ -52,8 +52,8 @@ public class ContactListActivity extends AppCompatActivity
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_contact_list);
-        this.lblEmpty = (TextView) findViewById(R.id.lblEmpty);
-        this.btnSyncContact = (Button) findViewById(R.id.btnSyncContact);
+        this.lblEmpty = findViewById(R.id.lblEmpty);
+        this.btnSyncContact = findViewById(R.id.btnSyncContact);
         this.btnSyncContact.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -62,7 +62,7 @@ public class ContactListActivity extends AppCompatActivity
                 getContact();
             }
         });
-        this.rvContact = (RecyclerView) findViewById(R.id.rvContact);
+        this.rvContact = findViewById(R.id.rvContact);
         this.rvContact.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
         this.contacts = new ArrayList<>();
         this.contactAdapter = new ContactAdapter(this.contacts);

@@ -68,10 +68,10 @@ public class QrCodeActivity extends AppCompatActivity {
 
         // These views are looked up before the saved card number is applied, because the block
         // below writes into txtCardNo and starts the refresh.
-        imgQr = (ShapeableImageView) findViewById(R.id.imgQr);
-        textCardNo = (TextInputLayout) findViewById(R.id.txtCardNo);
+        imgQr = findViewById(R.id.imgQr);
+        textCardNo = findViewById(R.id.txtCardNo);
         txtCardNo = textCardNo.getEditText();
-        btnGenerate = (Button) findViewById(R.id.btnGenerate);
+        btnGenerate = findViewById(R.id.btnGenerate);
 
         // if card no has been configured, refresh qr to display
         if( !VCUtil.isNullOrEmpty(cardNo) ){
