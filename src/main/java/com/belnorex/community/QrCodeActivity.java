@@ -215,10 +215,7 @@ public class QrCodeActivity extends AppCompatActivity {
         myByte[7] = BinaryToByte( yearBin + monthBin );
 
         // Each byte becomes two hex digits, so the token is always 16 characters long.
-        String byteStr = ByteArrayToHex(myByte);
-        String qrStr = byteStr;
-
-        return qrStr;
+        return ByteArrayToHex(myByte);
     }
 
     /**
