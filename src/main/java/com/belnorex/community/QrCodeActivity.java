@@ -189,7 +189,7 @@ public class QrCodeActivity extends AppCompatActivity {
         //convert from mm
         String minuteBin = String.format("%06d", Integer.valueOf(Integer.toBinaryString(minute)));
         //fixed 12 bit field holding 1
-        String nullBin = String.format("%012d", Long.valueOf(Long.toBinaryString(1)));
+        String fixedBin = String.format("%012d", Long.valueOf(Long.toBinaryString(1)));
         //convert from int -> bin
         String cardNoStr = Long.toBinaryString(cardNo);
         //pad bin -> 28bit
@@ -206,9 +206,9 @@ public class QrCodeActivity extends AppCompatActivity {
         //card no bits 4-12
         myByte[3] = BinaryToByte(cardNoStr.substring(4, 12));
         //fixed field + card no bits 0-4
-        myByte[4] = BinaryToByte(nullBin.substring(0, 4)  + cardNoStr.substring(0, 4));
+        myByte[4] = BinaryToByte(fixedBin.substring(0, 4)  + cardNoStr.substring(0, 4));
         //fixed field
-        myByte[5] = BinaryToByte(nullBin.substring(4, 12));
+        myByte[5] = BinaryToByte(fixedBin.substring(4, 12));
         //card no bits 12-20
         myByte[6] = BinaryToByte(cardNoStr.substring(12, 20));
         //year + month
@@ -222,8 +222,8 @@ public class QrCodeActivity extends AppCompatActivity {
      * Takes an 8-digit binary string. Values above 127 wrap when cast, so "11111111" (255) becomes
      * -1.
      */
-    private Byte BinaryToByte(String str){
-        return (byte) Integer.parseInt(str, 2);
+    private Byte BinaryToByte(String binary){
+        return (byte) Integer.parseInt(binary, 2);
     }
 
     /**
