@@ -33,7 +33,7 @@ public class InviteVisitorFragment extends Fragment {
     }
 
     public interface OnSetValueListener {
-        void onSetValue(Object obj, DataField field);
+        void onSetValue(Object value, DataField field);
     }
 
     private static final String KEY_LAYOUT_RES_ID = "KEY_LAYOUT_RES_ID";
@@ -194,21 +194,21 @@ public class InviteVisitorFragment extends Fragment {
                         if (output.ReturnCode == WSOutput.Code.Success.getCode()) {
                             Unit = output.PropertyList;
 
-                            ArrayList<String> lstProperty = new ArrayList<>();
+                            ArrayList<String> lstUnit = new ArrayList<>();
 
                             Integer defaultUnitIndex = 0;
 
                             for (int i = 0; i < Unit.size(); i++) {
                                 PropertyUnit u = Unit.get(i);
 
-                                lstProperty.add(u.getUnitNo());
+                                lstUnit.add(u.getUnitNo());
 
                                 if (u.getIsDefault()) {
                                     defaultUnitIndex = i;
                                 }
                             }
 
-                            adapterUnit = new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_1, lstProperty);
+                            adapterUnit = new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_1, lstUnit);
                             cboUnitNo.setAdapter(adapterUnit);
 
                             if (!VCUtil.isNullOrEmpty(tmpUnitNo)) {
