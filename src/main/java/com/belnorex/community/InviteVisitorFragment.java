@@ -220,7 +220,7 @@ public class InviteVisitorFragment extends Fragment {
                             }
                         }
                     } else if (output.MethodName.equals("GetUserInfo")) {
-                        if (output.ReturnCode == 0) {
+                        if (output.ReturnCode == WSOutput.Code.Success.getCode()) {
                             UserInfo user = output.UserInfo;
                             onSetValueListener.onSetValue(user.getUser_RunID(), DataField.HostID);
                         }
