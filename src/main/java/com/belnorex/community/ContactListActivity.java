@@ -97,9 +97,9 @@ public class ContactListActivity extends AppCompatActivity
     private void getContact()
     {
         ArrayList<Contact> contactList = new ArrayList<>();
-        boolean checkPermission = this.checkPermission(this);
+        boolean hasPermission = this.checkPermission(this);
         String name;
-        if (checkPermission)
+        if (hasPermission)
         {
             Uri uri = ContactsContract.Contacts.CONTENT_URI;
             Uri uriPhone = ContactsContract.CommonDataKinds.Phone.CONTENT_URI;
@@ -118,8 +118,8 @@ public class ContactListActivity extends AppCompatActivity
                     // holds an email-only contact.
                     if (Integer.parseInt(cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.HAS_PHONE_NUMBER))) > 0)
                     {
-                        Contact allContact = new Contact();
-                        allContact.setName(name);
+                        Contact contact = new Contact();
+                        contact.setName(name);
                         String selectionClause1 = ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?";
                         String arg1 = id;
                         String[] selectionArgs1 = {arg1};
@@ -129,7 +129,7 @@ public class ContactListActivity extends AppCompatActivity
                         {
                             // Now, get phoneNumber from column using column index
                             String phoneNo = cur1.getString(cur1.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
-                            allContact.setPhoneNo(phoneNo);
+                            contact.setPhoneNo(phoneNo);
                         }
                         cur1.close();
 
@@ -142,10 +142,10 @@ public class ContactListActivity extends AppCompatActivity
                         {
                             // Only the last email address found is kept
                             String email = cur2.getString(cur2.getColumnIndex(ContactsContract.CommonDataKinds.Email.DATA));
-                            allContact.setEmail(email);
+                            contact.setEmail(email);
                         }
                         cur2.close();
-                        contactList.add(allContact);
+                        contactList.add(contact);
                     }
                 }
             }
@@ -160,7 +160,7 @@ public class ContactListActivity extends AppCompatActivity
             this.btnSyncContact.setVisibility(View.GONE);
             this.lblEmpty.setVisibility(View.GONE);
         }
-        else if ((contactList.size() == 0) && (checkPermission))
+        else if ((contactList.size() == 0) && (hasPermission))
         {
             this.btnSyncContact.setVisibility(View.GONE);
             this.lblEmpty.setVisibility(View.VISIBLE);
@@ -213,9 +213,9 @@ public class ContactListActivity extends AppCompatActivity
                     dialog.setOnConfirmCallbackListener(new MessageDialog.OnConfirmCallbackListener()
                     {
                         @Override
-                        public void onCallback(Boolean hasPermission)
+                        public void onCallback(Boolean confirmed)
                         {
-                            if (hasPermission)
+                            if (confirmed)
                             {
                                 ActivityCompat.requestPermissions((Activity) context,
                                         new String[]{Manifest.permission.READ_CONTACTS},
