@@ -121,8 +121,7 @@ public class ContactListActivity extends AppCompatActivity
                         Contact contact = new Contact();
                         contact.setName(name);
                         String selectionClause1 = ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?";
-                        String arg1 = id;
-                        String[] selectionArgs1 = {arg1};
+                        String[] selectionArgs1 = {id};
                         Cursor cur1 = cr.query(uriPhone, null, selectionClause1, selectionArgs1, null);
                         // Cursor.moveToNext() pick first/ next available phone number
                         while (cur1.moveToNext())
@@ -135,8 +134,7 @@ public class ContactListActivity extends AppCompatActivity
 
                         // Now for Email
                         String selectionClause2 = ContactsContract.CommonDataKinds.Email.CONTACT_ID + " = ?";
-                        String arg2 = id;
-                        String[] selectionArgs2 = {arg2};
+                        String[] selectionArgs2 = {id};
                         Cursor cur2 = cr.query(uriEmail, null, selectionClause2, selectionArgs2, null);
                         while (cur2.moveToNext())
                         {
