@@ -199,9 +199,9 @@ public class VisitorDetailActivity extends AppCompatActivity {
                             if(!output.ReturnData.toString().equals("")) {
                                 // The photo arrives as a Base64 string. BitmapFactory returns null
                                 // for bytes it cannot decode, which leaves the image view empty.
-                                byte[] decodedString = Base64.decode(output.ReturnData.toString(), Base64.DEFAULT);
-                                Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
-                                imgFace.setImageBitmap(decodedByte);
+                                byte[] faceBytes = Base64.decode(output.ReturnData.toString(), Base64.DEFAULT);
+                                Bitmap faceBitmap = BitmapFactory.decodeByteArray(faceBytes, 0, faceBytes.length);
+                                imgFace.setImageBitmap(faceBitmap);
                             }
                             // continue access detail, with or without a photo
                             new WSRequest.GetHistoryDetail(VisitorDetailActivity.this, AuthenticationToken, visId).execute();
@@ -459,8 +459,8 @@ public class VisitorDetailActivity extends AppCompatActivity {
      * chain having filled the views and set the flags.
      */
     private void ShareInvitation() throws NoSuchPaddingException, InvalidKeyException, UnsupportedEncodingException, IllegalBlockSizeException, BadPaddingException, NoSuchAlgorithmException, InvalidAlgorithmParameterException {
-        Intent movetoScreen = new Intent(Intent.ACTION_SEND);
-        movetoScreen.setType("text/plain");
+        Intent shareIntent = new Intent(Intent.ACTION_SEND);
+        shareIntent.setType("text/plain");
         // The base template takes the venue, start date, padded visitor number and vehicle number
         // in that order.
         String shareBody = String.format(getResources().getString(R.string.share_preregister_content), txtVenue.getText(), txtStartDate.getText(), txtVisitorNo.getText(), txtVehicleNo.getText());
@@ -477,10 +477,10 @@ public class VisitorDetailActivity extends AppCompatActivity {
             qrcodeData = qrcodeData.replace("+", "%2B");
             shareBody += String.format(getResources().getString(R.string.share_preregister_content_link_qr), qrcodeData);
         }
-        movetoScreen.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.share_preregister_subject));
-        movetoScreen.putExtra(Intent.EXTRA_TEXT, shareBody);
+        shareIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.share_preregister_subject));
+        shareIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
         // A chooser lets the user pick any app that accepts plain text.
-        startActivity(Intent.createChooser(movetoScreen, getResources().getString(R.string.share_title)));
+        startActivity(Intent.createChooser(shareIntent, getResources().getString(R.string.share_title)));
     }
 
     // Link to layout xml
