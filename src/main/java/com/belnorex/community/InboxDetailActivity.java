@@ -91,15 +91,15 @@ public class InboxDetailActivity extends AppCompatActivity {
                 startActivity(_intent);
 
             } else if (oNotification.getNotType() == 4){
-                Intent _invoiceinfo = new Intent(InboxDetailActivity.this, InvoiceDetailActivity.class);
-                _invoiceinfo.putExtra("id", oNotification.getNotParentID());
-                startActivity(_invoiceinfo);
+                Intent _intent = new Intent(InboxDetailActivity.this, InvoiceDetailActivity.class);
+                _intent.putExtra("id", oNotification.getNotParentID());
+                startActivity(_intent);
             }
         });
 
         // Initialise WS Call back
-        WSRequest getNotificationDetail = new WSRequest();
-        getNotificationDetail.setOnCallbackListener(res -> {
+        WSRequest request = new WSRequest();
+        request.setOnCallbackListener(res -> {
 
             // Dismissed before the result is checked, so the spinner goes away on null replies,
             // failure codes and other method names alike.
