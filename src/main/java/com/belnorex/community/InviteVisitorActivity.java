@@ -71,7 +71,7 @@ public class InviteVisitorActivity extends AppCompatActivity implements InviteVi
     private Integer FacilityBookID = -1;
 
     // Keep track of fragments data
-    private ArrayList<InviteVisitorFragment> fragments = new ArrayList<InviteVisitorFragment>() {};
+    private ArrayList<InviteVisitorFragment> fragments = new ArrayList<>();
     private FragmentManager fragmentManager;
 
     private Boolean shareStatus = false;

@@ -137,7 +137,7 @@ public class QrCodeActivity extends AppCompatActivity {
         try {
             bitMatrix = new MultiFormatWriter().encode(
                     myCodeTxt,
-                    BarcodeFormat.DATA_MATRIX.QR_CODE,
+                    BarcodeFormat.QR_CODE,
                     WIDTH, WIDTH, null
             );
         } catch (IllegalArgumentException e) {

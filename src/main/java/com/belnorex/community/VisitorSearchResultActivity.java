@@ -336,7 +336,7 @@ public class VisitorSearchResultActivity extends AppCompatActivity {
             // A new list is started only when results arrived; with null the old list is shown
             // again as it is.
             if (visitors != null) {
-                visitorList = new ArrayList();
+                visitorList = new ArrayList<>();
             } else {
                 Thread t = new Thread() {
                     public void run() {
