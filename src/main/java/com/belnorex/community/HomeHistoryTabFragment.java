@@ -96,12 +96,12 @@ public class HomeHistoryTabFragment extends Fragment {
             this.pbLoadMore = view.findViewById(R.id.pbLoadMore);
 
             this.nsvHistory = view.findViewById(R.id.nsvHistory);
-            this.nsvHistory.setOnScrollChangeListener((NestedScrollView.OnScrollChangeListener) (nestedScrollView, i, i1, i2, i3) -> {
+            this.nsvHistory.setOnScrollChangeListener((NestedScrollView.OnScrollChangeListener) (nestedScrollView, scrollX, scrollY, oldScrollX, oldScrollY) -> {
 
-                // i1 is the new vertical scroll offset; it equals child height minus viewport
+                // scrollY is the new vertical scroll offset; it equals child height minus viewport
                 // height only when scrolled to the very bottom, e.g. 2400 - 1600 = 800, which
                 // requests the next page.
-                if (i1 == nestedScrollView.getChildAt(0).getMeasuredHeight() - nestedScrollView.getMeasuredHeight()) {
+                if (scrollY == nestedScrollView.getChildAt(0).getMeasuredHeight() - nestedScrollView.getMeasuredHeight()) {
                     this.pageNumber++;
                     this.callWebService();
                 }

@@ -61,9 +61,9 @@ public class HomeInboxFragment extends Fragment {
             this.nsvInbox = view.findViewById(R.id.nsvInbox);
             // Fires at the exact bottom scroll offset (child height minus viewport height) and
             // requests the next page directly, skipping the refresh logic in callWebService.
-            this.nsvInbox.setOnScrollChangeListener((NestedScrollView.OnScrollChangeListener) (nestedScrollView, i, i1, i2, i3) -> {
+            this.nsvInbox.setOnScrollChangeListener((NestedScrollView.OnScrollChangeListener) (nestedScrollView, scrollX, scrollY, oldScrollX, oldScrollY) -> {
 
-                if (i1 == nestedScrollView.getChildAt(0).getMeasuredHeight() - nestedScrollView.getMeasuredHeight()) {
+                if (scrollY == nestedScrollView.getChildAt(0).getMeasuredHeight() - nestedScrollView.getMeasuredHeight()) {
                     this.pageNumber++;
                     AuthenticationToken = VCSharedPreference.getInstance(this.getActivity(), this.getString(R.string.pref_name_login_credential)).getString(this.getString(R.string.pref_key_login_AuthToken));
                     (new WSRequest.GetNotificationList(getActivity(), AuthenticationToken, this.pageNumber)).execute();
