@@ -108,7 +108,7 @@ public class HomeActivity extends AppCompatActivity {
         fm.beginTransaction().add(R.id.fragment_container, fragmentInbox, "2").hide(fragmentInbox).commit();
         fm.beginTransaction().add(R.id.fragment_container, fragmentDashboard, "1").commit();
 
-        BottomNavigationView bottomNavigationView = (BottomNavigationView) findViewById(R.id.bottomnavigation);
+        BottomNavigationView bottomNavigationView = findViewById(R.id.bottomnavigation);
         // Each case sets enter transitions on the target and on the outgoing fragment, hides every
         // other fragment, then hides the active one and shows the target in one transaction.
         bottomNavigationView.setOnItemSelectedListener(item -> {

@@ -281,7 +281,7 @@ public class HomeFragment extends Fragment {
         });
 
         // Load Data by Web Service
-        final TextView lblName = (TextView) view.findViewById(R.id.lblName);
+        final TextView lblName = view.findViewById(R.id.lblName);
         request.setOnCallbackListener(new WSRequest.OnCallbackListener() {
             // Response with handler
             @Override
@@ -339,8 +339,8 @@ public class HomeFragment extends Fragment {
     // INBOX MODULE
     private void loadInboxContent(final View view) {
         final CircularProgressIndicator circularProgressIndicator = view.findViewById(R.id.pbLoadMore);
-        final NestedScrollView nsvInbox = (NestedScrollView) view.findViewById(R.id.nsvInbox);
-        final RecyclerView rvInbox = (RecyclerView) view.findViewById(R.id.rvInbox);
+        final NestedScrollView nsvInbox = view.findViewById(R.id.nsvInbox);
+        final RecyclerView rvInbox = view.findViewById(R.id.rvInbox);
         rvInbox.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
         final InboxAdapter inboxAdapter = new InboxAdapter(GlobalVariable.getNotificationList());
         inboxAdapter.setOnItemClickListener(new InboxAdapter.OnItemClickListener() {
@@ -432,8 +432,8 @@ public class HomeFragment extends Fragment {
 
     // HISTORY MODULE
     private void loadHistoryContent(final View view) {
-        ViewPager viewPager = (ViewPager) view.findViewById(R.id.viewPager);
-        TabLayout tabLayout = (TabLayout) view.findViewById(R.id.tabLayout);
+        ViewPager viewPager = view.findViewById(R.id.viewPager);
+        TabLayout tabLayout = view.findViewById(R.id.tabLayout);
         TabAdapter viewPagerAdapter = new TabAdapter(getChildFragmentManager());
 
         // Separate into different tab
@@ -467,7 +467,7 @@ public class HomeFragment extends Fragment {
             }
         });
 
-        final RecyclerView rvProfile = (RecyclerView) view.findViewById(R.id.rvProfile);
+        final RecyclerView rvProfile = view.findViewById(R.id.rvProfile);
         rvProfile.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
         rvProfile.setHasFixedSize(true);
 
@@ -535,10 +535,10 @@ public class HomeFragment extends Fragment {
             }
         });
 
-        TextView lblEmail = (TextView) view.findViewById(R.id.lblEmail);
+        TextView lblEmail = view.findViewById(R.id.lblEmail);
         lblEmail.setText(UserLoginEmail);
-        final TextView lblPropCount = (TextView) view.findViewById(R.id.lblPropCount);
-        final ShapeableImageView imgUserProfile = (ShapeableImageView) view.findViewById(R.id.img_user_profile);
+        final TextView lblPropCount = view.findViewById(R.id.lblPropCount);
+        final ShapeableImageView imgUserProfile = view.findViewById(R.id.img_user_profile);
 
         // Load Data by Web Service
         request.setOnCallbackListener(wsOutput -> {

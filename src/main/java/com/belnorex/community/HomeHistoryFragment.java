@@ -41,7 +41,7 @@ public class HomeHistoryFragment extends Fragment {
         View mainView = inflater.inflate(R.layout.fragment_home_history, container, false);
 
         ViewPager viewPager = mainView.findViewById(R.id.viewPager);
-        TabLayout tabLayout = (TabLayout) mainView.findViewById(R.id.tabLayout);
+        TabLayout tabLayout = mainView.findViewById(R.id.tabLayout);
         // Tab order follows the order of addFragment calls: invite first, preregister second.
         TabAdapter adapter = new TabAdapter(getChildFragmentManager());
 
