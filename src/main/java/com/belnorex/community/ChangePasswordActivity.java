@@ -5,12 +5,10 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.belnorex.community.dialog.MessageDialog;
@@ -42,9 +40,9 @@ public class ChangePasswordActivity extends AppCompatActivity
         this.AuthenticationToken = VCSharedPreference.getInstance(this, this.getString(R.string.pref_name_login_credential)).getString(this.getString(R.string.pref_key_login_AuthToken));
         this.UserLoginEmail = VCSharedPreference.getInstance(this, this.getString(R.string.pref_name_login_credential)).getString(this.getString(R.string.pref_key_login_credential_id));
         this.isKeepLogin = VCSharedPreference.getInstance(this, this.getString(R.string.pref_name_login_credential)).getBoolean(this.getString(R.string.pref_key_keep_Login));
-        this.setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        this.setSupportActionBar(findViewById(R.id.toolbar));
         this.getSupportActionBar().setDisplayShowTitleEnabled(false);
-        final TextInputLayout textNewPass = (TextInputLayout) findViewById(R.id.txtNewPass);
+        final TextInputLayout textNewPass = findViewById(R.id.txtNewPass);
         final EditText txtNewPass = textNewPass.getEditText();
         // Clears a shown error as soon as the user edits the field, so a stale message never stays
         // on screen.
@@ -71,7 +69,7 @@ public class ChangePasswordActivity extends AppCompatActivity
 
             }
         });
-        final TextInputLayout textConfirmPass = (TextInputLayout) findViewById(R.id.txtConfirmPass);
+        final TextInputLayout textConfirmPass = findViewById(R.id.txtConfirmPass);
         final EditText txtConfirmPass = textConfirmPass.getEditText();
         // Same error reset as the new-password field, for the confirmation field.
         txtConfirmPass.addTextChangedListener(new TextWatcher()
@@ -97,7 +95,7 @@ public class ChangePasswordActivity extends AppCompatActivity
 
             }
         });
-        ((Button) findViewById(R.id.btnSubmit)).setOnClickListener(new View.OnClickListener()
+        findViewById(R.id.btnSubmit).setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
