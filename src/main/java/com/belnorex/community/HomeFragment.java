@@ -364,7 +364,7 @@ public class HomeFragment extends Fragment {
                     if(wsOutput.MethodName.equals("GetNotificationList")) {
                         if(wsOutput.ReturnCode == WSOutput.Code.Success.getCode()) {
                             ArrayList<Notification> notificationList = wsOutput.NotificationList;
-                            if(Build.VERSION.SDK_INT >= 21) {
+                            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                 nsvInbox.setVisibility(View.VISIBLE);
                                 GlobalVariable.setNotificationList(notificationList, false);
                             } else {
@@ -401,7 +401,7 @@ public class HomeFragment extends Fragment {
         });
 
         notificationPageNumber = GlobalVariable.getNotificationListPageNumber();
-        if(Build.VERSION.SDK_INT >= 21) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if(notificationPageNumber == 0) {
                 GlobalVariable.setNotificationListPageNumber(1);
                 notificationPageNumber = 1;

@@ -92,7 +92,7 @@ public class HomeHistoryTabFragment extends Fragment {
 
         // On API levels below 21 none of the paging, load-more or swipe views are looked up, so
         // those fields stay null and every later use of them is guarded by the same check.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             this.pbLoadMore = view.findViewById(R.id.pbLoadMore);
 
             this.nsvHistory = view.findViewById(R.id.nsvHistory);
@@ -204,7 +204,7 @@ public class HomeHistoryTabFragment extends Fragment {
     }
 
     public void checkContentPaging() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // First load: move from the unloaded state 0 to page 1.
             if (this.pageNumber == 0) {
                 this.pageNumber = 1;
@@ -235,7 +235,7 @@ public class HomeHistoryTabFragment extends Fragment {
 
         showProgressBar(false, this.rvInviteHistory);
         if (lstVisitor != null) {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 this.setVisitorList(lstVisitor, false);
                 this.pbLoading.setVisibility(View.GONE);
 
@@ -268,7 +268,7 @@ public class HomeHistoryTabFragment extends Fragment {
         } else {
 
             // A refresh has emptied the list, so the adapter is given it and the spinner stops.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 this.pbLoadMore.setVisibility(View.GONE);
                 this.srHistory.setRefreshing(false);
             }
@@ -285,7 +285,7 @@ public class HomeHistoryTabFragment extends Fragment {
     public void loadPreregisterHistoryContent(ArrayList<Visitor> lstVisitor) {
         showProgressBar(false, this.rvPreregisterHistory);
         if (lstVisitor != null) {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 this.setVisitorList(lstVisitor, false);
                 this.pbLoading.setVisibility(View.GONE);
                 this.srHistory.setVisibility(View.VISIBLE);
@@ -311,7 +311,7 @@ public class HomeHistoryTabFragment extends Fragment {
             }.start();
         } else {
 
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 this.pbLoadMore.setVisibility(View.GONE);
                 this.srHistory.setRefreshing(false);
             }

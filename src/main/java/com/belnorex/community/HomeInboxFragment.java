@@ -55,7 +55,7 @@ public class HomeInboxFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_home_inbox, container, false);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             this.pbLoadMore = view.findViewById(R.id.pbLoadMore);
 
             this.nsvInbox = view.findViewById(R.id.nsvInbox);
@@ -129,7 +129,7 @@ public class HomeInboxFragment extends Fragment {
      * pageNumber.
      */
     private void callWebService() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (this.pageNumber == 0) {
                 this.pageNumber = 1;
 
@@ -156,7 +156,7 @@ public class HomeInboxFragment extends Fragment {
     public void loadNotificationContent(ArrayList<Notification> LstNotification) {
 
         if (LstNotification != null) {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 this.setNotificationList(LstNotification, false);
                 this.pbLoading.setVisibility(View.GONE);
                 this.srInbox.setVisibility(View.VISIBLE);
@@ -183,7 +183,7 @@ public class HomeInboxFragment extends Fragment {
                 }
             }.start();
         } else {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 this.pbLoadMore.setVisibility(View.GONE);
                 this.pbLoading.setVisibility(View.GONE);
                 this.srInbox.setVisibility(View.VISIBLE);
