@@ -544,7 +544,7 @@ public class HomeFragment extends Fragment {
         request.setOnCallbackListener(wsOutput -> {
             if(wsOutput != null) {
                 if(wsOutput.MethodName.equals("GetDefaultProperty")) {
-                    if (wsOutput.ReturnCode == 0) {
+                    if (wsOutput.ReturnCode == WSOutput.Code.Success.getCode()) {
                         if (wsOutput.ReturnData.toString().replace("anyType{}", "").equals("")) {
                             wsOutput.ReturnData = getString(R.string.home_profile_menu_empty_default_prop);
                         }
@@ -554,7 +554,7 @@ public class HomeFragment extends Fragment {
                         wsSuccessCounter++;
                     }
                 } else if (wsOutput.MethodName.equals("GetTotalPropertyCount")) {
-                    if (wsOutput.ReturnCode == 0) {
+                    if (wsOutput.ReturnCode == WSOutput.Code.Success.getCode()) {
                         propertyCount = Integer.valueOf(wsOutput.ReturnData.toString());
 
                         lblPropCount.setText(String.format(getString(R.string.home_profile_prop_count), wsOutput.ReturnData));
@@ -565,7 +565,7 @@ public class HomeFragment extends Fragment {
                         }
                     }
                 } else if(wsOutput.MethodName.equals("GetUserPhoto")) {
-                    if (wsOutput.ReturnCode == 0) {
+                    if (wsOutput.ReturnCode == WSOutput.Code.Success.getCode()) {
                         if (!wsOutput.ReturnData.toString().equals("")) {
                             byte[] imgData = Base64.decode(wsOutput.ReturnData.toString(), Base64.DEFAULT);
                             Bitmap bmp = BitmapFactory.decodeByteArray(imgData, 0, imgData.length);

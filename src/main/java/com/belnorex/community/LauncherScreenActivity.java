@@ -44,7 +44,7 @@ public class LauncherScreenActivity extends AppCompatActivity {
         request.setOnCallbackListener(output -> {
             if(output != null){
                 if(output.MethodName.equals("CheckToken")){
-                    if(output.ReturnCode == 0){
+                    if(output.ReturnCode == WSOutput.Code.Success.getCode()){
                         Intent intent = new Intent(this, HomeActivity.class);
                         if(NotificationID != null){ intent.putExtra("NotID",NotificationID); }
                         startActivity(intent);
@@ -67,7 +67,7 @@ public class LauncherScreenActivity extends AppCompatActivity {
                         }
                     }
                 }else if(output.MethodName.equals("RefreshToken")) {
-                    if(output.ReturnCode == 0){
+                    if(output.ReturnCode == WSOutput.Code.Success.getCode()){
                         VCSharedPreference.getInstance(LauncherScreenActivity.this,getString(R.string.pref_name_login_credential)).setString(getString(R.string.pref_key_login_AuthToken),output.ReturnData.toString());
                         Intent intent = new Intent(LauncherScreenActivity.this, HomeActivity.class);
                         if (NotificationID != null) {
