@@ -397,7 +397,7 @@ public class HomeActivity extends AppCompatActivity {
     private MaterialSharedAxis createTransition(boolean forward) {
         // Axis 0 is MaterialSharedAxis.X, a horizontal slide; the targets are the root views of
         // the four fragment layouts, so one transition works for any of them.
-        MaterialSharedAxis animation = new MaterialSharedAxis(0, forward);
+        MaterialSharedAxis animation = new MaterialSharedAxis(MaterialSharedAxis.X, forward);
         animation.addTarget(R.id.home_dashboard_root);
         animation.addTarget(R.id.home_inbox_root);
         animation.addTarget(R.id.home_history_root);
