@@ -30,7 +30,6 @@ import com.belnorex.community.request.WSRequest;
 import com.belnorex.community.util.DataEncription;
 import com.belnorex.community.util.VCSharedPreference;
 import com.belnorex.community.util.VCUtil;
-import com.belnorex.community.util.model.Notification;
 import com.belnorex.community.util.model.PropertyUnit;
 
 import java.util.ArrayList;
@@ -85,8 +84,7 @@ public class HomeActivity extends AppCompatActivity {
         try {
             String encPass=VCSharedPreference.getInstance(this, getString(R.string.pref_name_login_credential)).getString(getString(R.string.pref_key_login_credential_pass));
             DataEncription.getInstance();
-            String encPassShaHex = DataEncription.GenerateSHA1Hash(UserLoginEmail + DataEncription.decryptData(encPass));
-            LoginPass=encPassShaHex;
+            LoginPass = DataEncription.GenerateSHA1Hash(UserLoginEmail + DataEncription.decryptData(encPass));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -276,8 +274,7 @@ public class HomeActivity extends AppCompatActivity {
                         messageDialog.showMessageDialog(output.ErrorMessage);
                     } else if (output.MethodName.equals("GetNotificationList")) {
                         if (output.ReturnCode == WSOutput.Code.Success.getCode()) {
-                            ArrayList<Notification> lst = output.NotificationList;
-                            fragmentInbox.loadNotificationContent(lst);
+                            fragmentInbox.loadNotificationContent(output.NotificationList);
                         } else if (output.ReturnCode == WSOutput.Code.NoRecordFound.getCode()) {
                             // NoRecordFound passes null instead of a list.
                             fragmentInbox.loadNotificationContent(null);
