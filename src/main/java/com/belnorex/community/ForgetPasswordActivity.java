@@ -69,8 +69,7 @@ public class ForgetPasswordActivity extends AppCompatActivity {
                 if (bool) {
                     loadingDialog.startLoadingDialog();
 
-                    WSRequest.PasswordRecovery request = new WSRequest.PasswordRecovery(ForgetPasswordActivity.this, txtEmail.getText().toString());
-                    request.execute();
+                    new WSRequest.PasswordRecovery(ForgetPasswordActivity.this, txtEmail.getText().toString()).execute();
                 }
             }
         });
