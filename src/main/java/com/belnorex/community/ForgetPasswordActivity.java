@@ -56,17 +56,17 @@ public class ForgetPasswordActivity extends AppCompatActivity {
         btnNext.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Boolean bool = true;
+                Boolean isValid = true;
 
                 if (VCUtil.isNullOrEmpty(txtEmail.getText().toString())) {
                     textEmail.setError(getResources().getString(R.string.error_forget_password_empty_email));
-                    bool = false;
+                    isValid = false;
                 } else if (!VCUtil.validateEmailAddress(txtEmail.getText().toString())) {
                     textEmail.setError(getResources().getString(R.string.error_forget_password_invalid_email));
-                    bool = false;
+                    isValid = false;
                 }
 
-                if (bool) {
+                if (isValid) {
                     loadingDialog.startLoadingDialog();
 
                     new WSRequest.PasswordRecovery(ForgetPasswordActivity.this, txtEmail.getText().toString()).execute();
