@@ -193,11 +193,11 @@ public class HomeProfileFragment extends Fragment {
     public void loadProfileImage(String ImageData) {
         // An empty string means no photo, keeping the current image; a null argument would throw.
         if (!ImageData.equals("")) {
-            byte[] decodedString = Base64.decode(ImageData, Base64.DEFAULT);
+            byte[] imageBytes = Base64.decode(ImageData, Base64.DEFAULT);
 
             // decodeByteArray returns null for data it cannot decode, which clears the image view.
-            Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
-            img_user_profile.setImageBitmap(decodedByte);
+            Bitmap bitmap = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
+            img_user_profile.setImageBitmap(bitmap);
 
         }
     }
