@@ -154,16 +154,16 @@ public class LoginActivity extends AppCompatActivity {
                     if(output.MethodName.equals("GetToken")){
                         if(output.ReturnCode == WSOutput.Code.Success.getCode()){
 
-                            String encryptKey = "";
+                            String encryptedPass = "";
                             try{
                                 DataEncription.getInstance();
-                                encryptKey = DataEncription.encryptData(txtPassword.getText().toString());
+                                encryptedPass = DataEncription.encryptData(txtPassword.getText().toString());
                             }catch (Exception e){
                                 e.printStackTrace();
                             }
 
                             VCSharedPreference.getInstance(LoginActivity.this,getString(R.string.pref_name_login_credential)).setString(getString(R.string.pref_key_login_credential_id),txtEmail.getText().toString());
-                            VCSharedPreference.getInstance(LoginActivity.this,getString(R.string.pref_name_login_credential)).setString(getString(R.string.pref_key_login_credential_pass),encryptKey);
+                            VCSharedPreference.getInstance(LoginActivity.this,getString(R.string.pref_name_login_credential)).setString(getString(R.string.pref_key_login_credential_pass),encryptedPass);
                             VCSharedPreference.getInstance(LoginActivity.this,getString(R.string.pref_name_login_credential)).setString(getString(R.string.pref_key_login_AuthToken),output.ReturnData.toString());
                             VCSharedPreference.getInstance(LoginActivity.this,getString(R.string.pref_name_login_credential)).setString(getString(R.string.pref_key_login_prev_credential_id),txtEmail.getText().toString());
 
