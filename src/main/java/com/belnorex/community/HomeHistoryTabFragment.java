@@ -183,11 +183,11 @@ public class HomeHistoryTabFragment extends Fragment {
     }
 
     /**
-     * fromTab true replaces the list reference; false appends the page to the current list, which
+     * replace true swaps in the given list; false appends the page to the current list, which
      * is how paging accumulates results.
      */
-    private void setVisitorList(ArrayList<Visitor> lstVisitorHistory, boolean fromTab) {
-        if (fromTab)
+    private void setVisitorList(ArrayList<Visitor> lstVisitorHistory, boolean replace) {
+        if (replace)
             this.lstVisitorHistory = lstVisitorHistory;
         else
             this.lstVisitorHistory.addAll(lstVisitorHistory);

@@ -117,8 +117,8 @@ public class HomeInboxFragment extends Fragment {
         this.callWebService();
     }
 
-    private void setNotificationList(ArrayList<Notification> LstNotification, boolean fromTab) {
-        if (fromTab)
+    private void setNotificationList(ArrayList<Notification> LstNotification, boolean replace) {
+        if (replace)
             this.LstNotification = LstNotification;
         else
             this.LstNotification.addAll(LstNotification);
