@@ -372,7 +372,7 @@ public class HomeActivity extends AppCompatActivity {
      * inbox enters forward and the dashboard gets false. Inbox active and home tapped gives false;
      * inbox to history gives true; profile active always gives false.
      */
-    private MaterialSharedAxis getFragmentAnimation(int nav, boolean isAppear) {
+    private MaterialSharedAxis getFragmentAnimation(int nav, boolean isOutgoing) {
         boolean forward =
                 // dashboard to inbox or sub
                 fragmentActive == fragmentDashboard ? true
@@ -385,7 +385,7 @@ public class HomeActivity extends AppCompatActivity {
                         : fragmentActive == fragmentHistory && nav == R.id.action_home ? false
                         : true;
 
-        if (isAppear)
+        if (isOutgoing)
             forward = !forward;
 
         return createTransition(forward);
