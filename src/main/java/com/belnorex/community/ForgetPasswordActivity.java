@@ -10,7 +10,6 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.belnorex.community.dialog.LoadingDialog;
@@ -29,7 +28,7 @@ public class ForgetPasswordActivity extends AppCompatActivity {
         setContentView(R.layout.activity_forget_password);
 
         // Toolbar
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         // Initialize
@@ -53,25 +52,24 @@ public class ForgetPasswordActivity extends AppCompatActivity {
             }
         });
 
-        Button btnNext = (Button) findViewById(R.id.btnNext);
+        Button btnNext = findViewById(R.id.btnNext);
         btnNext.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Boolean bool = true;
+                Boolean isValid = true;
 
                 if (VCUtil.isNullOrEmpty(txtEmail.getText().toString())) {
                     textEmail.setError(getResources().getString(R.string.error_forget_password_empty_email));
-                    bool = false;
+                    isValid = false;
                 } else if (!VCUtil.validateEmailAddress(txtEmail.getText().toString())) {
                     textEmail.setError(getResources().getString(R.string.error_forget_password_invalid_email));
-                    bool = false;
+                    isValid = false;
                 }
 
-                if (bool) {
+                if (isValid) {
                     loadingDialog.startLoadingDialog();
 
-                    WSRequest.PasswordRecovery request = new WSRequest.PasswordRecovery(ForgetPasswordActivity.this, txtEmail.getText().toString());
-                    request.execute();
+                    new WSRequest.PasswordRecovery(ForgetPasswordActivity.this, txtEmail.getText().toString()).execute();
                 }
             }
         });

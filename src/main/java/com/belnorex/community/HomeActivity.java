@@ -30,7 +30,6 @@ import com.belnorex.community.request.WSRequest;
 import com.belnorex.community.util.DataEncription;
 import com.belnorex.community.util.VCSharedPreference;
 import com.belnorex.community.util.VCUtil;
-import com.belnorex.community.util.model.Notification;
 import com.belnorex.community.util.model.PropertyUnit;
 
 import java.util.ArrayList;
@@ -85,8 +84,7 @@ public class HomeActivity extends AppCompatActivity {
         try {
             String encPass=VCSharedPreference.getInstance(this, getString(R.string.pref_name_login_credential)).getString(getString(R.string.pref_key_login_credential_pass));
             DataEncription.getInstance();
-            String encPassShaHex = DataEncription.GenerateSHA1Hash(UserLoginEmail + DataEncription.decryptData(encPass));
-            LoginPass=encPassShaHex;
+            LoginPass = DataEncription.GenerateSHA1Hash(UserLoginEmail + DataEncription.decryptData(encPass));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -108,7 +106,7 @@ public class HomeActivity extends AppCompatActivity {
         fm.beginTransaction().add(R.id.fragment_container, fragmentInbox, "2").hide(fragmentInbox).commit();
         fm.beginTransaction().add(R.id.fragment_container, fragmentDashboard, "1").commit();
 
-        BottomNavigationView bottomNavigationView = (BottomNavigationView) findViewById(R.id.bottomnavigation);
+        BottomNavigationView bottomNavigationView = findViewById(R.id.bottomnavigation);
         // Each case sets enter transitions on the target and on the outgoing fragment, hides every
         // other fragment, then hides the active one and shows the target in one transaction.
         bottomNavigationView.setOnItemSelectedListener(item -> {
@@ -276,8 +274,7 @@ public class HomeActivity extends AppCompatActivity {
                         messageDialog.showMessageDialog(output.ErrorMessage);
                     } else if (output.MethodName.equals("GetNotificationList")) {
                         if (output.ReturnCode == WSOutput.Code.Success.getCode()) {
-                            ArrayList<Notification> lst = output.NotificationList;
-                            fragmentInbox.loadNotificationContent(lst);
+                            fragmentInbox.loadNotificationContent(output.NotificationList);
                         } else if (output.ReturnCode == WSOutput.Code.NoRecordFound.getCode()) {
                             // NoRecordFound passes null instead of a list.
                             fragmentInbox.loadNotificationContent(null);
@@ -375,7 +372,7 @@ public class HomeActivity extends AppCompatActivity {
      * inbox enters forward and the dashboard gets false. Inbox active and home tapped gives false;
      * inbox to history gives true; profile active always gives false.
      */
-    private MaterialSharedAxis getFragmentAnimation(int nav, boolean isAppear) {
+    private MaterialSharedAxis getFragmentAnimation(int nav, boolean isOutgoing) {
         boolean forward =
                 // dashboard to inbox or sub
                 fragmentActive == fragmentDashboard ? true
@@ -388,7 +385,7 @@ public class HomeActivity extends AppCompatActivity {
                         : fragmentActive == fragmentHistory && nav == R.id.action_home ? false
                         : true;
 
-        if (isAppear)
+        if (isOutgoing)
             forward = !forward;
 
         return createTransition(forward);
@@ -397,7 +394,7 @@ public class HomeActivity extends AppCompatActivity {
     private MaterialSharedAxis createTransition(boolean forward) {
         // Axis 0 is MaterialSharedAxis.X, a horizontal slide; the targets are the root views of
         // the four fragment layouts, so one transition works for any of them.
-        MaterialSharedAxis animation = new MaterialSharedAxis(0, forward);
+        MaterialSharedAxis animation = new MaterialSharedAxis(MaterialSharedAxis.X, forward);
         animation.addTarget(R.id.home_dashboard_root);
         animation.addTarget(R.id.home_inbox_root);
         animation.addTarget(R.id.home_history_root);

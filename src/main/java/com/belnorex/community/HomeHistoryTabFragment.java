@@ -92,16 +92,16 @@ public class HomeHistoryTabFragment extends Fragment {
 
         // On API levels below 21 none of the paging, load-more or swipe views are looked up, so
         // those fields stay null and every later use of them is guarded by the same check.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             this.pbLoadMore = view.findViewById(R.id.pbLoadMore);
 
             this.nsvHistory = view.findViewById(R.id.nsvHistory);
-            this.nsvHistory.setOnScrollChangeListener((NestedScrollView.OnScrollChangeListener) (nestedScrollView, i, i1, i2, i3) -> {
+            this.nsvHistory.setOnScrollChangeListener((NestedScrollView.OnScrollChangeListener) (nestedScrollView, scrollX, scrollY, oldScrollX, oldScrollY) -> {
 
-                // i1 is the new vertical scroll offset; it equals child height minus viewport
+                // scrollY is the new vertical scroll offset; it equals child height minus viewport
                 // height only when scrolled to the very bottom, e.g. 2400 - 1600 = 800, which
                 // requests the next page.
-                if (i1 == nestedScrollView.getChildAt(0).getMeasuredHeight() - nestedScrollView.getMeasuredHeight()) {
+                if (scrollY == nestedScrollView.getChildAt(0).getMeasuredHeight() - nestedScrollView.getMeasuredHeight()) {
                     this.pageNumber++;
                     this.callWebService();
                 }
@@ -183,11 +183,11 @@ public class HomeHistoryTabFragment extends Fragment {
     }
 
     /**
-     * fromTab true replaces the list reference; false appends the page to the current list, which
+     * replace true swaps in the given list; false appends the page to the current list, which
      * is how paging accumulates results.
      */
-    private void setVisitorList(ArrayList<Visitor> lstVisitorHistory, boolean fromTab) {
-        if (fromTab)
+    private void setVisitorList(ArrayList<Visitor> lstVisitorHistory, boolean replace) {
+        if (replace)
             this.lstVisitorHistory = lstVisitorHistory;
         else
             this.lstVisitorHistory.addAll(lstVisitorHistory);
@@ -204,7 +204,7 @@ public class HomeHistoryTabFragment extends Fragment {
     }
 
     public void checkContentPaging() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // First load: move from the unloaded state 0 to page 1.
             if (this.pageNumber == 0) {
                 this.pageNumber = 1;
@@ -235,7 +235,7 @@ public class HomeHistoryTabFragment extends Fragment {
 
         showProgressBar(false, this.rvInviteHistory);
         if (lstVisitor != null) {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 this.setVisitorList(lstVisitor, false);
                 this.pbLoading.setVisibility(View.GONE);
 
@@ -268,7 +268,7 @@ public class HomeHistoryTabFragment extends Fragment {
         } else {
 
             // A refresh has emptied the list, so the adapter is given it and the spinner stops.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 this.pbLoadMore.setVisibility(View.GONE);
                 this.srHistory.setRefreshing(false);
             }
@@ -285,7 +285,7 @@ public class HomeHistoryTabFragment extends Fragment {
     public void loadPreregisterHistoryContent(ArrayList<Visitor> lstVisitor) {
         showProgressBar(false, this.rvPreregisterHistory);
         if (lstVisitor != null) {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 this.setVisitorList(lstVisitor, false);
                 this.pbLoading.setVisibility(View.GONE);
                 this.srHistory.setVisibility(View.VISIBLE);
@@ -311,7 +311,7 @@ public class HomeHistoryTabFragment extends Fragment {
             }.start();
         } else {
 
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 this.pbLoadMore.setVisibility(View.GONE);
                 this.srHistory.setRefreshing(false);
             }

@@ -55,15 +55,15 @@ public class HomeInboxFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_home_inbox, container, false);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             this.pbLoadMore = view.findViewById(R.id.pbLoadMore);
 
             this.nsvInbox = view.findViewById(R.id.nsvInbox);
             // Fires at the exact bottom scroll offset (child height minus viewport height) and
             // requests the next page directly, skipping the refresh logic in callWebService.
-            this.nsvInbox.setOnScrollChangeListener((NestedScrollView.OnScrollChangeListener) (nestedScrollView, i, i1, i2, i3) -> {
+            this.nsvInbox.setOnScrollChangeListener((NestedScrollView.OnScrollChangeListener) (nestedScrollView, scrollX, scrollY, oldScrollX, oldScrollY) -> {
 
-                if (i1 == nestedScrollView.getChildAt(0).getMeasuredHeight() - nestedScrollView.getMeasuredHeight()) {
+                if (scrollY == nestedScrollView.getChildAt(0).getMeasuredHeight() - nestedScrollView.getMeasuredHeight()) {
                     this.pageNumber++;
                     AuthenticationToken = VCSharedPreference.getInstance(this.getActivity(), this.getString(R.string.pref_name_login_credential)).getString(this.getString(R.string.pref_key_login_AuthToken));
                     (new WSRequest.GetNotificationList(getActivity(), AuthenticationToken, this.pageNumber)).execute();
@@ -117,8 +117,8 @@ public class HomeInboxFragment extends Fragment {
         this.callWebService();
     }
 
-    private void setNotificationList(ArrayList<Notification> LstNotification, boolean fromTab) {
-        if (fromTab)
+    private void setNotificationList(ArrayList<Notification> LstNotification, boolean replace) {
+        if (replace)
             this.LstNotification = LstNotification;
         else
             this.LstNotification.addAll(LstNotification);
@@ -129,7 +129,7 @@ public class HomeInboxFragment extends Fragment {
      * pageNumber.
      */
     private void callWebService() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (this.pageNumber == 0) {
                 this.pageNumber = 1;
 
@@ -156,7 +156,7 @@ public class HomeInboxFragment extends Fragment {
     public void loadNotificationContent(ArrayList<Notification> LstNotification) {
 
         if (LstNotification != null) {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 this.setNotificationList(LstNotification, false);
                 this.pbLoading.setVisibility(View.GONE);
                 this.srInbox.setVisibility(View.VISIBLE);
@@ -183,7 +183,7 @@ public class HomeInboxFragment extends Fragment {
                 }
             }.start();
         } else {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 this.pbLoadMore.setVisibility(View.GONE);
                 this.pbLoading.setVisibility(View.GONE);
                 this.srInbox.setVisibility(View.VISIBLE);
