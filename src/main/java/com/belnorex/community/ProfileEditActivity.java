@@ -107,12 +107,12 @@ public class ProfileEditActivity extends AppCompatActivity implements DatePicker
         txtFirstName = (textFirstName = findViewById(R.id.txtFirstName)).getEditText();
         txtFirstName.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 if(textFirstName.getError() != null)
                     textFirstName.setError(null);
             }
@@ -148,8 +148,8 @@ public class ProfileEditActivity extends AppCompatActivity implements DatePicker
         cboGender.setText(Gender[0], false);
         cboGender.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                GenderID = i;
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                GenderID = position;
             }
         });
 
