@@ -171,7 +171,7 @@ public class ProfileEditActivity extends AppCompatActivity implements DatePicker
                             GenderID = userInfo.getGender();
                         }
                     } else if(result.MethodName.equals("GetUserPhoto")) {
-                        if(result.ReturnCode == 0) {
+                        if(result.ReturnCode == WSOutput.Code.Success.getCode()) {
                             String photoData = result.ReturnData.toString();
                             if(!VCUtil.isNullOrEmpty(photoData)) {
                                 byte[] decodedPhoto = Base64.decode(photoData, Base64.DEFAULT);
