@@ -175,8 +175,8 @@ public class ProfileEditActivity extends AppCompatActivity implements DatePicker
                             String photoData = result.ReturnData.toString();
                             if(!VCUtil.isNullOrEmpty(photoData)) {
                                 byte[] decodedPhoto = Base64.decode(photoData, Base64.DEFAULT);
-                                Bitmap decodedPhotoScaled = BitmapFactory.decodeByteArray(decodedPhoto, 0, decodedPhoto.length);
-                                imgProfile.setImageBitmap(decodedPhotoScaled);
+                                Bitmap photoBitmap = BitmapFactory.decodeByteArray(decodedPhoto, 0, decodedPhoto.length);
+                                imgProfile.setImageBitmap(photoBitmap);
                             }
                         }
                     } else if(result.MethodName.equals("UpdateUser")) {
