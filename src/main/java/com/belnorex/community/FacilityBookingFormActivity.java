@@ -8,7 +8,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
@@ -60,7 +59,7 @@ public class FacilityBookingFormActivity extends AppCompatActivity implements Da
         setContentView(R.layout.activity_facility_booking_form);
 
         // Toolbar
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
 
         // Initialize
         txtFacilityName = findViewById(R.id.txtFacilityName);

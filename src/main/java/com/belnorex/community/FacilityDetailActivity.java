@@ -12,7 +12,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 
 import com.google.android.material.imageview.ShapeableImageView;
 import com.belnorex.community.dialog.LoadingDialog;
@@ -49,7 +48,7 @@ public class FacilityDetailActivity extends AppCompatActivity {
 
         // Toolbar
         // Initialize
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         imgFacility = findViewById(R.id.imgFacility);
         txtPropName = findViewById(R.id.txtPropName);
         txtFacilityName = findViewById(R.id.txtFacilityName);

@@ -50,7 +50,7 @@ public class UnitListActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
 
         rvUnit = findViewById(R.id.rvUnit);
-        pbLoading = (ProgressBar) findViewById(R.id.Loading_Bar).findViewById(R.id.pbLoading);
+        pbLoading = findViewById(R.id.Loading_Bar).findViewById(R.id.pbLoading);
         rvUnit.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
 
         // The stored token is read once here and replaced in memory when a RefreshToken call

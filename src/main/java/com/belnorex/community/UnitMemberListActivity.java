@@ -68,8 +68,8 @@ public class UnitMemberListActivity extends AppCompatActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        rvUnitMember = (RecyclerView) findViewById(R.id.rvUnitMember);
-        pbLoading = (ProgressBar) findViewById(R.id.Loading_Bar).findViewById(R.id.pbLoading);
+        rvUnitMember = findViewById(R.id.rvUnitMember);
+        pbLoading = findViewById(R.id.Loading_Bar).findViewById(R.id.pbLoading);
 
         // Adding Item Decorator
         rvUnitMember.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
