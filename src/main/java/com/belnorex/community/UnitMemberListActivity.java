@@ -35,7 +35,7 @@ import java.util.ArrayList;
 
 public class UnitMemberListActivity extends AppCompatActivity {
     private RecyclerView rvUnitMember;
-    private UnitMemberAdapter unitAdapter;
+    private UnitMemberAdapter unitMemberAdapter;
     private ProgressBar pbLoading;
 
     /**
@@ -58,7 +58,7 @@ public class UnitMemberListActivity extends AppCompatActivity {
      */
     private Integer propID;
     private Long unitID;
-    private ArrayList<UnitMember> lstUnit;
+    private ArrayList<UnitMember> lstUnitMember;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -83,15 +83,15 @@ public class UnitMemberListActivity extends AppCompatActivity {
         }
         isKeepLogin = VCSharedPreference.getInstance(this, getString(R.string.pref_name_login_credential)).getBoolean(getString(R.string.pref_key_keep_Login));
 
-        lstUnit = new ArrayList<>();
-        unitAdapter = new UnitMemberAdapter(lstUnit, this);
+        lstUnitMember = new ArrayList<>();
+        unitMemberAdapter = new UnitMemberAdapter(lstUnitMember, this);
 
-        rvUnitMember.setAdapter(unitAdapter);
+        rvUnitMember.setAdapter(unitMemberAdapter);
         rvUnitMember.setLayoutManager(new LinearLayoutManager(this));
 
         // Passes only "id", so the edit screen opens in edit mode and preselects from the member
         // record.
-        unitAdapter.setOnItemClickListener((view, id) -> {
+        unitMemberAdapter.setOnItemClickListener((view, id) -> {
             Intent intent = new Intent(UnitMemberListActivity.this, UnitMemberEditActivity.class);
             intent.putExtra("id", id);
             startActivity(intent);
@@ -129,15 +129,15 @@ public class UnitMemberListActivity extends AppCompatActivity {
                     if (output.ReturnCode == WSOutput.Code.Success.getCode()) {
                         // The field is replaced and handed to the adapter through updateList, then
                         // the whole list is redrawn.
-                        lstUnit = output.UnitMemberList;
+                        lstUnitMember = output.UnitMemberList;
 
-                        unitAdapter.updateList(lstUnit);
-                        unitAdapter.notifyDataSetChanged();
+                        unitMemberAdapter.updateList(lstUnitMember);
+                        unitMemberAdapter.notifyDataSetChanged();
                     }
                     else if (output.ReturnCode == WSOutput.Code.NoRecordFound.getCode()) {
                         // A unit with no members left: the list is emptied.
-                        lstUnit.clear();
-                        unitAdapter.notifyDataSetChanged();
+                        lstUnitMember.clear();
+                        unitMemberAdapter.notifyDataSetChanged();
                     }
                     else if (output.ReturnCode == WSOutput.Code.AuthTokenExpired.getCode()) {
                         // Same expiry handling as the edit screen: refresh silently when
