@@ -194,8 +194,8 @@ public class UnitListActivity extends AppCompatActivity {
         return true;
     }
 
-    private void showProgressBar(boolean flag) {
-        if( flag ){
+    private void showProgressBar(boolean isShow) {
+        if( isShow ){
             pbLoading.setVisibility(View.VISIBLE);
             rvUnit.setVisibility(View.GONE);
         } else {
