@@ -93,11 +93,11 @@ public class PropertyListActivity extends AppCompatActivity {
                         rvProperty.setAdapter(adapter);
                         rvProperty.setLayoutManager(new LinearLayoutManager(this));
 
-                        adapter.setOnItemClickListener((view, position) -> {
-                            Intent i = new Intent(PropertyListActivity.this, UnitListActivity.class);
-                            i.putExtra("id", position);
-                            i.putExtra("action", action);
-                            startActivity(i);
+                        adapter.setOnItemClickListener((view, propID) -> {
+                            Intent intent = new Intent(PropertyListActivity.this, UnitListActivity.class);
+                            intent.putExtra("id", propID);
+                            intent.putExtra("action", action);
+                            startActivity(intent);
                         });
                     } else if(result.ReturnCode == WSOutput.Code.AuthTokenExpired.getCode()) {
                         if(isKeepLogin) {
