@@ -104,7 +104,7 @@ public class PropertyListActivity extends AppCompatActivity {
                             new WSRequest.RefreshToken(this, UserLoginEmail, LoginPass, "").execute();
                         } else {
                             MessageDialog messageDialog = MessageDialog.newInstance(PropertyListActivity.this);
-                            messageDialog.setOnConfirmCallbackListener(result1 -> {
+                            messageDialog.setOnConfirmCallbackListener(isConfirm -> {
                                 VCUtil.logoutApplication(this, null);
                                finish();
                             });
@@ -130,7 +130,7 @@ public class PropertyListActivity extends AppCompatActivity {
                     } else {
                         // A failed refresh ends the session as an expired token without keep-login does.
                         MessageDialog messageDialog = MessageDialog.newInstance(PropertyListActivity.this);
-                        messageDialog.setOnConfirmCallbackListener(result1 -> {
+                        messageDialog.setOnConfirmCallbackListener(isConfirm -> {
                             VCUtil.logoutApplication(this, null);
                             finish();
                         });
