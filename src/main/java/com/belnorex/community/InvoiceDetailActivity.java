@@ -139,7 +139,7 @@ public class InvoiceDetailActivity extends AppCompatActivity {
                             MessageDialog dialog = MessageDialog.newInstance(InvoiceDetailActivity.this);
                             dialog.setOnConfirmCallbackListener(new MessageDialog.OnConfirmCallbackListener() {
                                 @Override
-                                public void onCallback(Boolean isTimeout) {
+                                public void onCallback(Boolean isConfirm) {
                                     VCUtil.logoutApplication(InvoiceDetailActivity.this, null);
                                     finish();
                                 }
@@ -161,7 +161,7 @@ public class InvoiceDetailActivity extends AppCompatActivity {
                         loadingDialog.dismissDialog();
 
                         MessageDialog dialog = MessageDialog.newInstance(InvoiceDetailActivity.this);
-                        dialog.setOnConfirmCallbackListener(isTimeout -> {
+                        dialog.setOnConfirmCallbackListener(isConfirm -> {
                             VCUtil.logoutApplication(InvoiceDetailActivity.this, null);
                             finish();
                         });
