@@ -78,14 +78,14 @@ public class FacilityListActivity extends AppCompatActivity {
                         FacilityAdapter adapter = new FacilityAdapter(fr, FacilityListActivity.this);
                         rvFacility.setAdapter(adapter);
                         rvFacility.setLayoutManager(new LinearLayoutManager(FacilityListActivity.this));
-                        adapter.setOnItemClickListener((view, position, bookDay, isCloseTime) -> {
-                            Intent fd = new Intent(FacilityListActivity.this, FacilityDetailActivity.class);
-                            fd.putExtra("id", position);
-                            fd.putExtra("uid", unitID);
-                            fd.putExtra("uno", unitNo);
-                            fd.putExtra("action", 2);
+                        adapter.setOnItemClickListener((view, facilityRunID, enableBooking, maintenanceInProgress) -> {
+                            Intent intent = new Intent(FacilityListActivity.this, FacilityDetailActivity.class);
+                            intent.putExtra("id", facilityRunID);
+                            intent.putExtra("uid", unitID);
+                            intent.putExtra("uno", unitNo);
+                            intent.putExtra("action", 2);
 
-                            startActivity(fd);
+                            startActivity(intent);
                         });
                     } else if (output.ReturnCode == WSOutput.Code.AuthTokenExpired.getCode()) {
                         if (isKeepLogin) {
