@@ -73,9 +73,9 @@ public class FacilityListActivity extends AppCompatActivity {
             if (output != null) {
                 if (output.MethodName.equals("GetFacilityList")) {
                     if (output.ReturnCode == WSOutput.Code.Success.getCode()) {
-                        ArrayList<Facility> fr = output.FacilityList;
+                        ArrayList<Facility> facilityList = output.FacilityList;
 
-                        FacilityAdapter adapter = new FacilityAdapter(fr, FacilityListActivity.this);
+                        FacilityAdapter adapter = new FacilityAdapter(facilityList, FacilityListActivity.this);
                         rvFacility.setAdapter(adapter);
                         rvFacility.setLayoutManager(new LinearLayoutManager(FacilityListActivity.this));
                         adapter.setOnItemClickListener((view, facilityRunID, enableBooking, maintenanceInProgress) -> {
