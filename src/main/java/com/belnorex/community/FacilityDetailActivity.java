@@ -137,8 +137,8 @@ public class FacilityDetailActivity extends AppCompatActivity {
                             VCSharedPreference.getInstance(FacilityDetailActivity.this, getString(R.string.pref_name_login_credential)).setString(getString(R.string.pref_key_login_AuthToken), output.ReturnData.toString());
 
                             AuthenticationToken = output.ReturnData.toString();
-                            WSRequest.GetFacilityDetail request = new WSRequest.GetFacilityDetail(FacilityDetailActivity.this, AuthenticationToken, facilityId);
-                            request.execute();
+                            WSRequest.GetFacilityDetail getFacilityDetail = new WSRequest.GetFacilityDetail(FacilityDetailActivity.this, AuthenticationToken, facilityId);
+                            getFacilityDetail.execute();
                         } else {
                             // A failed refresh ends the session as an expired token without
                             // keep-login does.
@@ -170,9 +170,9 @@ public class FacilityDetailActivity extends AppCompatActivity {
                 unitNo = bnd.getString("uno", "");
             }
 
-            WSRequest.GetFacilityDetail request = new WSRequest.GetFacilityDetail(FacilityDetailActivity.this,
+            WSRequest.GetFacilityDetail getFacilityDetail = new WSRequest.GetFacilityDetail(FacilityDetailActivity.this,
                     AuthenticationToken, facilityId);
-            request.execute();
+            getFacilityDetail.execute();
         } else {
             loadingDialog.dismissDialog();
 

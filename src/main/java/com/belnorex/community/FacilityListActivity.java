@@ -106,9 +106,9 @@ public class FacilityListActivity extends AppCompatActivity {
                         VCSharedPreference.getInstance(FacilityListActivity.this, getString(R.string.pref_name_login_credential)).setString(getString(R.string.pref_key_login_AuthToken), output.ReturnData.toString());
 
                         AuthenticationToken = output.ReturnData.toString();
-                        WSRequest.GetFacilityList request = new WSRequest.GetFacilityList(FacilityListActivity.this,
+                        WSRequest.GetFacilityList getFacilityList = new WSRequest.GetFacilityList(FacilityListActivity.this,
                                 AuthenticationToken, propID, false);
-                        request.execute();
+                        getFacilityList.execute();
                     } else {
                         // A failed refresh ends the session as an expired token without keep-login does.
                         MessageDialog msgDialog = MessageDialog.newInstance(FacilityListActivity.this);
@@ -130,9 +130,9 @@ public class FacilityListActivity extends AppCompatActivity {
             unitID = bnd.getLong("uid", -1);
             unitNo = bnd.getString("uno", "");
 
-            WSRequest.GetFacilityList request = new WSRequest.GetFacilityList(FacilityListActivity.this,
+            WSRequest.GetFacilityList getFacilityList = new WSRequest.GetFacilityList(FacilityListActivity.this,
                     AuthenticationToken, propID, false);
-            request.execute();
+            getFacilityList.execute();
         } else {
             finish();
         }
