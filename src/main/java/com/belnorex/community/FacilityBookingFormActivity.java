@@ -93,12 +93,12 @@ public class FacilityBookingFormActivity extends AppCompatActivity implements Da
                 switch (output.MethodName) {
                     case "GetFacilityDetail":
                         if (output.ReturnCode == WSOutput.Code.Success.getCode()) {
-                            Facility fr = output.Facility;
-                            propID = fr.getPropID();
-                            bookingInterval = fr.getBookingIntervalUnit();
+                            Facility facility = output.Facility;
+                            propID = facility.getPropID();
+                            bookingInterval = facility.getBookingIntervalUnit();
 
-                            txtFacilityName.setText(fr.getFacilityName());
-                            txtLocation.setText(fr.getPropName() + " | " + unitNo);
+                            txtFacilityName.setText(facility.getFacilityName());
+                            txtLocation.setText(facility.getPropName() + " | " + unitNo);
                             // 1 = hourly: a time is picked too
                             if (bookingInterval == 1) {
                                 textBookTime.setVisibility(View.VISIBLE);

@@ -85,28 +85,28 @@ public class FacilityDetailActivity extends AppCompatActivity {
                         if (output.ReturnCode == WSOutput.Code.Success.getCode()) {
                             loadingDialog.dismissDialog();
 
-                            Facility fr = output.Facility;
+                            Facility facility = output.Facility;
 
-                            txtPropName.setText(fr.getPropName());
-                            txtFacilityName.setText(fr.getFacilityName());
-                            txtDescription.setText(fr.getDescription());
-                            txtNoOfLevel.setText(fr.getNoOfLevel());
-                            txtOperationHrs.setText(fr.getOpenTime() + " - " + fr.getCloseTime());
-                            txtPersonInCharge.setText(fr.getPersonInCharge());
-                            txtPersonInChargeContact.setText(fr.getPersonInChargeContact());
-                            if (VCUtil.isNullOrEmpty(fr.getRulzLink())) {
+                            txtPropName.setText(facility.getPropName());
+                            txtFacilityName.setText(facility.getFacilityName());
+                            txtDescription.setText(facility.getDescription());
+                            txtNoOfLevel.setText(facility.getNoOfLevel());
+                            txtOperationHrs.setText(facility.getOpenTime() + " - " + facility.getCloseTime());
+                            txtPersonInCharge.setText(facility.getPersonInCharge());
+                            txtPersonInChargeContact.setText(facility.getPersonInChargeContact());
+                            if (VCUtil.isNullOrEmpty(facility.getRulzLink())) {
                                 lblRules.setVisibility(View.GONE);
                                 txtRules.setVisibility(View.GONE);
                             } else {
-                                txtRules.setText(fr.getRulzLink());
+                                txtRules.setText(facility.getRulzLink());
                             }
-                            if (!VCUtil.isNullOrEmpty(fr.getPhoto())) {
-                                byte[] decodedString = Base64.decode(fr.getPhoto(), Base64.DEFAULT);
+                            if (!VCUtil.isNullOrEmpty(facility.getPhoto())) {
+                                byte[] decodedString = Base64.decode(facility.getPhoto(), Base64.DEFAULT);
                                 Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
 
                                 imgFacility.setImageBitmap(decodedByte);
                             }
-                            if (action == 2 && fr.getEnableBooking() && !fr.getMaintenanceInProgress()) {
+                            if (action == 2 && facility.getEnableBooking() && !facility.getMaintenanceInProgress()) {
                                 btnBook.setVisibility(View.VISIBLE);
                             }
 
