@@ -101,10 +101,10 @@ public class FacilityDetailActivity extends AppCompatActivity {
                                 txtRules.setText(facility.getRulzLink());
                             }
                             if (!VCUtil.isNullOrEmpty(facility.getPhoto())) {
-                                byte[] decodedString = Base64.decode(facility.getPhoto(), Base64.DEFAULT);
-                                Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
+                                byte[] decodedPhoto = Base64.decode(facility.getPhoto(), Base64.DEFAULT);
+                                Bitmap photoBitmap = BitmapFactory.decodeByteArray(decodedPhoto, 0, decodedPhoto.length);
 
-                                imgFacility.setImageBitmap(decodedByte);
+                                imgFacility.setImageBitmap(photoBitmap);
                             }
                             if (action == 2 && facility.getEnableBooking() && !facility.getMaintenanceInProgress()) {
                                 btnBook.setVisibility(View.VISIBLE);
