@@ -8,7 +8,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
@@ -60,7 +59,7 @@ public class FacilityBookingFormActivity extends AppCompatActivity implements Da
         setContentView(R.layout.activity_facility_booking_form);
 
         // Toolbar
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
 
         // Initialize
         txtFacilityName = findViewById(R.id.txtFacilityName);
@@ -94,12 +93,12 @@ public class FacilityBookingFormActivity extends AppCompatActivity implements Da
                 switch (output.MethodName) {
                     case "GetFacilityDetail":
                         if (output.ReturnCode == WSOutput.Code.Success.getCode()) {
-                            Facility fr = output.Facility;
-                            propID = fr.getPropID();
-                            bookingInterval = fr.getBookingIntervalUnit();
+                            Facility facility = output.Facility;
+                            propID = facility.getPropID();
+                            bookingInterval = facility.getBookingIntervalUnit();
 
-                            txtFacilityName.setText(fr.getFacilityName());
-                            txtLocation.setText(fr.getPropName() + " | " + unitNo);
+                            txtFacilityName.setText(facility.getFacilityName());
+                            txtLocation.setText(facility.getPropName() + " | " + unitNo);
                             // 1 = hourly: a time is picked too
                             if (bookingInterval == 1) {
                                 textBookTime.setVisibility(View.VISIBLE);

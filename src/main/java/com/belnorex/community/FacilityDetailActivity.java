@@ -12,7 +12,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 
 import com.google.android.material.imageview.ShapeableImageView;
 import com.belnorex.community.dialog.LoadingDialog;
@@ -49,7 +48,7 @@ public class FacilityDetailActivity extends AppCompatActivity {
 
         // Toolbar
         // Initialize
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         imgFacility = findViewById(R.id.imgFacility);
         txtPropName = findViewById(R.id.txtPropName);
         txtFacilityName = findViewById(R.id.txtFacilityName);
@@ -86,28 +85,28 @@ public class FacilityDetailActivity extends AppCompatActivity {
                         if (output.ReturnCode == WSOutput.Code.Success.getCode()) {
                             loadingDialog.dismissDialog();
 
-                            Facility fr = output.Facility;
+                            Facility facility = output.Facility;
 
-                            txtPropName.setText(fr.getPropName());
-                            txtFacilityName.setText(fr.getFacilityName());
-                            txtDescription.setText(fr.getDescription());
-                            txtNoOfLevel.setText(fr.getNoOfLevel());
-                            txtOperationHrs.setText(fr.getOpenTime() + " - " + fr.getCloseTime());
-                            txtPersonInCharge.setText(fr.getPersonInCharge());
-                            txtPersonInChargeContact.setText(fr.getPersonInChargeContact());
-                            if (VCUtil.isNullOrEmpty(fr.getRulzLink())) {
+                            txtPropName.setText(facility.getPropName());
+                            txtFacilityName.setText(facility.getFacilityName());
+                            txtDescription.setText(facility.getDescription());
+                            txtNoOfLevel.setText(facility.getNoOfLevel());
+                            txtOperationHrs.setText(facility.getOpenTime() + " - " + facility.getCloseTime());
+                            txtPersonInCharge.setText(facility.getPersonInCharge());
+                            txtPersonInChargeContact.setText(facility.getPersonInChargeContact());
+                            if (VCUtil.isNullOrEmpty(facility.getRulzLink())) {
                                 lblRules.setVisibility(View.GONE);
                                 txtRules.setVisibility(View.GONE);
                             } else {
-                                txtRules.setText(fr.getRulzLink());
+                                txtRules.setText(facility.getRulzLink());
                             }
-                            if (!VCUtil.isNullOrEmpty(fr.getPhoto())) {
-                                byte[] decodedString = Base64.decode(fr.getPhoto(), Base64.DEFAULT);
-                                Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
+                            if (!VCUtil.isNullOrEmpty(facility.getPhoto())) {
+                                byte[] decodedPhoto = Base64.decode(facility.getPhoto(), Base64.DEFAULT);
+                                Bitmap photoBitmap = BitmapFactory.decodeByteArray(decodedPhoto, 0, decodedPhoto.length);
 
-                                imgFacility.setImageBitmap(decodedByte);
+                                imgFacility.setImageBitmap(photoBitmap);
                             }
-                            if (action == 2 && fr.getEnableBooking() && !fr.getMaintenanceInProgress()) {
+                            if (action == 2 && facility.getEnableBooking() && !facility.getMaintenanceInProgress()) {
                                 btnBook.setVisibility(View.VISIBLE);
                             }
 
@@ -138,8 +137,8 @@ public class FacilityDetailActivity extends AppCompatActivity {
                             VCSharedPreference.getInstance(FacilityDetailActivity.this, getString(R.string.pref_name_login_credential)).setString(getString(R.string.pref_key_login_AuthToken), output.ReturnData.toString());
 
                             AuthenticationToken = output.ReturnData.toString();
-                            WSRequest.GetFacilityDetail request = new WSRequest.GetFacilityDetail(FacilityDetailActivity.this, AuthenticationToken, facilityId);
-                            request.execute();
+                            WSRequest.GetFacilityDetail getFacilityDetail = new WSRequest.GetFacilityDetail(FacilityDetailActivity.this, AuthenticationToken, facilityId);
+                            getFacilityDetail.execute();
                         } else {
                             // A failed refresh ends the session as an expired token without
                             // keep-login does.
@@ -171,9 +170,9 @@ public class FacilityDetailActivity extends AppCompatActivity {
                 unitNo = bnd.getString("uno", "");
             }
 
-            WSRequest.GetFacilityDetail request = new WSRequest.GetFacilityDetail(FacilityDetailActivity.this,
+            WSRequest.GetFacilityDetail getFacilityDetail = new WSRequest.GetFacilityDetail(FacilityDetailActivity.this,
                     AuthenticationToken, facilityId);
-            request.execute();
+            getFacilityDetail.execute();
         } else {
             loadingDialog.dismissDialog();
 

@@ -8,7 +8,6 @@ import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -47,7 +46,7 @@ public class FacilityListActivity extends AppCompatActivity {
         setContentView(R.layout.activity_facility_list);
 
         // Toolbar
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
 
         // Initialize
         rvFacility = findViewById(R.id.rvFacility);
@@ -74,19 +73,19 @@ public class FacilityListActivity extends AppCompatActivity {
             if (output != null) {
                 if (output.MethodName.equals("GetFacilityList")) {
                     if (output.ReturnCode == WSOutput.Code.Success.getCode()) {
-                        ArrayList<Facility> fr = output.FacilityList;
+                        ArrayList<Facility> facilityList = output.FacilityList;
 
-                        FacilityAdapter adapter = new FacilityAdapter(fr, FacilityListActivity.this);
+                        FacilityAdapter adapter = new FacilityAdapter(facilityList, FacilityListActivity.this);
                         rvFacility.setAdapter(adapter);
                         rvFacility.setLayoutManager(new LinearLayoutManager(FacilityListActivity.this));
-                        adapter.setOnItemClickListener((view, position, bookDay, isCloseTime) -> {
-                            Intent fd = new Intent(FacilityListActivity.this, FacilityDetailActivity.class);
-                            fd.putExtra("id", position);
-                            fd.putExtra("uid", unitID);
-                            fd.putExtra("uno", unitNo);
-                            fd.putExtra("action", 2);
+                        adapter.setOnItemClickListener((view, facilityRunID, enableBooking, maintenanceInProgress) -> {
+                            Intent intent = new Intent(FacilityListActivity.this, FacilityDetailActivity.class);
+                            intent.putExtra("id", facilityRunID);
+                            intent.putExtra("uid", unitID);
+                            intent.putExtra("uno", unitNo);
+                            intent.putExtra("action", 2);
 
-                            startActivity(fd);
+                            startActivity(intent);
                         });
                     } else if (output.ReturnCode == WSOutput.Code.AuthTokenExpired.getCode()) {
                         if (isKeepLogin) {
@@ -107,9 +106,9 @@ public class FacilityListActivity extends AppCompatActivity {
                         VCSharedPreference.getInstance(FacilityListActivity.this, getString(R.string.pref_name_login_credential)).setString(getString(R.string.pref_key_login_AuthToken), output.ReturnData.toString());
 
                         AuthenticationToken = output.ReturnData.toString();
-                        WSRequest.GetFacilityList request = new WSRequest.GetFacilityList(FacilityListActivity.this,
+                        WSRequest.GetFacilityList getFacilityList = new WSRequest.GetFacilityList(FacilityListActivity.this,
                                 AuthenticationToken, propID, false);
-                        request.execute();
+                        getFacilityList.execute();
                     } else {
                         // A failed refresh ends the session as an expired token without keep-login does.
                         MessageDialog msgDialog = MessageDialog.newInstance(FacilityListActivity.this);
@@ -131,9 +130,9 @@ public class FacilityListActivity extends AppCompatActivity {
             unitID = bnd.getLong("uid", -1);
             unitNo = bnd.getString("uno", "");
 
-            WSRequest.GetFacilityList request = new WSRequest.GetFacilityList(FacilityListActivity.this,
+            WSRequest.GetFacilityList getFacilityList = new WSRequest.GetFacilityList(FacilityListActivity.this,
                     AuthenticationToken, propID, false);
-            request.execute();
+            getFacilityList.execute();
         } else {
             finish();
         }

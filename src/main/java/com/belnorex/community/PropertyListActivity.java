@@ -93,18 +93,18 @@ public class PropertyListActivity extends AppCompatActivity {
                         rvProperty.setAdapter(adapter);
                         rvProperty.setLayoutManager(new LinearLayoutManager(this));
 
-                        adapter.setOnItemClickListener((view, position) -> {
-                            Intent i = new Intent(PropertyListActivity.this, UnitListActivity.class);
-                            i.putExtra("id", position);
-                            i.putExtra("action", action);
-                            startActivity(i);
+                        adapter.setOnItemClickListener((view, propID) -> {
+                            Intent intent = new Intent(PropertyListActivity.this, UnitListActivity.class);
+                            intent.putExtra("id", propID);
+                            intent.putExtra("action", action);
+                            startActivity(intent);
                         });
                     } else if(result.ReturnCode == WSOutput.Code.AuthTokenExpired.getCode()) {
                         if(isKeepLogin) {
                             new WSRequest.RefreshToken(this, UserLoginEmail, LoginPass, "").execute();
                         } else {
                             MessageDialog messageDialog = MessageDialog.newInstance(PropertyListActivity.this);
-                            messageDialog.setOnConfirmCallbackListener(result1 -> {
+                            messageDialog.setOnConfirmCallbackListener(isConfirm -> {
                                 VCUtil.logoutApplication(this, null);
                                finish();
                             });
@@ -130,7 +130,7 @@ public class PropertyListActivity extends AppCompatActivity {
                     } else {
                         // A failed refresh ends the session as an expired token without keep-login does.
                         MessageDialog messageDialog = MessageDialog.newInstance(PropertyListActivity.this);
-                        messageDialog.setOnConfirmCallbackListener(result1 -> {
+                        messageDialog.setOnConfirmCallbackListener(isConfirm -> {
                             VCUtil.logoutApplication(this, null);
                             finish();
                         });
