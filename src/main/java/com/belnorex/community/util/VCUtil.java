@@ -88,9 +88,7 @@ public class VCUtil {
         SimpleDateFormat inOutFormat = new SimpleDateFormat("dd/MM/yyyy");
         Date date = inOutFormat.parse(strDate);
         SimpleDateFormat sdf = new SimpleDateFormat("dd MMM yyyy", Locale.US);
-        String goal = sdf.format(date);
-
-        return goal;
+        return sdf.format(date);
     }
 
     /**
@@ -101,9 +99,7 @@ public class VCUtil {
         SimpleDateFormat inOutFormat = new SimpleDateFormat("HH:mm");
         Date date = inOutFormat.parse(curTime);
         SimpleDateFormat sdf = new SimpleDateFormat("hh:mm aa", Locale.US);
-        String goal = sdf.format(date);
-
-        return goal;
+        return sdf.format(date);
     }
 
     public static Boolean isNullOrEmpty(String str) {
