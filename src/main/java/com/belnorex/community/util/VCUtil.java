@@ -122,7 +122,7 @@ public class VCUtil {
     /**
      * Stored credentials are overwritten with empty strings rather than removed.
      */
-    public static void logoutApplication(Context context, String notId) {
+    public static void logoutApplication(Context context, String notificationId) {
         VCSharedPreference.getInstance(context, context.getString(R.string.pref_name_login_credential)).setString(context.getString(R.string.pref_key_login_credential_id), "");
         VCSharedPreference.getInstance(context, context.getString(R.string.pref_name_login_credential)).setString(context.getString(R.string.pref_key_login_credential_pass), "");
         VCSharedPreference.getInstance(context, context.getString(R.string.pref_name_login_credential)).setString(context.getString(R.string.pref_key_login_AuthToken), "");
@@ -132,8 +132,8 @@ public class VCUtil {
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // The extra is added only when an id is supplied, so LoginActivity must tolerate its
         // absence.
-        if(notId!=null) {
-            intent.putExtra("NotID",notId);
+        if(notificationId!=null) {
+            intent.putExtra("NotID",notificationId);
         }
         context.startActivity(intent);
 
