@@ -43,9 +43,9 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.ViewHold
             // to access the context from any ViewHolder instance.
             super(itemView);
 
-            txtContactName = (TextView) itemView.findViewById(R.id.txtContactName);
-            txtContactPhone = (TextView) itemView.findViewById(R.id.txtContactPhone);
-            txtContactEmail = (TextView) itemView.findViewById(R.id.txtContactEmail);
+            txtContactName = itemView.findViewById(R.id.txtContactName);
+            txtContactPhone = itemView.findViewById(R.id.txtContactPhone);
+            txtContactEmail = itemView.findViewById(R.id.txtContactEmail);
 
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -40,10 +40,10 @@ public class FacilityAdapter extends RecyclerView.Adapter<FacilityAdapter.ViewHo
         public ViewHolder(View itemView) {
             super(itemView);
 
-            imgPhoto = (ImageView) itemView.findViewById(R.id.imgPhoto);
-            txtFacilityName = (TextView) itemView.findViewById(R.id.txtFacilityName);
-            txtDescription = (TextView) itemView.findViewById(R.id.txtDescription);
-            txtBookingStatus = (TextView) itemView.findViewById(R.id.txtBookingStatus);
+            imgPhoto = itemView.findViewById(R.id.imgPhoto);
+            txtFacilityName = itemView.findViewById(R.id.txtFacilityName);
+            txtDescription = itemView.findViewById(R.id.txtDescription);
+            txtBookingStatus = itemView.findViewById(R.id.txtBookingStatus);
 
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override

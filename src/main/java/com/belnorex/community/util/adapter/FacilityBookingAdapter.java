@@ -45,11 +45,11 @@ public class FacilityBookingAdapter extends RecyclerView.Adapter<FacilityBooking
             // to access the context from any ViewHolder instance.
             super(itemView);
 
-            txtFacilityName = (TextView) itemView.findViewById(R.id.txtFacilityName);
-            txtLocation = (TextView) itemView.findViewById(R.id.txtLocation);
-            txtBookDate = (TextView) itemView.findViewById(R.id.txtBookDate);
-            txtLastUpdate = (TextView) itemView.findViewById(R.id.txtLastUpdate);
-            txtApprovalStatus = (TextView) itemView.findViewById(R.id.txtApprovalStatus);
+            txtFacilityName = itemView.findViewById(R.id.txtFacilityName);
+            txtLocation = itemView.findViewById(R.id.txtLocation);
+            txtBookDate = itemView.findViewById(R.id.txtBookDate);
+            txtLastUpdate = itemView.findViewById(R.id.txtLastUpdate);
+            txtApprovalStatus = itemView.findViewById(R.id.txtApprovalStatus);
 
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override

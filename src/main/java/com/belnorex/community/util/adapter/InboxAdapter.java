@@ -42,11 +42,11 @@ public class InboxAdapter extends RecyclerView.Adapter<InboxAdapter.ViewHolder>{
             // to access the context from any ViewHolder instance.
             super(itemView);
 
-            txtTitle = (TextView) itemView.findViewById(R.id.txtTitle);
-            txtDescription = (TextView) itemView.findViewById(R.id.txtDescription);
-            txtDate = (TextView) itemView.findViewById(R.id.txtDate);
+            txtTitle = itemView.findViewById(R.id.txtTitle);
+            txtDescription = itemView.findViewById(R.id.txtDescription);
+            txtDate = itemView.findViewById(R.id.txtDate);
             // imgIcon is looked up but never set in onBindViewHolder.
-            imgIcon = (ImageView) itemView.findViewById(R.id.imgIcon);
+            imgIcon = itemView.findViewById(R.id.imgIcon);
 
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -44,12 +44,12 @@ public class InvoiceAdapter extends RecyclerView.Adapter<InvoiceAdapter.ViewHold
             // to access the context from any ViewHolder instance.
             super(itemView);
 
-            lblInvoiceNo = (TextView) itemView.findViewById(R.id.lblInvoiceNo);
-            lblInvoiceName = (TextView) itemView.findViewById(R.id.lblInvoiceName);
-            lblDueDate = (TextView) itemView.findViewById(R.id.lblDueDate);
-            lblIssueDate = (TextView) itemView.findViewById(R.id.lblIssueDate);
-            lblPaidStatus = (TextView) itemView.findViewById(R.id.lblPaidStatus);
-            lblOutstanding = (TextView) itemView.findViewById(R.id.lblOutstanding);
+            lblInvoiceNo = itemView.findViewById(R.id.lblInvoiceNo);
+            lblInvoiceName = itemView.findViewById(R.id.lblInvoiceName);
+            lblDueDate = itemView.findViewById(R.id.lblDueDate);
+            lblIssueDate = itemView.findViewById(R.id.lblIssueDate);
+            lblPaidStatus = itemView.findViewById(R.id.lblPaidStatus);
+            lblOutstanding = itemView.findViewById(R.id.lblOutstanding);
 
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override

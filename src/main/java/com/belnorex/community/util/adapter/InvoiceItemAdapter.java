@@ -40,9 +40,9 @@ public class InvoiceItemAdapter extends RecyclerView.Adapter<InvoiceItemAdapter.
         public ViewHolder(View itemView){
             super(itemView);
 
-            lblDescription = (TextView) itemView.findViewById(R.id.lblDescription);
-            lblQuantity = (TextView) itemView.findViewById(R.id.lblQuantity);
-            lblSubTotal = (TextView) itemView.findViewById(R.id.lblSubTotal);
+            lblDescription = itemView.findViewById(R.id.lblDescription);
+            lblQuantity = itemView.findViewById(R.id.lblQuantity);
+            lblSubTotal = itemView.findViewById(R.id.lblSubTotal);
 
         }
     }

@@ -38,8 +38,8 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ViewHold
         public ViewHolder(View itemView) {
             super(itemView);
 
-            imgIcon = (ImageView) itemView.findViewById(R.id.imgIcon);
-            lblTitle = (TextView) itemView.findViewById(R.id.lblTitle);
+            imgIcon = itemView.findViewById(R.id.imgIcon);
+            lblTitle = itemView.findViewById(R.id.lblTitle);
 
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -40,8 +40,8 @@ public class PropertyAdapter extends RecyclerView.Adapter<PropertyAdapter.ViewHo
         public ViewHolder(View itemView) {
             super(itemView);
 
-            lblPropName = (TextView) itemView.findViewById(R.id.lblPropName);
-            lblAddress = (TextView) itemView.findViewById(R.id.lblAddress);
+            lblPropName = itemView.findViewById(R.id.lblPropName);
+            lblAddress = itemView.findViewById(R.id.lblAddress);
 
             // Set this as OnClickListener for the properties
             itemView.setOnClickListener(new View.OnClickListener() {

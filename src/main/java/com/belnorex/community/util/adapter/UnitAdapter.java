@@ -40,7 +40,7 @@ public class UnitAdapter extends RecyclerView.Adapter<UnitAdapter.ViewHolder> {
         public ViewHolder(View itemView) {
             super(itemView);
 
-            lblHostNo = (TextView) itemView.findViewById(R.id.lblHostNo);
+            lblHostNo = itemView.findViewById(R.id.lblHostNo);
 
             // Set this as OnClickListener for the units
             itemView.setOnClickListener(new View.OnClickListener() {

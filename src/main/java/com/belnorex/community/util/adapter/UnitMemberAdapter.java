@@ -41,10 +41,10 @@ public class UnitMemberAdapter extends RecyclerView.Adapter<UnitMemberAdapter.Vi
         public ViewHolder(View itemView) {
             super(itemView);
 
-            lblName = (TextView) itemView.findViewById(R.id.lblName);
-            lblMobileNo = (TextView) itemView.findViewById(R.id.lblMobileNo);
-            lblRelation = (TextView) itemView.findViewById(R.id.lblRelation);
-            lblStatus = (TextView) itemView.findViewById(R.id.lblStatus);
+            lblName = itemView.findViewById(R.id.lblName);
+            lblMobileNo = itemView.findViewById(R.id.lblMobileNo);
+            lblRelation = itemView.findViewById(R.id.lblRelation);
+            lblStatus = itemView.findViewById(R.id.lblStatus);
 
             // Set this as OnClickListener for the unit members
             itemView.setOnClickListener(new View.OnClickListener() {

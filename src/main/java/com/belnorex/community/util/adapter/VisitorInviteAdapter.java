@@ -44,12 +44,12 @@ public class VisitorInviteAdapter extends RecyclerView.Adapter<VisitorInviteAdap
         public ViewHolder(View itemView){
             super(itemView);
 
-            imgIcon = (ImageView) itemView.findViewById(R.id.imgIcon);
-            txtVisitorName = (TextView) itemView.findViewById(R.id.txtVisitorName);
-            txtLocation = (TextView) itemView.findViewById(R.id.txtLocation);
-            txtDateTime = (TextView) itemView.findViewById(R.id.txtDateTime);
-            txtInviteDate = (TextView) itemView.findViewById(R.id.txtInviteDate);
-            txtStatus = (TextView) itemView.findViewById(R.id.txtStatus);
+            imgIcon = itemView.findViewById(R.id.imgIcon);
+            txtVisitorName = itemView.findViewById(R.id.txtVisitorName);
+            txtLocation = itemView.findViewById(R.id.txtLocation);
+            txtDateTime = itemView.findViewById(R.id.txtDateTime);
+            txtInviteDate = itemView.findViewById(R.id.txtInviteDate);
+            txtStatus = itemView.findViewById(R.id.txtStatus);
 
             // Set this as OnClickListener for the invites
             itemView.setOnClickListener(new View.OnClickListener() {

@@ -40,10 +40,10 @@ public class VisitorPreregisterAdapter extends RecyclerView.Adapter<VisitorPrere
         public ViewHolder(View itemView){
             super(itemView);
 
-            txtVisitorName = (TextView) itemView.findViewById(R.id.txtVisitorName);
-            txtLocation = (TextView) itemView.findViewById(R.id.txtLocation);
-            txtDateTime = (TextView) itemView.findViewById(R.id.txtDateTime);
-            txtInviteDate = (TextView) itemView.findViewById(R.id.txtInviteDate);
+            txtVisitorName = itemView.findViewById(R.id.txtVisitorName);
+            txtLocation = itemView.findViewById(R.id.txtLocation);
+            txtDateTime = itemView.findViewById(R.id.txtDateTime);
+            txtInviteDate = itemView.findViewById(R.id.txtInviteDate);
 
             // Set this as OnClickListener for the pre-registrations
             itemView.setOnClickListener(new View.OnClickListener() {
