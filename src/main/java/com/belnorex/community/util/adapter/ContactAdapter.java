@@ -81,8 +81,7 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.ViewHold
         View contactView = inflater.inflate(R.layout.rv_item_contact, parent, false);
 
         // Return a new holder instance
-        ContactAdapter.ViewHolder viewHolder = new ContactAdapter.ViewHolder(contactView);
-        return viewHolder;
+        return new ContactAdapter.ViewHolder(contactView);
     }
 
     // Involves populating data into the item through holder

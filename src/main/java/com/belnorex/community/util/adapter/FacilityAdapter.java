@@ -80,8 +80,7 @@ public class FacilityAdapter extends RecyclerView.Adapter<FacilityAdapter.ViewHo
         View view = inflater.inflate(R.layout.rv_item_facility, parent, false);
 
         // Return a new holder instance
-        FacilityAdapter.ViewHolder viewHolder = new FacilityAdapter.ViewHolder(view);
-        return viewHolder;
+        return new FacilityAdapter.ViewHolder(view);
     }
 
     // Involves populating data into the item through holder

@@ -84,8 +84,7 @@ public class FacilityBookingAdapter extends RecyclerView.Adapter<FacilityBooking
         View view = inflater.inflate(R.layout.rv_item_booking, parent, false);
 
         // Return a new holder instance
-        FacilityBookingAdapter.ViewHolder viewHolder = new FacilityBookingAdapter.ViewHolder(view);
-        return viewHolder;
+        return new FacilityBookingAdapter.ViewHolder(view);
     }
 
     // Involves populating data into the item through holder

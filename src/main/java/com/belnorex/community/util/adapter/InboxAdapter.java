@@ -79,8 +79,7 @@ public class InboxAdapter extends RecyclerView.Adapter<InboxAdapter.ViewHolder>{
         View view = inflater.inflate(R.layout.rv_item_inbox, parent, false);
 
         // Return a new holder instance
-        InboxAdapter.ViewHolder viewHolder = new InboxAdapter.ViewHolder(view);
-        return viewHolder;
+        return new InboxAdapter.ViewHolder(view);
     }
 
     // Involves populating data into the item through holder

@@ -82,8 +82,7 @@ public class InvoiceAdapter extends RecyclerView.Adapter<InvoiceAdapter.ViewHold
         View view = inflater.inflate(R.layout.rv_item_invoice, parent, false);
 
         // Return a new holder instance
-        InvoiceAdapter.ViewHolder viewHolder = new InvoiceAdapter.ViewHolder(view);
-        return viewHolder;
+        return new InvoiceAdapter.ViewHolder(view);
     }
 
     // Involves populating data into the item through holder

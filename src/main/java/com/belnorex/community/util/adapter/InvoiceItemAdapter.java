@@ -58,9 +58,7 @@ public class InvoiceItemAdapter extends RecyclerView.Adapter<InvoiceItemAdapter.
 
         View invoiceItemView = inflater.inflate(R.layout.rv_item_invoice_item, parent, false);
 
-        InvoiceItemAdapter.ViewHolder viewHolder = new InvoiceItemAdapter.ViewHolder(invoiceItemView);
-
-        return viewHolder;
+        return new InvoiceItemAdapter.ViewHolder(invoiceItemView);
     }
 
     @Override

@@ -76,9 +76,7 @@ public class PropertyAdapter extends RecyclerView.Adapter<PropertyAdapter.ViewHo
         View propView = inflater.inflate(R.layout.rv_item_property, parent, false);
 
         // Return a new holder instance
-        PropertyAdapter.ViewHolder viewHolder = new PropertyAdapter.ViewHolder(propView);
-
-        return viewHolder;
+        return new PropertyAdapter.ViewHolder(propView);
     }
 
     @Override

@@ -76,9 +76,7 @@ public class UnitAdapter extends RecyclerView.Adapter<UnitAdapter.ViewHolder> {
         View guestFeedbackView = inflater.inflate(R.layout.rv_item_unit, parent, false);
 
         // Return a new holder instance
-        UnitAdapter.ViewHolder viewHolder = new UnitAdapter.ViewHolder(guestFeedbackView);
-
-        return viewHolder;
+        return new UnitAdapter.ViewHolder(guestFeedbackView);
     }
 
     @Override

@@ -79,9 +79,7 @@ public class UnitMemberAdapter extends RecyclerView.Adapter<UnitMemberAdapter.Vi
         View unitMemberView = inflater.inflate(R.layout.rv_item_unit_member, parent, false);
 
         // Return a new holder instance
-        UnitMemberAdapter.ViewHolder viewHolder = new UnitMemberAdapter.ViewHolder(unitMemberView);
-
-        return viewHolder;
+        return new UnitMemberAdapter.ViewHolder(unitMemberView);
     }
 
     @Override

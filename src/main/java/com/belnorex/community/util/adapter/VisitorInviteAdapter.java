@@ -80,9 +80,7 @@ public class VisitorInviteAdapter extends RecyclerView.Adapter<VisitorInviteAdap
 
         View inviteHistView = inflater.inflate(R.layout.rv_item_invite_hist, viewGroup, false);
 
-        VisitorInviteAdapter.ViewHolder viewHolder = new VisitorInviteAdapter.ViewHolder(inviteHistView);
-
-        return viewHolder;
+        return new VisitorInviteAdapter.ViewHolder(inviteHistView);
     }
 
     @Override

@@ -75,9 +75,7 @@ public class VisitorPreregisterAdapter extends RecyclerView.Adapter<VisitorPrere
 
         View visitorPreregisterView = inflater.inflate(R.layout.rv_item_preregister_hist, viewGroup, false);
 
-        VisitorPreregisterAdapter.ViewHolder viewHolder = new VisitorPreregisterAdapter.ViewHolder(visitorPreregisterView);
-
-        return viewHolder;
+        return new VisitorPreregisterAdapter.ViewHolder(visitorPreregisterView);
     }
 
     @Override
