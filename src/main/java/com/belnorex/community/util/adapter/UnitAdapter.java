@@ -73,10 +73,10 @@ public class UnitAdapter extends RecyclerView.Adapter<UnitAdapter.ViewHolder> {
         LayoutInflater inflater = LayoutInflater.from(context);
 
         // Inflate the layout
-        View guestFeedbackView = inflater.inflate(R.layout.rv_item_unit, parent, false);
+        View unitView = inflater.inflate(R.layout.rv_item_unit, parent, false);
 
         // Return a new holder instance
-        return new UnitAdapter.ViewHolder(guestFeedbackView);
+        return new UnitAdapter.ViewHolder(unitView);
     }
 
     @Override
