@@ -66,8 +66,8 @@ public class FacilityAdapter extends RecyclerView.Adapter<FacilityAdapter.ViewHo
         }
     }
 
-    public FacilityAdapter(List<Facility> Facilities, Context context) {
-        mFacilityList = Facilities;
+    public FacilityAdapter(List<Facility> facilities, Context context) {
+        mFacilityList = facilities;
         mContext = context;
     }
 
@@ -87,16 +87,16 @@ public class FacilityAdapter extends RecyclerView.Adapter<FacilityAdapter.ViewHo
     @Override
     public void onBindViewHolder(FacilityAdapter.ViewHolder viewHolder, int position) {
         // Get the data model based on position
-        Facility Facility = mFacilityList.get(position);
+        Facility facility = mFacilityList.get(position);
 
         // Set item views based on your views and data model
         // load photo
-        String mStringPhoto = Facility.getPhoto();
+        String photo = facility.getPhoto();
         // Without a photo, the image view is cleared, so a recycled row shows no earlier
         // facility's picture.
-        if(!VCUtil.isNullOrEmpty(mStringPhoto)) {
+        if(!VCUtil.isNullOrEmpty(photo)) {
             //decode base64 string to image
-            byte[] decodedString = Base64.decode(mStringPhoto, Base64.DEFAULT);
+            byte[] decodedString = Base64.decode(photo, Base64.DEFAULT);
             // decodeByteArray returns null for bytes that are not an image, which clears the view.
             Bitmap bm = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
             ImageView viewPhoto = viewHolder.imgPhoto;
@@ -106,14 +106,14 @@ public class FacilityAdapter extends RecyclerView.Adapter<FacilityAdapter.ViewHo
         }
 
         TextView txtFacilityName = viewHolder.txtFacilityName;
-        txtFacilityName.setText(Facility.getFacilityName());
+        txtFacilityName.setText(facility.getFacilityName());
 
         TextView txtDescription = viewHolder.txtDescription;
-        txtDescription.setText(Facility.getDescription());
+        txtDescription.setText(facility.getDescription());
 
         TextView txtBookingStatus = viewHolder.txtBookingStatus;
         // Maintenance takes precedence: the facility shows as closed even when booking is enabled.
-        if (Facility.getMaintenanceInProgress() || !Facility.getEnableBooking()) {
+        if (facility.getMaintenanceInProgress() || !facility.getEnableBooking()) {
             txtBookingStatus.setText(R.string.facility_list_label_close_booking);
             txtBookingStatus.setTextColor(mContext.getResources().getColor(R.color.colorReject));
         }
