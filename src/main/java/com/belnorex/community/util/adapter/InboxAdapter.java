@@ -18,7 +18,7 @@ import java.util.List;
  * Lists notifications with title, description and date, and passes the notification id on click.
  */
 public class InboxAdapter extends RecyclerView.Adapter<InboxAdapter.ViewHolder>{
-    private List<Notification> mNot;
+    private List<Notification> mNotificationList;
 
     private OnItemClickListener listener;
 
@@ -55,7 +55,7 @@ public class InboxAdapter extends RecyclerView.Adapter<InboxAdapter.ViewHolder>{
                         int position = getAdapterPosition();
 
                         if (position != RecyclerView.NO_POSITION) {
-                            listener.onItemClick(itemView, mNot.get(position).getID());
+                            listener.onItemClick(itemView, mNotificationList.get(position).getID());
                         }
                     }
 
@@ -66,8 +66,8 @@ public class InboxAdapter extends RecyclerView.Adapter<InboxAdapter.ViewHolder>{
     }
 
     // Pass in the notification list into the constructor
-    public InboxAdapter(List<Notification> not) {
-        mNot = not;
+    public InboxAdapter(List<Notification> notifications) {
+        mNotificationList = notifications;
     }
 
     // Usually involves inflating a layout from XML and returning the holder
@@ -86,25 +86,25 @@ public class InboxAdapter extends RecyclerView.Adapter<InboxAdapter.ViewHolder>{
     @Override
     public void onBindViewHolder(InboxAdapter.ViewHolder viewHolder, int position) {
         // Get the data model based on position
-        Notification not = mNot.get(position);
+        Notification notification = mNotificationList.get(position);
 
         // Set item views based on your views and data model
         TextView txtTitle = viewHolder.txtTitle;
-        txtTitle.setText(not.getTitle());
+        txtTitle.setText(notification.getTitle());
 
         TextView txtDescription = viewHolder.txtDescription;
-        txtDescription.setText(not.getDescription());
+        txtDescription.setText(notification.getDescription());
 
         TextView txtDate = viewHolder.txtDate;
         // Dates are in seconds and use the device time zone; zero gives an empty label.
-        String strDate = VCUtil.convetTimestampToDate(not.getDate(), "dd MMM yy", false);
+        String strDate = VCUtil.convetTimestampToDate(notification.getDate(), "dd MMM yy", false);
         txtDate.setText(strDate);
 
     }
     // Returns the total count of items in the list
     @Override
     public int getItemCount() {
-        return mNot.size();
+        return mNotificationList.size();
     }
 
 
@@ -115,7 +115,7 @@ public class InboxAdapter extends RecyclerView.Adapter<InboxAdapter.ViewHolder>{
     /**
      * Swaps the backing list without notifying, so a refresh must follow the call.
      */
-    public void updateList(List<Notification> not){
-        this.mNot = not;
+    public void updateList(List<Notification> notifications){
+        this.mNotificationList = notifications;
     }
 }
