@@ -19,8 +19,8 @@ public class PropertyUnit {
         return mPhoto;
     }
 
-    public void setPhoto(String mPhoto) {
-        this.mPhoto = mPhoto;
+    public void setPhoto(String photo) {
+        mPhoto = photo;
     }
 
     public Integer getPropID() {
