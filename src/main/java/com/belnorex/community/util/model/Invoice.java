@@ -54,10 +54,10 @@ public class Invoice {
     }
 
     /**
-     * Writes UnitID; the parameter name does not match the field it sets.
+     * Despite the name, this writes the UnitID field.
      */
-    public void setUnitNo(long unitNo) {
-        UnitID = unitNo;
+    public void setUnitNo(long unitID) {
+        UnitID = unitID;
     }
 
     public String getInvoiceNo() {
