@@ -96,9 +96,9 @@ public class FacilityAdapter extends RecyclerView.Adapter<FacilityAdapter.ViewHo
         // facility's picture.
         if(!VCUtil.isNullOrEmpty(photo)) {
             //decode base64 string to image
-            byte[] decodedString = Base64.decode(photo, Base64.DEFAULT);
+            byte[] decodedBytes = Base64.decode(photo, Base64.DEFAULT);
             // decodeByteArray returns null for bytes that are not an image, which clears the view.
-            Bitmap bm = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
+            Bitmap bm = BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
             ImageView viewPhoto = viewHolder.imgPhoto;
             viewPhoto.setImageBitmap(bm);
         } else {
