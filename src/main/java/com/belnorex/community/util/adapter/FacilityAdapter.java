@@ -40,10 +40,10 @@ public class FacilityAdapter extends RecyclerView.Adapter<FacilityAdapter.ViewHo
         public ViewHolder(View itemView) {
             super(itemView);
 
-            imgPhoto = (ImageView) itemView.findViewById(R.id.imgPhoto);
-            txtFacilityName = (TextView) itemView.findViewById(R.id.txtFacilityName);
-            txtDescription = (TextView) itemView.findViewById(R.id.txtDescription);
-            txtBookingStatus = (TextView) itemView.findViewById(R.id.txtBookingStatus);
+            imgPhoto = itemView.findViewById(R.id.imgPhoto);
+            txtFacilityName = itemView.findViewById(R.id.txtFacilityName);
+            txtDescription = itemView.findViewById(R.id.txtDescription);
+            txtBookingStatus = itemView.findViewById(R.id.txtBookingStatus);
 
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -66,8 +66,8 @@ public class FacilityAdapter extends RecyclerView.Adapter<FacilityAdapter.ViewHo
         }
     }
 
-    public FacilityAdapter(List<Facility> Facilities, Context context) {
-        mFacilityList = Facilities;
+    public FacilityAdapter(List<Facility> facilities, Context context) {
+        mFacilityList = facilities;
         mContext = context;
     }
 
@@ -80,26 +80,25 @@ public class FacilityAdapter extends RecyclerView.Adapter<FacilityAdapter.ViewHo
         View view = inflater.inflate(R.layout.rv_item_facility, parent, false);
 
         // Return a new holder instance
-        FacilityAdapter.ViewHolder viewHolder = new FacilityAdapter.ViewHolder(view);
-        return viewHolder;
+        return new FacilityAdapter.ViewHolder(view);
     }
 
     // Involves populating data into the item through holder
     @Override
     public void onBindViewHolder(FacilityAdapter.ViewHolder viewHolder, int position) {
         // Get the data model based on position
-        Facility Facility = mFacilityList.get(position);
+        Facility facility = mFacilityList.get(position);
 
         // Set item views based on your views and data model
         // load photo
-        String mStringPhoto = Facility.getPhoto();
+        String photo = facility.getPhoto();
         // Without a photo, the image view is cleared, so a recycled row shows no earlier
         // facility's picture.
-        if(!VCUtil.isNullOrEmpty(mStringPhoto)) {
+        if(!VCUtil.isNullOrEmpty(photo)) {
             //decode base64 string to image
-            byte[] decodedString = Base64.decode(mStringPhoto, Base64.DEFAULT);
+            byte[] decodedBytes = Base64.decode(photo, Base64.DEFAULT);
             // decodeByteArray returns null for bytes that are not an image, which clears the view.
-            Bitmap bm = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
+            Bitmap bm = BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
             ImageView viewPhoto = viewHolder.imgPhoto;
             viewPhoto.setImageBitmap(bm);
         } else {
@@ -107,14 +106,14 @@ public class FacilityAdapter extends RecyclerView.Adapter<FacilityAdapter.ViewHo
         }
 
         TextView txtFacilityName = viewHolder.txtFacilityName;
-        txtFacilityName.setText(Facility.getFacilityName());
+        txtFacilityName.setText(facility.getFacilityName());
 
         TextView txtDescription = viewHolder.txtDescription;
-        txtDescription.setText(Facility.getDescription());
+        txtDescription.setText(facility.getDescription());
 
         TextView txtBookingStatus = viewHolder.txtBookingStatus;
         // Maintenance takes precedence: the facility shows as closed even when booking is enabled.
-        if (Facility.getMaintenanceInProgress() || !Facility.getEnableBooking()) {
+        if (facility.getMaintenanceInProgress() || !facility.getEnableBooking()) {
             txtBookingStatus.setText(R.string.facility_list_label_close_booking);
             txtBookingStatus.setTextColor(mContext.getResources().getColor(R.color.colorReject));
         }

@@ -40,9 +40,9 @@ public class InvoiceItemAdapter extends RecyclerView.Adapter<InvoiceItemAdapter.
         public ViewHolder(View itemView){
             super(itemView);
 
-            lblDescription = (TextView) itemView.findViewById(R.id.lblDescription);
-            lblQuantity = (TextView) itemView.findViewById(R.id.lblQuantity);
-            lblSubTotal = (TextView) itemView.findViewById(R.id.lblSubTotal);
+            lblDescription = itemView.findViewById(R.id.lblDescription);
+            lblQuantity = itemView.findViewById(R.id.lblQuantity);
+            lblSubTotal = itemView.findViewById(R.id.lblSubTotal);
 
         }
     }
@@ -58,9 +58,7 @@ public class InvoiceItemAdapter extends RecyclerView.Adapter<InvoiceItemAdapter.
 
         View invoiceItemView = inflater.inflate(R.layout.rv_item_invoice_item, parent, false);
 
-        InvoiceItemAdapter.ViewHolder viewHolder = new InvoiceItemAdapter.ViewHolder(invoiceItemView);
-
-        return viewHolder;
+        return new InvoiceItemAdapter.ViewHolder(invoiceItemView);
     }
 
     @Override

@@ -40,8 +40,8 @@ public class PropertyAdapter extends RecyclerView.Adapter<PropertyAdapter.ViewHo
         public ViewHolder(View itemView) {
             super(itemView);
 
-            lblPropName = (TextView) itemView.findViewById(R.id.lblPropName);
-            lblAddress = (TextView) itemView.findViewById(R.id.lblAddress);
+            lblPropName = itemView.findViewById(R.id.lblPropName);
+            lblAddress = itemView.findViewById(R.id.lblAddress);
 
             // Set this as OnClickListener for the properties
             itemView.setOnClickListener(new View.OnClickListener() {
@@ -76,9 +76,7 @@ public class PropertyAdapter extends RecyclerView.Adapter<PropertyAdapter.ViewHo
         View propView = inflater.inflate(R.layout.rv_item_property, parent, false);
 
         // Return a new holder instance
-        PropertyAdapter.ViewHolder viewHolder = new PropertyAdapter.ViewHolder(propView);
-
-        return viewHolder;
+        return new PropertyAdapter.ViewHolder(propView);
     }
 
     @Override

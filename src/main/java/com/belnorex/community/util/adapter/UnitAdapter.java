@@ -40,7 +40,7 @@ public class UnitAdapter extends RecyclerView.Adapter<UnitAdapter.ViewHolder> {
         public ViewHolder(View itemView) {
             super(itemView);
 
-            lblHostNo = (TextView) itemView.findViewById(R.id.lblHostNo);
+            lblHostNo = itemView.findViewById(R.id.lblHostNo);
 
             // Set this as OnClickListener for the units
             itemView.setOnClickListener(new View.OnClickListener() {
@@ -73,12 +73,10 @@ public class UnitAdapter extends RecyclerView.Adapter<UnitAdapter.ViewHolder> {
         LayoutInflater inflater = LayoutInflater.from(context);
 
         // Inflate the layout
-        View guestFeedbackView = inflater.inflate(R.layout.rv_item_unit, parent, false);
+        View unitView = inflater.inflate(R.layout.rv_item_unit, parent, false);
 
         // Return a new holder instance
-        UnitAdapter.ViewHolder viewHolder = new UnitAdapter.ViewHolder(guestFeedbackView);
-
-        return viewHolder;
+        return new UnitAdapter.ViewHolder(unitView);
     }
 
     @Override

@@ -40,10 +40,10 @@ public class VisitorPreregisterAdapter extends RecyclerView.Adapter<VisitorPrere
         public ViewHolder(View itemView){
             super(itemView);
 
-            txtVisitorName = (TextView) itemView.findViewById(R.id.txtVisitorName);
-            txtLocation = (TextView) itemView.findViewById(R.id.txtLocation);
-            txtDateTime = (TextView) itemView.findViewById(R.id.txtDateTime);
-            txtInviteDate = (TextView) itemView.findViewById(R.id.txtInviteDate);
+            txtVisitorName = itemView.findViewById(R.id.txtVisitorName);
+            txtLocation = itemView.findViewById(R.id.txtLocation);
+            txtDateTime = itemView.findViewById(R.id.txtDateTime);
+            txtInviteDate = itemView.findViewById(R.id.txtInviteDate);
 
             // Set this as OnClickListener for the pre-registrations
             itemView.setOnClickListener(new View.OnClickListener() {
@@ -75,9 +75,7 @@ public class VisitorPreregisterAdapter extends RecyclerView.Adapter<VisitorPrere
 
         View visitorPreregisterView = inflater.inflate(R.layout.rv_item_preregister_hist, viewGroup, false);
 
-        VisitorPreregisterAdapter.ViewHolder viewHolder = new VisitorPreregisterAdapter.ViewHolder(visitorPreregisterView);
-
-        return viewHolder;
+        return new VisitorPreregisterAdapter.ViewHolder(visitorPreregisterView);
     }
 
     @Override
