@@ -741,7 +741,7 @@ public class WSRequest {
             soapEnvelope.setOutputSoapObject(Request);
 
             HttpsTransportSE Http = new HttpsTransportSE(context.getString(R.string.server_domain), 443,
-                    "/VaultCommunity/Service/VCService.asmx", 25000);
+                    "/VaultCommunity/Service/VCService.asmx", WS_TIMEOUT);
 
             // Accepting invalid certificates
             try {
@@ -814,7 +814,7 @@ public class WSRequest {
             soapEnvelope.setOutputSoapObject(Request);
 
             HttpsTransportSE Http = new HttpsTransportSE(context.getString(R.string.server_domain), 443,
-                    "/VaultCommunity/Service/VCService.asmx", 25000);
+                    "/VaultCommunity/Service/VCService.asmx", WS_TIMEOUT);
 
             // Accepting invalid certificates
             try {
@@ -905,7 +905,7 @@ public class WSRequest {
             soapEnvelope.setOutputSoapObject(Request);
 
             HttpsTransportSE Http = new HttpsTransportSE(context.getString(R.string.server_domain), 443,
-                    "/VaultCommunity/Service/VCService.asmx", 25000);
+                    "/VaultCommunity/Service/VCService.asmx", WS_TIMEOUT);
 
             // Accepting invalid certificates
             try {
@@ -976,7 +976,7 @@ public class WSRequest {
             soapEnvelope.setOutputSoapObject(Request);
 
             HttpsTransportSE Http = new HttpsTransportSE(context.getString(R.string.server_domain), 443,
-                    "/VaultCommunity/Service/VCService.asmx", 25000);
+                    "/VaultCommunity/Service/VCService.asmx", WS_TIMEOUT);
 
             // Accepting invalid certificates
             try {
@@ -1056,7 +1056,7 @@ public class WSRequest {
             soapEnvelope.setOutputSoapObject(Request);
 
             HttpsTransportSE Http = new HttpsTransportSE(context.getString(R.string.server_domain), 443,
-                    "/VaultCommunity/Service/VCService.asmx", 25000);
+                    "/VaultCommunity/Service/VCService.asmx", WS_TIMEOUT);
 
             // Accepting invalid certificates
             try {
@@ -1143,7 +1143,7 @@ public class WSRequest {
             soapEnvelope.setOutputSoapObject(Request);
 
             HttpsTransportSE Http = new HttpsTransportSE(context.getString(R.string.server_domain), 443,
-                    "/VaultCommunity/Service/VCService.asmx", 25000);
+                    "/VaultCommunity/Service/VCService.asmx", WS_TIMEOUT);
 
             // Accepting invalid certificates
             try {
@@ -1223,7 +1223,7 @@ public class WSRequest {
             soapEnvelope.setOutputSoapObject(Request);
 
             HttpsTransportSE Http = new HttpsTransportSE(context.getString(R.string.server_domain), 443,
-                    "/VaultCommunity/Service/VCService.asmx", 25000);
+                    "/VaultCommunity/Service/VCService.asmx", WS_TIMEOUT);
 
             // Accepting invalid certificates
             try {
@@ -1366,7 +1366,7 @@ public class WSRequest {
             envelope.implicitTypes = true;
             envelope.setOutputSoapObject(so);
 
-            HttpsTransportSE httpTransport = new HttpsTransportSE(context.getString(R.string.server_domain), 443, "/VaultCommunity/Service/VCService.asmx", 25000);
+            HttpsTransportSE httpTransport = new HttpsTransportSE(context.getString(R.string.server_domain), 443, "/VaultCommunity/Service/VCService.asmx", WS_TIMEOUT);
             try {
                 if (httpTransport.getServiceConnection() instanceof HttpsServiceConnectionSE) {
                     ((HttpsServiceConnectionSE) httpTransport.getServiceConnection())
@@ -1442,7 +1442,7 @@ public class WSRequest {
             envelope.implicitTypes = true;
             envelope.setOutputSoapObject(so);
 
-            HttpsTransportSE httpTransport = new HttpsTransportSE(context.getString(R.string.server_domain), 443, "/VaultCommunity/Service/VCService.asmx", 25000);
+            HttpsTransportSE httpTransport = new HttpsTransportSE(context.getString(R.string.server_domain), 443, "/VaultCommunity/Service/VCService.asmx", WS_TIMEOUT);
             try {
                 if (httpTransport.getServiceConnection() instanceof HttpsServiceConnectionSE) {
                     ((HttpsServiceConnectionSE) httpTransport.getServiceConnection())
@@ -1536,7 +1536,7 @@ public class WSRequest {
             envelope.implicitTypes = true;
             envelope.setOutputSoapObject(so);
 
-            HttpsTransportSE httpTransport = new HttpsTransportSE(context.getString(R.string.server_domain), 443, "/VaultCommunity/Service/VCService.asmx", 25000);
+            HttpsTransportSE httpTransport = new HttpsTransportSE(context.getString(R.string.server_domain), 443, "/VaultCommunity/Service/VCService.asmx", WS_TIMEOUT);
             try {
                 if (httpTransport.getServiceConnection() instanceof HttpsServiceConnectionSE) {
                     ((HttpsServiceConnectionSE) httpTransport.getServiceConnection())
@@ -1747,7 +1747,7 @@ public class WSRequest {
             envelope.implicitTypes = true;
             envelope.setOutputSoapObject(so);
 
-            HttpsTransportSE httpTransport = new HttpsTransportSE(context.getString(R.string.server_domain), 443, "/VaultCommunity/Service/VCService.asmx", 25000);
+            HttpsTransportSE httpTransport = new HttpsTransportSE(context.getString(R.string.server_domain), 443, "/VaultCommunity/Service/VCService.asmx", WS_TIMEOUT);
             try {
                 if (httpTransport.getServiceConnection() instanceof HttpsServiceConnectionSE) {
                     ((HttpsServiceConnectionSE) httpTransport.getServiceConnection())
@@ -1882,7 +1882,7 @@ public class WSRequest {
             soapEnvelope.setOutputSoapObject(request);
 
             // Initialize client transport and allow all ssl
-            HttpsTransportSE transport = new HttpsTransportSE(context.getString(R.string.server_domain), 443, "/VaultCommunity/Service/VCService.asmx", 25000);
+            HttpsTransportSE transport = new HttpsTransportSE(context.getString(R.string.server_domain), 443, "/VaultCommunity/Service/VCService.asmx", WS_TIMEOUT);
             try {
                 if(transport.getServiceConnection() instanceof HttpsServiceConnectionSE) {
                     HttpsServiceConnectionSE ssl = (HttpsServiceConnectionSE) transport.getServiceConnection();
@@ -1967,7 +1967,7 @@ public class WSRequest {
             soapEnvelope.setOutputSoapObject(request);
 
             // Initialize client transport and allow all ssl
-            HttpsTransportSE transport = new HttpsTransportSE(context.getString(R.string.server_domain), 443, "/VaultCommunity/Service/VCService.asmx", 25000);
+            HttpsTransportSE transport = new HttpsTransportSE(context.getString(R.string.server_domain), 443, "/VaultCommunity/Service/VCService.asmx", WS_TIMEOUT);
             try {
                 if(transport.getServiceConnection() instanceof HttpsServiceConnectionSE) {
                     HttpsServiceConnectionSE ssl = (HttpsServiceConnectionSE) transport.getServiceConnection();
@@ -2105,7 +2105,7 @@ public class WSRequest {
             soapEnvelope.setOutputSoapObject(request);
 
             // Initialize client transport and allow all ssl
-            HttpsTransportSE transport = new HttpsTransportSE(context.getString(R.string.server_domain), 443, "/VaultCommunity/Service/VCService.asmx", 25000);
+            HttpsTransportSE transport = new HttpsTransportSE(context.getString(R.string.server_domain), 443, "/VaultCommunity/Service/VCService.asmx", WS_TIMEOUT);
             try {
                 if(transport.getServiceConnection() instanceof HttpsServiceConnectionSE) {
                     HttpsServiceConnectionSE ssl = (HttpsServiceConnectionSE) transport.getServiceConnection();
@@ -2216,7 +2216,7 @@ public class WSRequest {
             soapEnvelope.setOutputSoapObject(request);
 
             // Initialize client transport and allow all ssl
-            HttpsTransportSE transport = new HttpsTransportSE(context.getString(R.string.server_domain), 443, "/VaultCommunity/Service/VCService.asmx", 25000);
+            HttpsTransportSE transport = new HttpsTransportSE(context.getString(R.string.server_domain), 443, "/VaultCommunity/Service/VCService.asmx", WS_TIMEOUT);
             try {
                 if(transport.getServiceConnection() instanceof HttpsServiceConnectionSE) {
                     HttpsServiceConnectionSE ssl = (HttpsServiceConnectionSE) transport.getServiceConnection();
@@ -2323,7 +2323,7 @@ public class WSRequest {
             soapEnvelope.setOutputSoapObject(request);
 
             // Initialize client transport and allow all ssl
-            HttpsTransportSE transport = new HttpsTransportSE(context.getString(R.string.server_domain), 443, "/VaultCommunity/Service/VCService.asmx", 25000);
+            HttpsTransportSE transport = new HttpsTransportSE(context.getString(R.string.server_domain), 443, "/VaultCommunity/Service/VCService.asmx", WS_TIMEOUT);
             try {
                 if(transport.getServiceConnection() instanceof HttpsServiceConnectionSE) {
                     HttpsServiceConnectionSE ssl = (HttpsServiceConnectionSE) transport.getServiceConnection();
@@ -2429,7 +2429,7 @@ public class WSRequest {
             envelope.implicitTypes = true;
             envelope.setOutputSoapObject(request);
 
-            HttpsTransportSE ht = new HttpsTransportSE(context.getString(R.string.server_domain), 443, "/VaultCommunity/Service/VCService.asmx", 25000 );
+            HttpsTransportSE ht = new HttpsTransportSE(context.getString(R.string.server_domain), 443, "/VaultCommunity/Service/VCService.asmx", WS_TIMEOUT );
 
             try { // Set up for ignoring certificate error
                 if (ht.getServiceConnection() instanceof HttpsServiceConnectionSE) {
@@ -2595,7 +2595,7 @@ public class WSRequest {
             envelope.implicitTypes = true;
             envelope.setOutputSoapObject(request);
 
-            HttpsTransportSE ht = new HttpsTransportSE(context.getString(R.string.server_domain), 443, "/VaultCommunity/Service/VCService.asmx", 25000 );
+            HttpsTransportSE ht = new HttpsTransportSE(context.getString(R.string.server_domain), 443, "/VaultCommunity/Service/VCService.asmx", WS_TIMEOUT );
 
             try { // Set up for ignoring certificate error
                 if (ht.getServiceConnection() instanceof HttpsServiceConnectionSE) {
@@ -2721,7 +2721,7 @@ public class WSRequest {
             envelope.implicitTypes = true;
             envelope.setOutputSoapObject(request);
 
-            HttpsTransportSE ht = new HttpsTransportSE(context.getString(R.string.server_domain), 443, "/VaultCommunity/Service/VCService.asmx", 25000 );
+            HttpsTransportSE ht = new HttpsTransportSE(context.getString(R.string.server_domain), 443, "/VaultCommunity/Service/VCService.asmx", WS_TIMEOUT );
 
             try { // Set up for ignoring certificate error
                 if (ht.getServiceConnection() instanceof HttpsServiceConnectionSE) {
@@ -2861,7 +2861,7 @@ public class WSRequest {
             envelope.implicitTypes = true;
             envelope.setOutputSoapObject(request);
 
-            HttpsTransportSE ht = new HttpsTransportSE(context.getString(R.string.server_domain), 443, "/VaultCommunity/Service/VCService.asmx", 25000 );
+            HttpsTransportSE ht = new HttpsTransportSE(context.getString(R.string.server_domain), 443, "/VaultCommunity/Service/VCService.asmx", WS_TIMEOUT );
 
             try { // Set up for ignoring certificate error
                 if (ht.getServiceConnection() instanceof HttpsServiceConnectionSE) {
@@ -3018,7 +3018,7 @@ public class WSRequest {
 
             HttpsTransportSE transport = new HttpsTransportSE(
                     context.getString(R.string.server_domain),
-                    443, "/VaultCommunity/Service/VCService.asmx", 25000);
+                    443, "/VaultCommunity/Service/VCService.asmx", WS_TIMEOUT);
 
             try {
                 ServiceConnection sc = transport.getServiceConnection();
@@ -3142,7 +3142,7 @@ public class WSRequest {
 
             HttpsTransportSE transport = new HttpsTransportSE(
                     context.getString(R.string.server_domain),
-                    443, "/VaultCommunity/Service/VCService.asmx", 25000);
+                    443, "/VaultCommunity/Service/VCService.asmx", WS_TIMEOUT);
 
             try {
                 ServiceConnection sc = transport.getServiceConnection();
@@ -3267,7 +3267,7 @@ public class WSRequest {
 
             HttpsTransportSE transport = new HttpsTransportSE(
                     context.getString(R.string.server_domain),
-                    443, "/VaultCommunity/Service/VCService.asmx", 25000);
+                    443, "/VaultCommunity/Service/VCService.asmx", WS_TIMEOUT);
 
             try {
                 ServiceConnection sc = transport.getServiceConnection();
@@ -3401,7 +3401,7 @@ public class WSRequest {
 
             HttpsTransportSE transport = new HttpsTransportSE(
                     context.getString(R.string.server_domain),
-                    443, "/VaultCommunity/Service/VCService.asmx", 25000);
+                    443, "/VaultCommunity/Service/VCService.asmx", WS_TIMEOUT);
 
             try {
                 ServiceConnection sc = transport.getServiceConnection();
@@ -3505,7 +3505,7 @@ public class WSRequest {
             envelope.setOutputSoapObject(request);
 
             HttpsTransportSE androidHttpTransport = new HttpsTransportSE(context.getString(R.string.server_domain),
-                    443, "/VaultCommunity/Service/VCService.asmx", 25000);
+                    443, "/VaultCommunity/Service/VCService.asmx", WS_TIMEOUT);
             try {
                 if (androidHttpTransport.getServiceConnection() instanceof HttpsServiceConnectionSE) {
                     HttpsServiceConnectionSE secureConnection = (HttpsServiceConnectionSE) androidHttpTransport.getServiceConnection();
@@ -3614,7 +3614,7 @@ public class WSRequest {
             envelope.setOutputSoapObject(request);
 
             HttpsTransportSE androidHttpTransport = new HttpsTransportSE(context.getString(R.string.server_domain),
-                    443, "/VaultCommunity/Service/VCService.asmx", 25000);
+                    443, "/VaultCommunity/Service/VCService.asmx", WS_TIMEOUT);
             try {
                 if (androidHttpTransport.getServiceConnection() instanceof HttpsServiceConnectionSE) {
                     HttpsServiceConnectionSE secureConnection = (HttpsServiceConnectionSE) androidHttpTransport.getServiceConnection();
@@ -3698,7 +3698,7 @@ public class WSRequest {
             envelope.setOutputSoapObject(request);
 
             HttpsTransportSE androidHttpTransport = new HttpsTransportSE(context.getString(R.string.server_domain),
-                    443, "/VaultCommunity/Service/VCService.asmx", 25000);
+                    443, "/VaultCommunity/Service/VCService.asmx", WS_TIMEOUT);
             try {
                 if (androidHttpTransport.getServiceConnection() instanceof HttpsServiceConnectionSE) {
                     HttpsServiceConnectionSE secureConnection = (HttpsServiceConnectionSE) androidHttpTransport.getServiceConnection();
@@ -3791,7 +3791,7 @@ public class WSRequest {
             envelope.setOutputSoapObject(request);
 
             HttpsTransportSE androidHttpTransport = new HttpsTransportSE(context.getString(R.string.server_domain),
-                    443, "/VaultCommunity/Service/VCService.asmx", 25000);
+                    443, "/VaultCommunity/Service/VCService.asmx", WS_TIMEOUT);
             try {
                 if (androidHttpTransport.getServiceConnection() instanceof HttpsServiceConnectionSE) {
                     HttpsServiceConnectionSE secureConnection = (HttpsServiceConnectionSE) androidHttpTransport.getServiceConnection();
@@ -3893,7 +3893,7 @@ public class WSRequest {
             envelope.setOutputSoapObject(request);
 
             HttpsTransportSE androidHttpTransport = new HttpsTransportSE(context.getString(R.string.server_domain),
-                    443, "/VaultCommunity/Service/VCService.asmx", 25000);
+                    443, "/VaultCommunity/Service/VCService.asmx", WS_TIMEOUT);
             try {
                 if (androidHttpTransport.getServiceConnection() instanceof HttpsServiceConnectionSE) {
                     HttpsServiceConnectionSE secureConnection = (HttpsServiceConnectionSE) androidHttpTransport.getServiceConnection();
@@ -4026,7 +4026,7 @@ public class WSRequest {
             envelope.implicitTypes = true;
             envelope.setOutputSoapObject(request);
 
-            HttpsTransportSE transport = new HttpsTransportSE(context.getString(R.string.server_domain), 443, "/VaultCommunity/Service/VCService.asmx",  25000);
+            HttpsTransportSE transport = new HttpsTransportSE(context.getString(R.string.server_domain), 443, "/VaultCommunity/Service/VCService.asmx",  WS_TIMEOUT);
 
             try {
                 if (transport.getServiceConnection() instanceof HttpsServiceConnectionSE) {
@@ -4123,7 +4123,7 @@ public class WSRequest {
             envelope.implicitTypes = true;
             envelope.setOutputSoapObject(request);
 
-            HttpsTransportSE transport = new HttpsTransportSE(context.getString(R.string.server_domain), 443, "/VaultCommunity/Service/VCService.asmx",  25000);
+            HttpsTransportSE transport = new HttpsTransportSE(context.getString(R.string.server_domain), 443, "/VaultCommunity/Service/VCService.asmx",  WS_TIMEOUT);
 
             try {
                 if (transport.getServiceConnection() instanceof HttpsServiceConnectionSE) {
@@ -4220,7 +4220,7 @@ public class WSRequest {
             envelope.implicitTypes = true;
             envelope.setOutputSoapObject(request);
 
-            HttpsTransportSE transport = new HttpsTransportSE(context.getString(R.string.server_domain), 443, "/VaultCommunity/Service/VCService.asmx",  25000);
+            HttpsTransportSE transport = new HttpsTransportSE(context.getString(R.string.server_domain), 443, "/VaultCommunity/Service/VCService.asmx",  WS_TIMEOUT);
 
             try {
                 if (transport.getServiceConnection() instanceof HttpsServiceConnectionSE) {
@@ -4319,7 +4319,7 @@ public class WSRequest {
             envelope.implicitTypes = true;
             envelope.setOutputSoapObject(request);
 
-            HttpsTransportSE transport = new HttpsTransportSE(context.getString(R.string.server_domain), 443, "/VaultCommunity/Service/VCService.asmx",  25000);
+            HttpsTransportSE transport = new HttpsTransportSE(context.getString(R.string.server_domain), 443, "/VaultCommunity/Service/VCService.asmx",  WS_TIMEOUT);
 
             try {
                 if (transport.getServiceConnection() instanceof HttpsServiceConnectionSE) {
@@ -4425,7 +4425,7 @@ public class WSRequest {
             envelope.implicitTypes = true;
             envelope.setOutputSoapObject(request);
 
-            HttpsTransportSE transport = new HttpsTransportSE(context.getString(R.string.server_domain), 443, "/VaultCommunity/Service/VCService.asmx",  25000);
+            HttpsTransportSE transport = new HttpsTransportSE(context.getString(R.string.server_domain), 443, "/VaultCommunity/Service/VCService.asmx",  WS_TIMEOUT);
 
             try {
                 if (transport.getServiceConnection() instanceof HttpsServiceConnectionSE) {
@@ -4536,7 +4536,7 @@ public class WSRequest {
             envelope.implicitTypes = true;
             envelope.setOutputSoapObject(request);
 
-            HttpsTransportSE transport = new HttpsTransportSE(context.getString(R.string.server_domain), 443, "/VaultCommunity/Service/VCService.asmx", 25000);
+            HttpsTransportSE transport = new HttpsTransportSE(context.getString(R.string.server_domain), 443, "/VaultCommunity/Service/VCService.asmx", WS_TIMEOUT);
             try {
                 if (transport.getServiceConnection() instanceof HttpsServiceConnectionSE) {
                     ((HttpsServiceConnectionSE) transport.getServiceConnection()).setSSLSocketFactory(SSL.allowAllSSL());
@@ -4669,7 +4669,7 @@ public class WSRequest {
             envelope.implicitTypes = true;
             envelope.setOutputSoapObject(request);
 
-            HttpsTransportSE transport = new HttpsTransportSE(context.getString(R.string.server_domain), 443, "/VaultCommunity/Service/VCService.asmx", 25000);
+            HttpsTransportSE transport = new HttpsTransportSE(context.getString(R.string.server_domain), 443, "/VaultCommunity/Service/VCService.asmx", WS_TIMEOUT);
             try {
                 if (transport.getServiceConnection() instanceof HttpsServiceConnectionSE) {
                     ((HttpsServiceConnectionSE) transport.getServiceConnection()).setSSLSocketFactory(SSL.allowAllSSL());
@@ -4747,7 +4747,7 @@ public class WSRequest {
             envelope.implicitTypes = true;
             envelope.setOutputSoapObject(request);
 
-            HttpsTransportSE transport = new HttpsTransportSE(context.getString(R.string.server_domain), 443, "/VaultCommunity/Service/VCService.asmx", 25000);
+            HttpsTransportSE transport = new HttpsTransportSE(context.getString(R.string.server_domain), 443, "/VaultCommunity/Service/VCService.asmx", WS_TIMEOUT);
             try {
                 if (transport.getServiceConnection() instanceof HttpsServiceConnectionSE) {
                     ((HttpsServiceConnectionSE) transport.getServiceConnection()).setSSLSocketFactory(SSL.allowAllSSL());
@@ -4831,7 +4831,7 @@ public class WSRequest {
             envelope.implicitTypes = true;
             envelope.setOutputSoapObject(request);
 
-            HttpsTransportSE transport = new HttpsTransportSE(context.getString(R.string.server_domain), 443, "/VaultCommunity/Service/VCService.asmx", 25000);
+            HttpsTransportSE transport = new HttpsTransportSE(context.getString(R.string.server_domain), 443, "/VaultCommunity/Service/VCService.asmx", WS_TIMEOUT);
             try {
                 if (transport.getServiceConnection() instanceof HttpsServiceConnectionSE) {
                     ((HttpsServiceConnectionSE) transport.getServiceConnection()).setSSLSocketFactory(SSL.allowAllSSL());
@@ -4902,7 +4902,7 @@ public class WSRequest {
             envelope.implicitTypes = true;
             envelope.setOutputSoapObject(request);
 
-            HttpsTransportSE transport = new HttpsTransportSE(context.getString(R.string.server_domain), 443, "/VaultCommunity/Service/VCService.asmx", 25000);
+            HttpsTransportSE transport = new HttpsTransportSE(context.getString(R.string.server_domain), 443, "/VaultCommunity/Service/VCService.asmx", WS_TIMEOUT);
             try {
                 if (transport.getServiceConnection() instanceof HttpsServiceConnectionSE) {
                     ((HttpsServiceConnectionSE) transport.getServiceConnection()).setSSLSocketFactory(SSL.allowAllSSL());
@@ -4998,7 +4998,7 @@ public class WSRequest {
             envelope.implicitTypes = true;
             envelope.setOutputSoapObject(request);
 
-            HttpsTransportSE transport = new HttpsTransportSE(context.getString(R.string.server_domain), 443, "/VaultCommunity/Service/VCService.asmx", 25000);
+            HttpsTransportSE transport = new HttpsTransportSE(context.getString(R.string.server_domain), 443, "/VaultCommunity/Service/VCService.asmx", WS_TIMEOUT);
             try {
                 if (transport.getServiceConnection() instanceof HttpsServiceConnectionSE) {
                     ((HttpsServiceConnectionSE) transport.getServiceConnection()).setSSLSocketFactory(SSL.allowAllSSL());
