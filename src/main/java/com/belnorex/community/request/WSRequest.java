@@ -1375,7 +1375,7 @@ public class WSRequest {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            Object response = null;
+            WSOutput response = null;
             try {
                 httpTransport.call("https://soap-vendor.example/UpdateUnitMember", envelope);
                 SoapObject responseData = (SoapObject) envelope.getResponse();
@@ -1387,7 +1387,7 @@ public class WSRequest {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            return (WSOutput) response;
+            return response;
         }
 
         @Override
@@ -1451,7 +1451,7 @@ public class WSRequest {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            Object response = null;
+            WSOutput response = null;
             try {
                 httpTransport.call("https://soap-vendor.example/RemoveUnitMember", envelope);
                 SoapObject responseData = (SoapObject) envelope.getResponse();
@@ -1463,7 +1463,7 @@ public class WSRequest {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            return (WSOutput) response;
+            return response;
         }
 
         @Override
@@ -1545,7 +1545,7 @@ public class WSRequest {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            Object response = null;
+            WSOutput response = null;
             try {
                 httpTransport.call("https://soap-vendor.example/EnrollFace", envelope);
                 SoapObject responseData = (SoapObject) envelope.getResponse();
@@ -1557,7 +1557,7 @@ public class WSRequest {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            return (WSOutput) response;
+            return response;
         }
 
         @Override
@@ -1756,7 +1756,7 @@ public class WSRequest {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            Object response = null;
+            WSOutput response = null;
             try {
                 httpTransport.call("https://soap-vendor.example/AddVisitor", envelope);
                 SoapObject responseData = (SoapObject) envelope.getResponse();
@@ -1772,7 +1772,7 @@ public class WSRequest {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            return (WSOutput) response;
+            return response;
         }
 
         @Override
@@ -1895,8 +1895,7 @@ public class WSRequest {
             // Call and process response
             try {
                 transport.call("https://vc-namespace.example" + "/" + METHOD_NAME, soapEnvelope);
-                Object response = soapEnvelope.getResponse();
-                SoapObject result = (SoapObject)response;
+                SoapObject result = (SoapObject) soapEnvelope.getResponse();
 
                 WSOutput output = new WSOutput();
                 output.MethodName = METHOD_NAME;
@@ -1980,8 +1979,7 @@ public class WSRequest {
             // Call and process response
             try {
                 transport.call("https://vc-namespace.example" + "/" + METHOD_NAME, soapEnvelope);
-                Object response = soapEnvelope.getResponse();
-                SoapObject result = (SoapObject)response;
+                SoapObject result = (SoapObject) soapEnvelope.getResponse();
 
                 WSOutput output = new WSOutput();
                 output.MethodName = METHOD_NAME;
@@ -2118,8 +2116,7 @@ public class WSRequest {
             // Call and process response
             try {
                 transport.call("https://vc-namespace.example" + "/" + METHOD_NAME, soapEnvelope);
-                Object response = soapEnvelope.getResponse();
-                SoapObject result = (SoapObject)response;
+                SoapObject result = (SoapObject) soapEnvelope.getResponse();
 
                 WSOutput output = new WSOutput();
                 output.MethodName = METHOD_NAME;
@@ -2229,8 +2226,7 @@ public class WSRequest {
             // Call and process response
             try {
                 transport.call("https://vc-namespace.example" + "/" + METHOD_NAME, soapEnvelope);
-                Object response = soapEnvelope.getResponse();
-                SoapObject result = (SoapObject)response;
+                SoapObject result = (SoapObject) soapEnvelope.getResponse();
 
                 WSOutput output = new WSOutput();
                 output.MethodName = METHOD_NAME;
@@ -2336,8 +2332,7 @@ public class WSRequest {
             // Call and process response
             try {
                 transport.call("https://vc-namespace.example" + "/" + METHOD_NAME, soapEnvelope);
-                Object response = soapEnvelope.getResponse();
-                SoapObject result = (SoapObject)response;
+                SoapObject result = (SoapObject) soapEnvelope.getResponse();
 
                 WSOutput output = new WSOutput();
                 output.MethodName = METHOD_NAME;
@@ -3636,8 +3631,7 @@ public class WSRequest {
                     Boolean enableLPR = Boolean.valueOf(accessObject.getPrimitiveProperty("EnableLPR").toString());
                     Boolean enableQRCode = Boolean.valueOf(accessObject.getPrimitiveProperty("EnableQRCode").toString());
 
-                    AccessMethod AccessMethod = new AccessMethod(enableFacialRecognition, enableLPR, enableQRCode);
-                    WSReturn.AccessMethod = AccessMethod;
+                    WSReturn.AccessMethod = new AccessMethod(enableFacialRecognition, enableLPR, enableQRCode);
                 }
                 WSReturn.ErrorMessage = response.getProperty("ErrorMessage").toString();
                 return WSReturn;
