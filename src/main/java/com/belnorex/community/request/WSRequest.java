@@ -2389,12 +2389,12 @@ public class WSRequest {
             //Use this to add parameters
             SoapObject request = new SoapObject("https://soap-service.example", METHOD_NAME);
             // Parent Tree - cultureInfo
-            PropertyInfo noteNamePI = new PropertyInfo();
-            noteNamePI.setNamespace("https://soap-service.example");
-            noteNamePI.setName("cultureInfoCode");
-            noteNamePI.setType(PropertyInfo.STRING_CLASS);
-            noteNamePI.setValue("EN");
-            request.addProperty(noteNamePI);
+            PropertyInfo cultureInfoPI = new PropertyInfo();
+            cultureInfoPI.setNamespace("https://soap-service.example");
+            cultureInfoPI.setName("cultureInfoCode");
+            cultureInfoPI.setType(PropertyInfo.STRING_CLASS);
+            cultureInfoPI.setValue("EN");
+            request.addProperty(cultureInfoPI);
 
             // Parent Tree - authenticationToken
             PropertyInfo tokenPI = new PropertyInfo();
@@ -2563,12 +2563,12 @@ public class WSRequest {
             //Use this to add parameters
             SoapObject request = new SoapObject("https://soap-service.example", METHOD_NAME);
             // Parent Tree - cultureInfo
-            PropertyInfo noteNamePI = new PropertyInfo();
-            noteNamePI.setNamespace("https://soap-service.example");
-            noteNamePI.setName("cultureInfoCode");
-            noteNamePI.setType(PropertyInfo.STRING_CLASS);
-            noteNamePI.setValue("EN");
-            request.addProperty(noteNamePI);
+            PropertyInfo cultureInfoPI = new PropertyInfo();
+            cultureInfoPI.setNamespace("https://soap-service.example");
+            cultureInfoPI.setName("cultureInfoCode");
+            cultureInfoPI.setType(PropertyInfo.STRING_CLASS);
+            cultureInfoPI.setValue("EN");
+            request.addProperty(cultureInfoPI);
 
             // Parent Tree - authenticationToken
             PropertyInfo tokenPI = new PropertyInfo();
@@ -2696,12 +2696,12 @@ public class WSRequest {
             //Use this to add parameters
             SoapObject request = new SoapObject("https://soap-service.example", METHOD_NAME);
             // Parent Tree - cultureInfo
-            PropertyInfo noteNamePI = new PropertyInfo();
-            noteNamePI.setNamespace("https://soap-service.example");
-            noteNamePI.setName("cultureInfoCode");
-            noteNamePI.setType(PropertyInfo.STRING_CLASS);
-            noteNamePI.setValue("EN");
-            request.addProperty(noteNamePI);
+            PropertyInfo cultureInfoPI = new PropertyInfo();
+            cultureInfoPI.setNamespace("https://soap-service.example");
+            cultureInfoPI.setName("cultureInfoCode");
+            cultureInfoPI.setType(PropertyInfo.STRING_CLASS);
+            cultureInfoPI.setValue("EN");
+            request.addProperty(cultureInfoPI);
 
             // Parent Tree - authenticationToken
             PropertyInfo tokenPI = new PropertyInfo();
@@ -2829,12 +2829,12 @@ public class WSRequest {
             //Use this to add parameters
             SoapObject request = new SoapObject("https://soap-service.example", METHOD_NAME);
             // Parent Tree - cultureInfo
-            PropertyInfo noteNamePI = new PropertyInfo();
-            noteNamePI.setNamespace("https://soap-service.example");
-            noteNamePI.setName("cultureInfoCode");
-            noteNamePI.setType(PropertyInfo.STRING_CLASS);
-            noteNamePI.setValue("EN");
-            request.addProperty(noteNamePI);
+            PropertyInfo cultureInfoPI = new PropertyInfo();
+            cultureInfoPI.setNamespace("https://soap-service.example");
+            cultureInfoPI.setName("cultureInfoCode");
+            cultureInfoPI.setType(PropertyInfo.STRING_CLASS);
+            cultureInfoPI.setValue("EN");
+            request.addProperty(cultureInfoPI);
 
             // Parent Tree - authenticationToken
             PropertyInfo tokenPI = new PropertyInfo();
