@@ -1986,19 +1986,19 @@ public class WSRequest {
                 output.ReturnCode = Integer.valueOf(result.getProperty("ReturnCode").toString());
 
                 if(result.hasProperty("Invoice")) {
-                    SoapObject object = (SoapObject) result.getProperty("Invoice");
+                    SoapObject invoiceSoap = (SoapObject) result.getProperty("Invoice");
 
-                    Long inv_RunID = Long.valueOf(object.getPrimitiveProperty("Inv_RunID").toString());
-                    Integer propID = Integer.valueOf(object.getPrimitiveProperty("PropID").toString());
-                    Long unitID = Long.valueOf(object.getPrimitiveProperty("UnitID").toString());
-                    String invoiceNo = object.getPrimitiveProperty("InvoiceNo").toString();
-                    String invoiceName = object.getPrimitiveProperty("InvoiceName").toString();
-                    String description = object.getPrimitiveProperty("Description").toString();
-                    Double amount = Double.valueOf(object.getPrimitiveProperty("Amount").toString());
-                    Double outstandingAmount = Double.valueOf(object.getPrimitiveProperty("OutstandingAmount").toString());
-                    Integer paidStatus = Integer.valueOf(object.getPrimitiveProperty("PaidStatus").toString());
-                    Long dueDate = Long.valueOf(object.getPrimitiveProperty("DueDate").toString());
-                    Long issueDate = Long.valueOf(object.getPrimitiveProperty("IssueDate").toString());
+                    Long inv_RunID = Long.valueOf(invoiceSoap.getPrimitiveProperty("Inv_RunID").toString());
+                    Integer propID = Integer.valueOf(invoiceSoap.getPrimitiveProperty("PropID").toString());
+                    Long unitID = Long.valueOf(invoiceSoap.getPrimitiveProperty("UnitID").toString());
+                    String invoiceNo = invoiceSoap.getPrimitiveProperty("InvoiceNo").toString();
+                    String invoiceName = invoiceSoap.getPrimitiveProperty("InvoiceName").toString();
+                    String description = invoiceSoap.getPrimitiveProperty("Description").toString();
+                    Double amount = Double.valueOf(invoiceSoap.getPrimitiveProperty("Amount").toString());
+                    Double outstandingAmount = Double.valueOf(invoiceSoap.getPrimitiveProperty("OutstandingAmount").toString());
+                    Integer paidStatus = Integer.valueOf(invoiceSoap.getPrimitiveProperty("PaidStatus").toString());
+                    Long dueDate = Long.valueOf(invoiceSoap.getPrimitiveProperty("DueDate").toString());
+                    Long issueDate = Long.valueOf(invoiceSoap.getPrimitiveProperty("IssueDate").toString());
 
                     Invoice invoice = new Invoice();
                     invoice.setInvRunID(inv_RunID);
@@ -2013,13 +2013,13 @@ public class WSRequest {
                     invoice.setDueDate(dueDate);
                     invoice.setIssueDate(issueDate);
 
-                    if(object.hasProperty("LstInvoiceItem")) {
+                    if(invoiceSoap.hasProperty("LstInvoiceItem")) {
                         ArrayList<InvoiceItem> lstInvoiceItem = new ArrayList<>();
-                        SoapObject lstInvoiceItemSoap = (SoapObject) object.getProperty("LstInvoiceItem");
+                        SoapObject lstInvoiceItemSoap = (SoapObject) invoiceSoap.getProperty("LstInvoiceItem");
                         for(int i = 0; i < lstInvoiceItemSoap.getPropertyCount(); i++) {
                             SoapObject invoiceItem = (SoapObject) lstInvoiceItemSoap.getProperty(i);
                             String itemCode = invoiceItem.getPrimitiveProperty("ItemCode").toString();
-                            String description2 = invoiceItem.getPrimitiveProperty("Description").toString();
+                            String itemDescription = invoiceItem.getPrimitiveProperty("Description").toString();
                             Double unitPrice = Double.valueOf(invoiceItem.getPrimitiveProperty("UnitPrice").toString());
                             Boolean flatRate = Boolean.valueOf(invoiceItem.getPrimitiveProperty("FlatRate").toString());
                             Integer quantity = Integer.valueOf(invoiceItem.getPrimitiveProperty("Quantity").toString());
@@ -2027,7 +2027,7 @@ public class WSRequest {
 
                             InvoiceItem item = new InvoiceItem();
                             item.setItemCode(itemCode);
-                            item.setDescription(description2);
+                            item.setDescription(itemDescription);
                             item.setUnitPrice(unitPrice);
                             item.setFlatRate(flatRate);
                             item.setQuantity(quantity);
@@ -3418,16 +3418,16 @@ public class WSRequest {
 
                 if (responseBody.hasProperty("PurposeList")) {
                     ArrayList<Purpose> purposes = new ArrayList<>();
-                    SoapObject arr = (SoapObject) responseBody.getProperty("PurposeList");
+                    SoapObject purposeListSoap = (SoapObject) responseBody.getProperty("PurposeList");
 
-                    for (int i = 0; i < arr.getPropertyCount(); i++) {
-                        SoapObject obj = (SoapObject) arr.getProperty(i);
-                        int Purpose_RunID = Integer.valueOf(obj.getPrimitiveProperty("Purpose_RunID").toString());
-                        String Purpose = obj.getPrimitiveProperty("Purpose").toString();
+                    for (int i = 0; i < purposeListSoap.getPropertyCount(); i++) {
+                        SoapObject purposeSoap = (SoapObject) purposeListSoap.getProperty(i);
+                        int Purpose_RunID = Integer.valueOf(purposeSoap.getPrimitiveProperty("Purpose_RunID").toString());
+                        String Purpose = purposeSoap.getPrimitiveProperty("Purpose").toString();
                         Boolean IsDefault = false;
 
-                        if (obj.hasProperty("IsDefault")) {
-                            IsDefault = Boolean.valueOf(obj.getPrimitiveProperty("IsDefault").toString());
+                        if (purposeSoap.hasProperty("IsDefault")) {
+                            IsDefault = Boolean.valueOf(purposeSoap.getPrimitiveProperty("IsDefault").toString());
                         }
 
                         Purpose p = new Purpose(Integer.valueOf(Purpose_RunID), Purpose, IsDefault);
