@@ -3716,11 +3716,11 @@ public class WSRequest {
                         Long unitID = Long.valueOf(unitObject.getPrimitiveProperty("Unit_RunID").toString());
                         String unitNo = unitObject.getPrimitiveProperty("UnitNo").toString();
                         Boolean isDefault = Boolean.valueOf(unitObject.getPrimitiveProperty("IsDefault").toString());
-                        PropertyUnit PropertyUnit = new PropertyUnit();
-                        PropertyUnit.setUnitID(unitID);
-                        PropertyUnit.setUnitNo(unitNo);
-                        PropertyUnit.setIsDefault(isDefault);
-                        list.add(PropertyUnit);
+                        PropertyUnit propertyUnit = new PropertyUnit();
+                        propertyUnit.setUnitID(unitID);
+                        propertyUnit.setUnitNo(unitNo);
+                        propertyUnit.setIsDefault(isDefault);
+                        list.add(propertyUnit);
                     }
                     WSReturn.PropertyList = list;
                 }
@@ -3809,19 +3809,19 @@ public class WSRequest {
                         Integer propID = Integer.valueOf(unitObject.getPrimitiveProperty("PropID").toString());
                         String propName = unitObject.getPrimitiveProperty("PropName").toString();
                         Boolean isDefault = Boolean.valueOf(unitObject.getPrimitiveProperty("IsDefault").toString());
-                        PropertyUnit PropertyUnit = new PropertyUnit();
-                        PropertyUnit.setPropID(propID);
-                        PropertyUnit.setPropName(propName);
-                        PropertyUnit.setIsDefault(isDefault);
+                        PropertyUnit propertyUnit = new PropertyUnit();
+                        propertyUnit.setPropID(propID);
+                        propertyUnit.setPropName(propName);
+                        propertyUnit.setIsDefault(isDefault);
                         if (unitObject.hasProperty("Photo"))
-                            PropertyUnit.setPhoto(unitObject.getPrimitiveProperty("Photo").toString());
+                            propertyUnit.setPhoto(unitObject.getPrimitiveProperty("Photo").toString());
                         if (unitObject.hasProperty("Unit_RunID"))
-                            PropertyUnit.setUnitID(Long.valueOf(unitObject.getPrimitiveProperty("Unit_RunID").toString()));
+                            propertyUnit.setUnitID(Long.valueOf(unitObject.getPrimitiveProperty("Unit_RunID").toString()));
                         if (unitObject.hasProperty("UnitNo"))
-                            PropertyUnit.setUnitNo(unitObject.getPrimitiveProperty("UnitNo").toString());
+                            propertyUnit.setUnitNo(unitObject.getPrimitiveProperty("UnitNo").toString());
                         if (unitObject.hasProperty("Address"))
-                            PropertyUnit.setAddress(unitObject.getPrimitiveProperty("Address").toString());
-                        list.add(PropertyUnit);
+                            propertyUnit.setAddress(unitObject.getPrimitiveProperty("Address").toString());
+                        list.add(propertyUnit);
                     }
                     WSReturn.PropertyList = list;
                 }
