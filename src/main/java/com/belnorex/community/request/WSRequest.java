@@ -741,7 +741,7 @@ public class WSRequest {
             soapEnvelope.setOutputSoapObject(Request);
 
             HttpsTransportSE Http = new HttpsTransportSE(context.getString(R.string.server_domain), 443,
-                    "/VaultCommunity/Service/VCService.asmx", 25000);
+                    "/VaultCommunity/Service/VCService.asmx", WS_TIMEOUT);
 
             // Accepting invalid certificates
             try {
@@ -814,7 +814,7 @@ public class WSRequest {
             soapEnvelope.setOutputSoapObject(Request);
 
             HttpsTransportSE Http = new HttpsTransportSE(context.getString(R.string.server_domain), 443,
-                    "/VaultCommunity/Service/VCService.asmx", 25000);
+                    "/VaultCommunity/Service/VCService.asmx", WS_TIMEOUT);
 
             // Accepting invalid certificates
             try {
@@ -905,7 +905,7 @@ public class WSRequest {
             soapEnvelope.setOutputSoapObject(Request);
 
             HttpsTransportSE Http = new HttpsTransportSE(context.getString(R.string.server_domain), 443,
-                    "/VaultCommunity/Service/VCService.asmx", 25000);
+                    "/VaultCommunity/Service/VCService.asmx", WS_TIMEOUT);
 
             // Accepting invalid certificates
             try {
@@ -976,7 +976,7 @@ public class WSRequest {
             soapEnvelope.setOutputSoapObject(Request);
 
             HttpsTransportSE Http = new HttpsTransportSE(context.getString(R.string.server_domain), 443,
-                    "/VaultCommunity/Service/VCService.asmx", 25000);
+                    "/VaultCommunity/Service/VCService.asmx", WS_TIMEOUT);
 
             // Accepting invalid certificates
             try {
@@ -1056,7 +1056,7 @@ public class WSRequest {
             soapEnvelope.setOutputSoapObject(Request);
 
             HttpsTransportSE Http = new HttpsTransportSE(context.getString(R.string.server_domain), 443,
-                    "/VaultCommunity/Service/VCService.asmx", 25000);
+                    "/VaultCommunity/Service/VCService.asmx", WS_TIMEOUT);
 
             // Accepting invalid certificates
             try {
@@ -1143,7 +1143,7 @@ public class WSRequest {
             soapEnvelope.setOutputSoapObject(Request);
 
             HttpsTransportSE Http = new HttpsTransportSE(context.getString(R.string.server_domain), 443,
-                    "/VaultCommunity/Service/VCService.asmx", 25000);
+                    "/VaultCommunity/Service/VCService.asmx", WS_TIMEOUT);
 
             // Accepting invalid certificates
             try {
@@ -1223,7 +1223,7 @@ public class WSRequest {
             soapEnvelope.setOutputSoapObject(Request);
 
             HttpsTransportSE Http = new HttpsTransportSE(context.getString(R.string.server_domain), 443,
-                    "/VaultCommunity/Service/VCService.asmx", 25000);
+                    "/VaultCommunity/Service/VCService.asmx", WS_TIMEOUT);
 
             // Accepting invalid certificates
             try {
@@ -1366,7 +1366,7 @@ public class WSRequest {
             envelope.implicitTypes = true;
             envelope.setOutputSoapObject(so);
 
-            HttpsTransportSE httpTransport = new HttpsTransportSE(context.getString(R.string.server_domain), 443, "/VaultCommunity/Service/VCService.asmx", 25000);
+            HttpsTransportSE httpTransport = new HttpsTransportSE(context.getString(R.string.server_domain), 443, "/VaultCommunity/Service/VCService.asmx", WS_TIMEOUT);
             try {
                 if (httpTransport.getServiceConnection() instanceof HttpsServiceConnectionSE) {
                     ((HttpsServiceConnectionSE) httpTransport.getServiceConnection())
@@ -1375,7 +1375,7 @@ public class WSRequest {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            Object response = null;
+            WSOutput response = null;
             try {
                 httpTransport.call("https://soap-vendor.example/UpdateUnitMember", envelope);
                 SoapObject responseData = (SoapObject) envelope.getResponse();
@@ -1387,7 +1387,7 @@ public class WSRequest {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            return (WSOutput) response;
+            return response;
         }
 
         @Override
@@ -1442,7 +1442,7 @@ public class WSRequest {
             envelope.implicitTypes = true;
             envelope.setOutputSoapObject(so);
 
-            HttpsTransportSE httpTransport = new HttpsTransportSE(context.getString(R.string.server_domain), 443, "/VaultCommunity/Service/VCService.asmx", 25000);
+            HttpsTransportSE httpTransport = new HttpsTransportSE(context.getString(R.string.server_domain), 443, "/VaultCommunity/Service/VCService.asmx", WS_TIMEOUT);
             try {
                 if (httpTransport.getServiceConnection() instanceof HttpsServiceConnectionSE) {
                     ((HttpsServiceConnectionSE) httpTransport.getServiceConnection())
@@ -1451,7 +1451,7 @@ public class WSRequest {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            Object response = null;
+            WSOutput response = null;
             try {
                 httpTransport.call("https://soap-vendor.example/RemoveUnitMember", envelope);
                 SoapObject responseData = (SoapObject) envelope.getResponse();
@@ -1463,7 +1463,7 @@ public class WSRequest {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            return (WSOutput) response;
+            return response;
         }
 
         @Override
@@ -1536,7 +1536,7 @@ public class WSRequest {
             envelope.implicitTypes = true;
             envelope.setOutputSoapObject(so);
 
-            HttpsTransportSE httpTransport = new HttpsTransportSE(context.getString(R.string.server_domain), 443, "/VaultCommunity/Service/VCService.asmx", 25000);
+            HttpsTransportSE httpTransport = new HttpsTransportSE(context.getString(R.string.server_domain), 443, "/VaultCommunity/Service/VCService.asmx", WS_TIMEOUT);
             try {
                 if (httpTransport.getServiceConnection() instanceof HttpsServiceConnectionSE) {
                     ((HttpsServiceConnectionSE) httpTransport.getServiceConnection())
@@ -1545,7 +1545,7 @@ public class WSRequest {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            Object response = null;
+            WSOutput response = null;
             try {
                 httpTransport.call("https://soap-vendor.example/EnrollFace", envelope);
                 SoapObject responseData = (SoapObject) envelope.getResponse();
@@ -1557,7 +1557,7 @@ public class WSRequest {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            return (WSOutput) response;
+            return response;
         }
 
         @Override
@@ -1747,7 +1747,7 @@ public class WSRequest {
             envelope.implicitTypes = true;
             envelope.setOutputSoapObject(so);
 
-            HttpsTransportSE httpTransport = new HttpsTransportSE(context.getString(R.string.server_domain), 443, "/VaultCommunity/Service/VCService.asmx", 25000);
+            HttpsTransportSE httpTransport = new HttpsTransportSE(context.getString(R.string.server_domain), 443, "/VaultCommunity/Service/VCService.asmx", WS_TIMEOUT);
             try {
                 if (httpTransport.getServiceConnection() instanceof HttpsServiceConnectionSE) {
                     ((HttpsServiceConnectionSE) httpTransport.getServiceConnection())
@@ -1756,7 +1756,7 @@ public class WSRequest {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            Object response = null;
+            WSOutput response = null;
             try {
                 httpTransport.call("https://soap-vendor.example/AddVisitor", envelope);
                 SoapObject responseData = (SoapObject) envelope.getResponse();
@@ -1772,7 +1772,7 @@ public class WSRequest {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            return (WSOutput) response;
+            return response;
         }
 
         @Override
@@ -1882,7 +1882,7 @@ public class WSRequest {
             soapEnvelope.setOutputSoapObject(request);
 
             // Initialize client transport and allow all ssl
-            HttpsTransportSE transport = new HttpsTransportSE(context.getString(R.string.server_domain), 443, "/VaultCommunity/Service/VCService.asmx", 25000);
+            HttpsTransportSE transport = new HttpsTransportSE(context.getString(R.string.server_domain), 443, "/VaultCommunity/Service/VCService.asmx", WS_TIMEOUT);
             try {
                 if(transport.getServiceConnection() instanceof HttpsServiceConnectionSE) {
                     HttpsServiceConnectionSE ssl = (HttpsServiceConnectionSE) transport.getServiceConnection();
@@ -1895,8 +1895,7 @@ public class WSRequest {
             // Call and process response
             try {
                 transport.call("https://vc-namespace.example" + "/" + METHOD_NAME, soapEnvelope);
-                Object response = soapEnvelope.getResponse();
-                SoapObject result = (SoapObject)response;
+                SoapObject result = (SoapObject) soapEnvelope.getResponse();
 
                 WSOutput output = new WSOutput();
                 output.MethodName = METHOD_NAME;
@@ -1967,7 +1966,7 @@ public class WSRequest {
             soapEnvelope.setOutputSoapObject(request);
 
             // Initialize client transport and allow all ssl
-            HttpsTransportSE transport = new HttpsTransportSE(context.getString(R.string.server_domain), 443, "/VaultCommunity/Service/VCService.asmx", 25000);
+            HttpsTransportSE transport = new HttpsTransportSE(context.getString(R.string.server_domain), 443, "/VaultCommunity/Service/VCService.asmx", WS_TIMEOUT);
             try {
                 if(transport.getServiceConnection() instanceof HttpsServiceConnectionSE) {
                     HttpsServiceConnectionSE ssl = (HttpsServiceConnectionSE) transport.getServiceConnection();
@@ -1980,27 +1979,26 @@ public class WSRequest {
             // Call and process response
             try {
                 transport.call("https://vc-namespace.example" + "/" + METHOD_NAME, soapEnvelope);
-                Object response = soapEnvelope.getResponse();
-                SoapObject result = (SoapObject)response;
+                SoapObject result = (SoapObject) soapEnvelope.getResponse();
 
                 WSOutput output = new WSOutput();
                 output.MethodName = METHOD_NAME;
                 output.ReturnCode = Integer.valueOf(result.getProperty("ReturnCode").toString());
 
                 if(result.hasProperty("Invoice")) {
-                    SoapObject object = (SoapObject) result.getProperty("Invoice");
+                    SoapObject invoiceSoap = (SoapObject) result.getProperty("Invoice");
 
-                    Long inv_RunID = Long.valueOf(object.getPrimitiveProperty("Inv_RunID").toString());
-                    Integer propID = Integer.valueOf(object.getPrimitiveProperty("PropID").toString());
-                    Long unitID = Long.valueOf(object.getPrimitiveProperty("UnitID").toString());
-                    String invoiceNo = object.getPrimitiveProperty("InvoiceNo").toString();
-                    String invoiceName = object.getPrimitiveProperty("InvoiceName").toString();
-                    String description = object.getPrimitiveProperty("Description").toString();
-                    Double amount = Double.valueOf(object.getPrimitiveProperty("Amount").toString());
-                    Double outstandingAmount = Double.valueOf(object.getPrimitiveProperty("OutstandingAmount").toString());
-                    Integer paidStatus = Integer.valueOf(object.getPrimitiveProperty("PaidStatus").toString());
-                    Long dueDate = Long.valueOf(object.getPrimitiveProperty("DueDate").toString());
-                    Long issueDate = Long.valueOf(object.getPrimitiveProperty("IssueDate").toString());
+                    Long inv_RunID = Long.valueOf(invoiceSoap.getPrimitiveProperty("Inv_RunID").toString());
+                    Integer propID = Integer.valueOf(invoiceSoap.getPrimitiveProperty("PropID").toString());
+                    Long unitID = Long.valueOf(invoiceSoap.getPrimitiveProperty("UnitID").toString());
+                    String invoiceNo = invoiceSoap.getPrimitiveProperty("InvoiceNo").toString();
+                    String invoiceName = invoiceSoap.getPrimitiveProperty("InvoiceName").toString();
+                    String description = invoiceSoap.getPrimitiveProperty("Description").toString();
+                    Double amount = Double.valueOf(invoiceSoap.getPrimitiveProperty("Amount").toString());
+                    Double outstandingAmount = Double.valueOf(invoiceSoap.getPrimitiveProperty("OutstandingAmount").toString());
+                    Integer paidStatus = Integer.valueOf(invoiceSoap.getPrimitiveProperty("PaidStatus").toString());
+                    Long dueDate = Long.valueOf(invoiceSoap.getPrimitiveProperty("DueDate").toString());
+                    Long issueDate = Long.valueOf(invoiceSoap.getPrimitiveProperty("IssueDate").toString());
 
                     Invoice invoice = new Invoice();
                     invoice.setInvRunID(inv_RunID);
@@ -2015,13 +2013,13 @@ public class WSRequest {
                     invoice.setDueDate(dueDate);
                     invoice.setIssueDate(issueDate);
 
-                    if(object.hasProperty("LstInvoiceItem")) {
+                    if(invoiceSoap.hasProperty("LstInvoiceItem")) {
                         ArrayList<InvoiceItem> lstInvoiceItem = new ArrayList<>();
-                        SoapObject lstInvoiceItemSoap = (SoapObject) object.getProperty("LstInvoiceItem");
+                        SoapObject lstInvoiceItemSoap = (SoapObject) invoiceSoap.getProperty("LstInvoiceItem");
                         for(int i = 0; i < lstInvoiceItemSoap.getPropertyCount(); i++) {
                             SoapObject invoiceItem = (SoapObject) lstInvoiceItemSoap.getProperty(i);
                             String itemCode = invoiceItem.getPrimitiveProperty("ItemCode").toString();
-                            String description2 = invoiceItem.getPrimitiveProperty("Description").toString();
+                            String itemDescription = invoiceItem.getPrimitiveProperty("Description").toString();
                             Double unitPrice = Double.valueOf(invoiceItem.getPrimitiveProperty("UnitPrice").toString());
                             Boolean flatRate = Boolean.valueOf(invoiceItem.getPrimitiveProperty("FlatRate").toString());
                             Integer quantity = Integer.valueOf(invoiceItem.getPrimitiveProperty("Quantity").toString());
@@ -2029,7 +2027,7 @@ public class WSRequest {
 
                             InvoiceItem item = new InvoiceItem();
                             item.setItemCode(itemCode);
-                            item.setDescription(description2);
+                            item.setDescription(itemDescription);
                             item.setUnitPrice(unitPrice);
                             item.setFlatRate(flatRate);
                             item.setQuantity(quantity);
@@ -2105,7 +2103,7 @@ public class WSRequest {
             soapEnvelope.setOutputSoapObject(request);
 
             // Initialize client transport and allow all ssl
-            HttpsTransportSE transport = new HttpsTransportSE(context.getString(R.string.server_domain), 443, "/VaultCommunity/Service/VCService.asmx", 25000);
+            HttpsTransportSE transport = new HttpsTransportSE(context.getString(R.string.server_domain), 443, "/VaultCommunity/Service/VCService.asmx", WS_TIMEOUT);
             try {
                 if(transport.getServiceConnection() instanceof HttpsServiceConnectionSE) {
                     HttpsServiceConnectionSE ssl = (HttpsServiceConnectionSE) transport.getServiceConnection();
@@ -2118,8 +2116,7 @@ public class WSRequest {
             // Call and process response
             try {
                 transport.call("https://vc-namespace.example" + "/" + METHOD_NAME, soapEnvelope);
-                Object response = soapEnvelope.getResponse();
-                SoapObject result = (SoapObject)response;
+                SoapObject result = (SoapObject) soapEnvelope.getResponse();
 
                 WSOutput output = new WSOutput();
                 output.MethodName = METHOD_NAME;
@@ -2216,7 +2213,7 @@ public class WSRequest {
             soapEnvelope.setOutputSoapObject(request);
 
             // Initialize client transport and allow all ssl
-            HttpsTransportSE transport = new HttpsTransportSE(context.getString(R.string.server_domain), 443, "/VaultCommunity/Service/VCService.asmx", 25000);
+            HttpsTransportSE transport = new HttpsTransportSE(context.getString(R.string.server_domain), 443, "/VaultCommunity/Service/VCService.asmx", WS_TIMEOUT);
             try {
                 if(transport.getServiceConnection() instanceof HttpsServiceConnectionSE) {
                     HttpsServiceConnectionSE ssl = (HttpsServiceConnectionSE) transport.getServiceConnection();
@@ -2229,8 +2226,7 @@ public class WSRequest {
             // Call and process response
             try {
                 transport.call("https://vc-namespace.example" + "/" + METHOD_NAME, soapEnvelope);
-                Object response = soapEnvelope.getResponse();
-                SoapObject result = (SoapObject)response;
+                SoapObject result = (SoapObject) soapEnvelope.getResponse();
 
                 WSOutput output = new WSOutput();
                 output.MethodName = METHOD_NAME;
@@ -2323,7 +2319,7 @@ public class WSRequest {
             soapEnvelope.setOutputSoapObject(request);
 
             // Initialize client transport and allow all ssl
-            HttpsTransportSE transport = new HttpsTransportSE(context.getString(R.string.server_domain), 443, "/VaultCommunity/Service/VCService.asmx", 25000);
+            HttpsTransportSE transport = new HttpsTransportSE(context.getString(R.string.server_domain), 443, "/VaultCommunity/Service/VCService.asmx", WS_TIMEOUT);
             try {
                 if(transport.getServiceConnection() instanceof HttpsServiceConnectionSE) {
                     HttpsServiceConnectionSE ssl = (HttpsServiceConnectionSE) transport.getServiceConnection();
@@ -2336,8 +2332,7 @@ public class WSRequest {
             // Call and process response
             try {
                 transport.call("https://vc-namespace.example" + "/" + METHOD_NAME, soapEnvelope);
-                Object response = soapEnvelope.getResponse();
-                SoapObject result = (SoapObject)response;
+                SoapObject result = (SoapObject) soapEnvelope.getResponse();
 
                 WSOutput output = new WSOutput();
                 output.MethodName = METHOD_NAME;
@@ -2394,12 +2389,12 @@ public class WSRequest {
             //Use this to add parameters
             SoapObject request = new SoapObject("https://soap-service.example", METHOD_NAME);
             // Parent Tree - cultureInfo
-            PropertyInfo noteNamePI = new PropertyInfo();
-            noteNamePI.setNamespace("https://soap-service.example");
-            noteNamePI.setName("cultureInfoCode");
-            noteNamePI.setType(PropertyInfo.STRING_CLASS);
-            noteNamePI.setValue("EN");
-            request.addProperty(noteNamePI);
+            PropertyInfo cultureInfoPI = new PropertyInfo();
+            cultureInfoPI.setNamespace("https://soap-service.example");
+            cultureInfoPI.setName("cultureInfoCode");
+            cultureInfoPI.setType(PropertyInfo.STRING_CLASS);
+            cultureInfoPI.setValue("EN");
+            request.addProperty(cultureInfoPI);
 
             // Parent Tree - authenticationToken
             PropertyInfo tokenPI = new PropertyInfo();
@@ -2429,7 +2424,7 @@ public class WSRequest {
             envelope.implicitTypes = true;
             envelope.setOutputSoapObject(request);
 
-            HttpsTransportSE ht = new HttpsTransportSE(context.getString(R.string.server_domain), 443, "/VaultCommunity/Service/VCService.asmx", 25000 );
+            HttpsTransportSE ht = new HttpsTransportSE(context.getString(R.string.server_domain), 443, "/VaultCommunity/Service/VCService.asmx", WS_TIMEOUT );
 
             try { // Set up for ignoring certificate error
                 if (ht.getServiceConnection() instanceof HttpsServiceConnectionSE) {
@@ -2568,12 +2563,12 @@ public class WSRequest {
             //Use this to add parameters
             SoapObject request = new SoapObject("https://soap-service.example", METHOD_NAME);
             // Parent Tree - cultureInfo
-            PropertyInfo noteNamePI = new PropertyInfo();
-            noteNamePI.setNamespace("https://soap-service.example");
-            noteNamePI.setName("cultureInfoCode");
-            noteNamePI.setType(PropertyInfo.STRING_CLASS);
-            noteNamePI.setValue("EN");
-            request.addProperty(noteNamePI);
+            PropertyInfo cultureInfoPI = new PropertyInfo();
+            cultureInfoPI.setNamespace("https://soap-service.example");
+            cultureInfoPI.setName("cultureInfoCode");
+            cultureInfoPI.setType(PropertyInfo.STRING_CLASS);
+            cultureInfoPI.setValue("EN");
+            request.addProperty(cultureInfoPI);
 
             // Parent Tree - authenticationToken
             PropertyInfo tokenPI = new PropertyInfo();
@@ -2595,7 +2590,7 @@ public class WSRequest {
             envelope.implicitTypes = true;
             envelope.setOutputSoapObject(request);
 
-            HttpsTransportSE ht = new HttpsTransportSE(context.getString(R.string.server_domain), 443, "/VaultCommunity/Service/VCService.asmx", 25000 );
+            HttpsTransportSE ht = new HttpsTransportSE(context.getString(R.string.server_domain), 443, "/VaultCommunity/Service/VCService.asmx", WS_TIMEOUT );
 
             try { // Set up for ignoring certificate error
                 if (ht.getServiceConnection() instanceof HttpsServiceConnectionSE) {
@@ -2701,12 +2696,12 @@ public class WSRequest {
             //Use this to add parameters
             SoapObject request = new SoapObject("https://soap-service.example", METHOD_NAME);
             // Parent Tree - cultureInfo
-            PropertyInfo noteNamePI = new PropertyInfo();
-            noteNamePI.setNamespace("https://soap-service.example");
-            noteNamePI.setName("cultureInfoCode");
-            noteNamePI.setType(PropertyInfo.STRING_CLASS);
-            noteNamePI.setValue("EN");
-            request.addProperty(noteNamePI);
+            PropertyInfo cultureInfoPI = new PropertyInfo();
+            cultureInfoPI.setNamespace("https://soap-service.example");
+            cultureInfoPI.setName("cultureInfoCode");
+            cultureInfoPI.setType(PropertyInfo.STRING_CLASS);
+            cultureInfoPI.setValue("EN");
+            request.addProperty(cultureInfoPI);
 
             // Parent Tree - authenticationToken
             PropertyInfo tokenPI = new PropertyInfo();
@@ -2721,7 +2716,7 @@ public class WSRequest {
             envelope.implicitTypes = true;
             envelope.setOutputSoapObject(request);
 
-            HttpsTransportSE ht = new HttpsTransportSE(context.getString(R.string.server_domain), 443, "/VaultCommunity/Service/VCService.asmx", 25000 );
+            HttpsTransportSE ht = new HttpsTransportSE(context.getString(R.string.server_domain), 443, "/VaultCommunity/Service/VCService.asmx", WS_TIMEOUT );
 
             try { // Set up for ignoring certificate error
                 if (ht.getServiceConnection() instanceof HttpsServiceConnectionSE) {
@@ -2834,12 +2829,12 @@ public class WSRequest {
             //Use this to add parameters
             SoapObject request = new SoapObject("https://soap-service.example", METHOD_NAME);
             // Parent Tree - cultureInfo
-            PropertyInfo noteNamePI = new PropertyInfo();
-            noteNamePI.setNamespace("https://soap-service.example");
-            noteNamePI.setName("cultureInfoCode");
-            noteNamePI.setType(PropertyInfo.STRING_CLASS);
-            noteNamePI.setValue("EN");
-            request.addProperty(noteNamePI);
+            PropertyInfo cultureInfoPI = new PropertyInfo();
+            cultureInfoPI.setNamespace("https://soap-service.example");
+            cultureInfoPI.setName("cultureInfoCode");
+            cultureInfoPI.setType(PropertyInfo.STRING_CLASS);
+            cultureInfoPI.setValue("EN");
+            request.addProperty(cultureInfoPI);
 
             // Parent Tree - authenticationToken
             PropertyInfo tokenPI = new PropertyInfo();
@@ -2861,7 +2856,7 @@ public class WSRequest {
             envelope.implicitTypes = true;
             envelope.setOutputSoapObject(request);
 
-            HttpsTransportSE ht = new HttpsTransportSE(context.getString(R.string.server_domain), 443, "/VaultCommunity/Service/VCService.asmx", 25000 );
+            HttpsTransportSE ht = new HttpsTransportSE(context.getString(R.string.server_domain), 443, "/VaultCommunity/Service/VCService.asmx", WS_TIMEOUT );
 
             try { // Set up for ignoring certificate error
                 if (ht.getServiceConnection() instanceof HttpsServiceConnectionSE) {
@@ -3018,7 +3013,7 @@ public class WSRequest {
 
             HttpsTransportSE transport = new HttpsTransportSE(
                     context.getString(R.string.server_domain),
-                    443, "/VaultCommunity/Service/VCService.asmx", 25000);
+                    443, "/VaultCommunity/Service/VCService.asmx", WS_TIMEOUT);
 
             try {
                 ServiceConnection sc = transport.getServiceConnection();
@@ -3142,7 +3137,7 @@ public class WSRequest {
 
             HttpsTransportSE transport = new HttpsTransportSE(
                     context.getString(R.string.server_domain),
-                    443, "/VaultCommunity/Service/VCService.asmx", 25000);
+                    443, "/VaultCommunity/Service/VCService.asmx", WS_TIMEOUT);
 
             try {
                 ServiceConnection sc = transport.getServiceConnection();
@@ -3267,7 +3262,7 @@ public class WSRequest {
 
             HttpsTransportSE transport = new HttpsTransportSE(
                     context.getString(R.string.server_domain),
-                    443, "/VaultCommunity/Service/VCService.asmx", 25000);
+                    443, "/VaultCommunity/Service/VCService.asmx", WS_TIMEOUT);
 
             try {
                 ServiceConnection sc = transport.getServiceConnection();
@@ -3401,7 +3396,7 @@ public class WSRequest {
 
             HttpsTransportSE transport = new HttpsTransportSE(
                     context.getString(R.string.server_domain),
-                    443, "/VaultCommunity/Service/VCService.asmx", 25000);
+                    443, "/VaultCommunity/Service/VCService.asmx", WS_TIMEOUT);
 
             try {
                 ServiceConnection sc = transport.getServiceConnection();
@@ -3423,16 +3418,16 @@ public class WSRequest {
 
                 if (responseBody.hasProperty("PurposeList")) {
                     ArrayList<Purpose> purposes = new ArrayList<>();
-                    SoapObject arr = (SoapObject) responseBody.getProperty("PurposeList");
+                    SoapObject purposeListSoap = (SoapObject) responseBody.getProperty("PurposeList");
 
-                    for (int i = 0; i < arr.getPropertyCount(); i++) {
-                        SoapObject obj = (SoapObject) arr.getProperty(i);
-                        int Purpose_RunID = Integer.valueOf(obj.getPrimitiveProperty("Purpose_RunID").toString());
-                        String Purpose = obj.getPrimitiveProperty("Purpose").toString();
+                    for (int i = 0; i < purposeListSoap.getPropertyCount(); i++) {
+                        SoapObject purposeSoap = (SoapObject) purposeListSoap.getProperty(i);
+                        int Purpose_RunID = Integer.valueOf(purposeSoap.getPrimitiveProperty("Purpose_RunID").toString());
+                        String Purpose = purposeSoap.getPrimitiveProperty("Purpose").toString();
                         Boolean IsDefault = false;
 
-                        if (obj.hasProperty("IsDefault")) {
-                            IsDefault = Boolean.valueOf(obj.getPrimitiveProperty("IsDefault").toString());
+                        if (purposeSoap.hasProperty("IsDefault")) {
+                            IsDefault = Boolean.valueOf(purposeSoap.getPrimitiveProperty("IsDefault").toString());
                         }
 
                         Purpose p = new Purpose(Integer.valueOf(Purpose_RunID), Purpose, IsDefault);
@@ -3505,7 +3500,7 @@ public class WSRequest {
             envelope.setOutputSoapObject(request);
 
             HttpsTransportSE androidHttpTransport = new HttpsTransportSE(context.getString(R.string.server_domain),
-                    443, "/VaultCommunity/Service/VCService.asmx", 25000);
+                    443, "/VaultCommunity/Service/VCService.asmx", WS_TIMEOUT);
             try {
                 if (androidHttpTransport.getServiceConnection() instanceof HttpsServiceConnectionSE) {
                     HttpsServiceConnectionSE secureConnection = (HttpsServiceConnectionSE) androidHttpTransport.getServiceConnection();
@@ -3614,7 +3609,7 @@ public class WSRequest {
             envelope.setOutputSoapObject(request);
 
             HttpsTransportSE androidHttpTransport = new HttpsTransportSE(context.getString(R.string.server_domain),
-                    443, "/VaultCommunity/Service/VCService.asmx", 25000);
+                    443, "/VaultCommunity/Service/VCService.asmx", WS_TIMEOUT);
             try {
                 if (androidHttpTransport.getServiceConnection() instanceof HttpsServiceConnectionSE) {
                     HttpsServiceConnectionSE secureConnection = (HttpsServiceConnectionSE) androidHttpTransport.getServiceConnection();
@@ -3636,8 +3631,7 @@ public class WSRequest {
                     Boolean enableLPR = Boolean.valueOf(accessObject.getPrimitiveProperty("EnableLPR").toString());
                     Boolean enableQRCode = Boolean.valueOf(accessObject.getPrimitiveProperty("EnableQRCode").toString());
 
-                    AccessMethod AccessMethod = new AccessMethod(enableFacialRecognition, enableLPR, enableQRCode);
-                    WSReturn.AccessMethod = AccessMethod;
+                    WSReturn.AccessMethod = new AccessMethod(enableFacialRecognition, enableLPR, enableQRCode);
                 }
                 WSReturn.ErrorMessage = response.getProperty("ErrorMessage").toString();
                 return WSReturn;
@@ -3698,7 +3692,7 @@ public class WSRequest {
             envelope.setOutputSoapObject(request);
 
             HttpsTransportSE androidHttpTransport = new HttpsTransportSE(context.getString(R.string.server_domain),
-                    443, "/VaultCommunity/Service/VCService.asmx", 25000);
+                    443, "/VaultCommunity/Service/VCService.asmx", WS_TIMEOUT);
             try {
                 if (androidHttpTransport.getServiceConnection() instanceof HttpsServiceConnectionSE) {
                     HttpsServiceConnectionSE secureConnection = (HttpsServiceConnectionSE) androidHttpTransport.getServiceConnection();
@@ -3722,11 +3716,11 @@ public class WSRequest {
                         Long unitID = Long.valueOf(unitObject.getPrimitiveProperty("Unit_RunID").toString());
                         String unitNo = unitObject.getPrimitiveProperty("UnitNo").toString();
                         Boolean isDefault = Boolean.valueOf(unitObject.getPrimitiveProperty("IsDefault").toString());
-                        PropertyUnit PropertyUnit = new PropertyUnit();
-                        PropertyUnit.setUnitID(unitID);
-                        PropertyUnit.setUnitNo(unitNo);
-                        PropertyUnit.setIsDefault(isDefault);
-                        list.add(PropertyUnit);
+                        PropertyUnit propertyUnit = new PropertyUnit();
+                        propertyUnit.setUnitID(unitID);
+                        propertyUnit.setUnitNo(unitNo);
+                        propertyUnit.setIsDefault(isDefault);
+                        list.add(propertyUnit);
                     }
                     WSReturn.PropertyList = list;
                 }
@@ -3791,7 +3785,7 @@ public class WSRequest {
             envelope.setOutputSoapObject(request);
 
             HttpsTransportSE androidHttpTransport = new HttpsTransportSE(context.getString(R.string.server_domain),
-                    443, "/VaultCommunity/Service/VCService.asmx", 25000);
+                    443, "/VaultCommunity/Service/VCService.asmx", WS_TIMEOUT);
             try {
                 if (androidHttpTransport.getServiceConnection() instanceof HttpsServiceConnectionSE) {
                     HttpsServiceConnectionSE secureConnection = (HttpsServiceConnectionSE) androidHttpTransport.getServiceConnection();
@@ -3815,19 +3809,19 @@ public class WSRequest {
                         Integer propID = Integer.valueOf(unitObject.getPrimitiveProperty("PropID").toString());
                         String propName = unitObject.getPrimitiveProperty("PropName").toString();
                         Boolean isDefault = Boolean.valueOf(unitObject.getPrimitiveProperty("IsDefault").toString());
-                        PropertyUnit PropertyUnit = new PropertyUnit();
-                        PropertyUnit.setPropID(propID);
-                        PropertyUnit.setPropName(propName);
-                        PropertyUnit.setIsDefault(isDefault);
+                        PropertyUnit propertyUnit = new PropertyUnit();
+                        propertyUnit.setPropID(propID);
+                        propertyUnit.setPropName(propName);
+                        propertyUnit.setIsDefault(isDefault);
                         if (unitObject.hasProperty("Photo"))
-                            PropertyUnit.setPhoto(unitObject.getPrimitiveProperty("Photo").toString());
+                            propertyUnit.setPhoto(unitObject.getPrimitiveProperty("Photo").toString());
                         if (unitObject.hasProperty("Unit_RunID"))
-                            PropertyUnit.setUnitID(Long.valueOf(unitObject.getPrimitiveProperty("Unit_RunID").toString()));
+                            propertyUnit.setUnitID(Long.valueOf(unitObject.getPrimitiveProperty("Unit_RunID").toString()));
                         if (unitObject.hasProperty("UnitNo"))
-                            PropertyUnit.setUnitNo(unitObject.getPrimitiveProperty("UnitNo").toString());
+                            propertyUnit.setUnitNo(unitObject.getPrimitiveProperty("UnitNo").toString());
                         if (unitObject.hasProperty("Address"))
-                            PropertyUnit.setAddress(unitObject.getPrimitiveProperty("Address").toString());
-                        list.add(PropertyUnit);
+                            propertyUnit.setAddress(unitObject.getPrimitiveProperty("Address").toString());
+                        list.add(propertyUnit);
                     }
                     WSReturn.PropertyList = list;
                 }
@@ -3893,7 +3887,7 @@ public class WSRequest {
             envelope.setOutputSoapObject(request);
 
             HttpsTransportSE androidHttpTransport = new HttpsTransportSE(context.getString(R.string.server_domain),
-                    443, "/VaultCommunity/Service/VCService.asmx", 25000);
+                    443, "/VaultCommunity/Service/VCService.asmx", WS_TIMEOUT);
             try {
                 if (androidHttpTransport.getServiceConnection() instanceof HttpsServiceConnectionSE) {
                     HttpsServiceConnectionSE secureConnection = (HttpsServiceConnectionSE) androidHttpTransport.getServiceConnection();
@@ -4026,7 +4020,7 @@ public class WSRequest {
             envelope.implicitTypes = true;
             envelope.setOutputSoapObject(request);
 
-            HttpsTransportSE transport = new HttpsTransportSE(context.getString(R.string.server_domain), 443, "/VaultCommunity/Service/VCService.asmx",  25000);
+            HttpsTransportSE transport = new HttpsTransportSE(context.getString(R.string.server_domain), 443, "/VaultCommunity/Service/VCService.asmx",  WS_TIMEOUT);
 
             try {
                 if (transport.getServiceConnection() instanceof HttpsServiceConnectionSE) {
@@ -4123,7 +4117,7 @@ public class WSRequest {
             envelope.implicitTypes = true;
             envelope.setOutputSoapObject(request);
 
-            HttpsTransportSE transport = new HttpsTransportSE(context.getString(R.string.server_domain), 443, "/VaultCommunity/Service/VCService.asmx",  25000);
+            HttpsTransportSE transport = new HttpsTransportSE(context.getString(R.string.server_domain), 443, "/VaultCommunity/Service/VCService.asmx",  WS_TIMEOUT);
 
             try {
                 if (transport.getServiceConnection() instanceof HttpsServiceConnectionSE) {
@@ -4220,7 +4214,7 @@ public class WSRequest {
             envelope.implicitTypes = true;
             envelope.setOutputSoapObject(request);
 
-            HttpsTransportSE transport = new HttpsTransportSE(context.getString(R.string.server_domain), 443, "/VaultCommunity/Service/VCService.asmx",  25000);
+            HttpsTransportSE transport = new HttpsTransportSE(context.getString(R.string.server_domain), 443, "/VaultCommunity/Service/VCService.asmx",  WS_TIMEOUT);
 
             try {
                 if (transport.getServiceConnection() instanceof HttpsServiceConnectionSE) {
@@ -4319,7 +4313,7 @@ public class WSRequest {
             envelope.implicitTypes = true;
             envelope.setOutputSoapObject(request);
 
-            HttpsTransportSE transport = new HttpsTransportSE(context.getString(R.string.server_domain), 443, "/VaultCommunity/Service/VCService.asmx",  25000);
+            HttpsTransportSE transport = new HttpsTransportSE(context.getString(R.string.server_domain), 443, "/VaultCommunity/Service/VCService.asmx",  WS_TIMEOUT);
 
             try {
                 if (transport.getServiceConnection() instanceof HttpsServiceConnectionSE) {
@@ -4425,7 +4419,7 @@ public class WSRequest {
             envelope.implicitTypes = true;
             envelope.setOutputSoapObject(request);
 
-            HttpsTransportSE transport = new HttpsTransportSE(context.getString(R.string.server_domain), 443, "/VaultCommunity/Service/VCService.asmx",  25000);
+            HttpsTransportSE transport = new HttpsTransportSE(context.getString(R.string.server_domain), 443, "/VaultCommunity/Service/VCService.asmx",  WS_TIMEOUT);
 
             try {
                 if (transport.getServiceConnection() instanceof HttpsServiceConnectionSE) {
@@ -4536,7 +4530,7 @@ public class WSRequest {
             envelope.implicitTypes = true;
             envelope.setOutputSoapObject(request);
 
-            HttpsTransportSE transport = new HttpsTransportSE(context.getString(R.string.server_domain), 443, "/VaultCommunity/Service/VCService.asmx", 25000);
+            HttpsTransportSE transport = new HttpsTransportSE(context.getString(R.string.server_domain), 443, "/VaultCommunity/Service/VCService.asmx", WS_TIMEOUT);
             try {
                 if (transport.getServiceConnection() instanceof HttpsServiceConnectionSE) {
                     ((HttpsServiceConnectionSE) transport.getServiceConnection()).setSSLSocketFactory(SSL.allowAllSSL());
@@ -4669,7 +4663,7 @@ public class WSRequest {
             envelope.implicitTypes = true;
             envelope.setOutputSoapObject(request);
 
-            HttpsTransportSE transport = new HttpsTransportSE(context.getString(R.string.server_domain), 443, "/VaultCommunity/Service/VCService.asmx", 25000);
+            HttpsTransportSE transport = new HttpsTransportSE(context.getString(R.string.server_domain), 443, "/VaultCommunity/Service/VCService.asmx", WS_TIMEOUT);
             try {
                 if (transport.getServiceConnection() instanceof HttpsServiceConnectionSE) {
                     ((HttpsServiceConnectionSE) transport.getServiceConnection()).setSSLSocketFactory(SSL.allowAllSSL());
@@ -4747,7 +4741,7 @@ public class WSRequest {
             envelope.implicitTypes = true;
             envelope.setOutputSoapObject(request);
 
-            HttpsTransportSE transport = new HttpsTransportSE(context.getString(R.string.server_domain), 443, "/VaultCommunity/Service/VCService.asmx", 25000);
+            HttpsTransportSE transport = new HttpsTransportSE(context.getString(R.string.server_domain), 443, "/VaultCommunity/Service/VCService.asmx", WS_TIMEOUT);
             try {
                 if (transport.getServiceConnection() instanceof HttpsServiceConnectionSE) {
                     ((HttpsServiceConnectionSE) transport.getServiceConnection()).setSSLSocketFactory(SSL.allowAllSSL());
@@ -4831,7 +4825,7 @@ public class WSRequest {
             envelope.implicitTypes = true;
             envelope.setOutputSoapObject(request);
 
-            HttpsTransportSE transport = new HttpsTransportSE(context.getString(R.string.server_domain), 443, "/VaultCommunity/Service/VCService.asmx", 25000);
+            HttpsTransportSE transport = new HttpsTransportSE(context.getString(R.string.server_domain), 443, "/VaultCommunity/Service/VCService.asmx", WS_TIMEOUT);
             try {
                 if (transport.getServiceConnection() instanceof HttpsServiceConnectionSE) {
                     ((HttpsServiceConnectionSE) transport.getServiceConnection()).setSSLSocketFactory(SSL.allowAllSSL());
@@ -4902,7 +4896,7 @@ public class WSRequest {
             envelope.implicitTypes = true;
             envelope.setOutputSoapObject(request);
 
-            HttpsTransportSE transport = new HttpsTransportSE(context.getString(R.string.server_domain), 443, "/VaultCommunity/Service/VCService.asmx", 25000);
+            HttpsTransportSE transport = new HttpsTransportSE(context.getString(R.string.server_domain), 443, "/VaultCommunity/Service/VCService.asmx", WS_TIMEOUT);
             try {
                 if (transport.getServiceConnection() instanceof HttpsServiceConnectionSE) {
                     ((HttpsServiceConnectionSE) transport.getServiceConnection()).setSSLSocketFactory(SSL.allowAllSSL());
@@ -4998,7 +4992,7 @@ public class WSRequest {
             envelope.implicitTypes = true;
             envelope.setOutputSoapObject(request);
 
-            HttpsTransportSE transport = new HttpsTransportSE(context.getString(R.string.server_domain), 443, "/VaultCommunity/Service/VCService.asmx", 25000);
+            HttpsTransportSE transport = new HttpsTransportSE(context.getString(R.string.server_domain), 443, "/VaultCommunity/Service/VCService.asmx", WS_TIMEOUT);
             try {
                 if (transport.getServiceConnection() instanceof HttpsServiceConnectionSE) {
                     ((HttpsServiceConnectionSE) transport.getServiceConnection()).setSSLSocketFactory(SSL.allowAllSSL());
