@@ -345,9 +345,9 @@ public class HomeFragment extends Fragment {
         final InboxAdapter inboxAdapter = new InboxAdapter(GlobalVariable.getNotificationList());
         inboxAdapter.setOnItemClickListener(new InboxAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(View itemView, int pos) {
+            public void onItemClick(View itemView, int notificationID) {
                 Intent intent = new Intent(getActivity(), InboxDetailActivity.class);
-                intent.putExtra("id", pos);
+                intent.putExtra("id", notificationID);
                 startActivity(intent);
             }
         });

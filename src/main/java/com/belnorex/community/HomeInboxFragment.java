@@ -92,10 +92,9 @@ public class HomeInboxFragment extends Fragment {
         this.inboxAdapter = new InboxAdapter(this.LstNotification);
         this.inboxAdapter.setOnItemClickListener(new InboxAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(View itemView, int position) {
+            public void onItemClick(View itemView, int notificationID) {
                 Intent i = new Intent(getActivity(), InboxDetailActivity.class);
-                // The extra is the adapter position, not a notification id.
-                i.putExtra("id", position);
+                i.putExtra("id", notificationID);
                 startActivity(i);
             }
         });
