@@ -98,7 +98,7 @@ public class InvoiceDetailActivity extends AppCompatActivity {
 
                         Invoice invoice = output.Invoice;
                         propID = invoice.getPropId();
-                        unitID = invoice.getUnitNo();
+                        unitID = invoice.getUnitID();
 
                         txtOutstanding.setText(String.format("%.2f", invoice.getOutstandingAmount()));
                         txtDueDate.setText(VCUtil.convetTimestampToDate(invoice.getDueDate(), "dd MMM yy", true));

@@ -2003,7 +2003,7 @@ public class WSRequest {
                     Invoice invoice = new Invoice();
                     invoice.setInvRunID(inv_RunID);
                     invoice.setPropID(propID);
-                    invoice.setUnitNo(unitID);
+                    invoice.setUnitID(unitID);
                     invoice.setInvoiceNo(invoiceNo);
                     invoice.setInvName(invoiceName);
                     invoice.setDescription(description);

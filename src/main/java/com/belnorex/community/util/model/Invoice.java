@@ -46,17 +46,11 @@ public class Invoice {
         PropID = propID;
     }
 
-    /**
-     * Despite the name, this returns the UnitID field, a Long, not a unit number string.
-     */
-    public Long getUnitNo() {
+    public Long getUnitID() {
         return UnitID;
     }
 
-    /**
-     * Despite the name, this writes the UnitID field.
-     */
-    public void setUnitNo(long unitID) {
+    public void setUnitID(long unitID) {
         UnitID = unitID;
     }
 
