@@ -96,7 +96,7 @@ public class WSRequest {
             // Call WS - Try ignore ssl error
             try {
                 if (androidHttpTransport.getServiceConnection() instanceof HttpsServiceConnectionSE) {
-                    ((HttpsServiceConnectionSE) androidHttpTransport.getServiceConnection()).setSSLSocketFactory(SSL.allowAllSSL());
+                    ((HttpsServiceConnectionSE) androidHttpTransport.getServiceConnection()).setSSLSocketFactory(SSL.socketFactory());
                 }
 
             } catch (IOException e) {
@@ -180,7 +180,7 @@ public class WSRequest {
             // Call WS - Try ignore ssl error
             try {
                 if (androidHttpTransport.getServiceConnection() instanceof HttpsServiceConnectionSE) {
-                    ((HttpsServiceConnectionSE) androidHttpTransport.getServiceConnection()).setSSLSocketFactory(SSL.allowAllSSL());
+                    ((HttpsServiceConnectionSE) androidHttpTransport.getServiceConnection()).setSSLSocketFactory(SSL.socketFactory());
                 }
 
             } catch (IOException e) {
@@ -316,7 +316,7 @@ public class WSRequest {
             // Call WS - Try ignore ssl error
             try {
                 if (androidHttpTransport.getServiceConnection() instanceof HttpsServiceConnectionSE) {
-                    ((HttpsServiceConnectionSE) androidHttpTransport.getServiceConnection()).setSSLSocketFactory(SSL.allowAllSSL());
+                    ((HttpsServiceConnectionSE) androidHttpTransport.getServiceConnection()).setSSLSocketFactory(SSL.socketFactory());
                 }
 
             } catch (IOException e) {
@@ -404,7 +404,7 @@ public class WSRequest {
             // Call WS - Try ignore ssl error
             try {
                 if (androidHttpTransport.getServiceConnection() instanceof HttpsServiceConnectionSE) {
-                    ((HttpsServiceConnectionSE) androidHttpTransport.getServiceConnection()).setSSLSocketFactory(SSL.allowAllSSL());
+                    ((HttpsServiceConnectionSE) androidHttpTransport.getServiceConnection()).setSSLSocketFactory(SSL.socketFactory());
                 }
 
             } catch (IOException e) {
@@ -518,7 +518,7 @@ public class WSRequest {
             // Call WS - Try ignore ssl error
             try {
                 if (androidHttpTransport.getServiceConnection() instanceof HttpsServiceConnectionSE) {
-                    ((HttpsServiceConnectionSE) androidHttpTransport.getServiceConnection()).setSSLSocketFactory(SSL.allowAllSSL());
+                    ((HttpsServiceConnectionSE) androidHttpTransport.getServiceConnection()).setSSLSocketFactory(SSL.socketFactory());
                 }
 
             } catch (IOException e) {
@@ -666,7 +666,7 @@ public class WSRequest {
             // Call WS - Try ignore ssl error
             try {
                 if (androidHttpTransport.getServiceConnection() instanceof HttpsServiceConnectionSE) {
-                    ((HttpsServiceConnectionSE) androidHttpTransport.getServiceConnection()).setSSLSocketFactory(SSL.allowAllSSL());
+                    ((HttpsServiceConnectionSE) androidHttpTransport.getServiceConnection()).setSSLSocketFactory(SSL.socketFactory());
                 }
 
             } catch (IOException e) {
@@ -746,7 +746,7 @@ public class WSRequest {
             // Accepting invalid certificates
             try {
                 if (Http.getServiceConnection() instanceof HttpsServiceConnectionSE) {
-                    ((HttpsServiceConnectionSE) Http.getServiceConnection()).setSSLSocketFactory(SSL.allowAllSSL());
+                    ((HttpsServiceConnectionSE) Http.getServiceConnection()).setSSLSocketFactory(SSL.socketFactory());
                 }
             } catch (IOException e1) {
                 e1.printStackTrace();
@@ -819,7 +819,7 @@ public class WSRequest {
             // Accepting invalid certificates
             try {
                 if (Http.getServiceConnection() instanceof HttpsServiceConnectionSE) {
-                    ((HttpsServiceConnectionSE) Http.getServiceConnection()).setSSLSocketFactory(SSL.allowAllSSL());
+                    ((HttpsServiceConnectionSE) Http.getServiceConnection()).setSSLSocketFactory(SSL.socketFactory());
                 }
             } catch (IOException e1) {
                 e1.printStackTrace();
@@ -910,7 +910,7 @@ public class WSRequest {
             // Accepting invalid certificates
             try {
                 if (Http.getServiceConnection() instanceof HttpsServiceConnectionSE) {
-                    ((HttpsServiceConnectionSE) Http.getServiceConnection()).setSSLSocketFactory(SSL.allowAllSSL());
+                    ((HttpsServiceConnectionSE) Http.getServiceConnection()).setSSLSocketFactory(SSL.socketFactory());
                 }
             } catch (IOException e1) {
                 e1.printStackTrace();
@@ -981,7 +981,7 @@ public class WSRequest {
             // Accepting invalid certificates
             try {
                 if (Http.getServiceConnection() instanceof HttpsServiceConnectionSE) {
-                    ((HttpsServiceConnectionSE) Http.getServiceConnection()).setSSLSocketFactory(SSL.allowAllSSL());
+                    ((HttpsServiceConnectionSE) Http.getServiceConnection()).setSSLSocketFactory(SSL.socketFactory());
                 }
             } catch (IOException e1) {
                 e1.printStackTrace();
@@ -1061,7 +1061,7 @@ public class WSRequest {
             // Accepting invalid certificates
             try {
                 if (Http.getServiceConnection() instanceof HttpsServiceConnectionSE) {
-                    ((HttpsServiceConnectionSE) Http.getServiceConnection()).setSSLSocketFactory(SSL.allowAllSSL());
+                    ((HttpsServiceConnectionSE) Http.getServiceConnection()).setSSLSocketFactory(SSL.socketFactory());
                 }
             } catch (IOException e1) {
                 e1.printStackTrace();
@@ -1148,7 +1148,7 @@ public class WSRequest {
             // Accepting invalid certificates
             try {
                 if (Http.getServiceConnection() instanceof HttpsServiceConnectionSE) {
-                    ((HttpsServiceConnectionSE) Http.getServiceConnection()).setSSLSocketFactory(SSL.allowAllSSL());
+                    ((HttpsServiceConnectionSE) Http.getServiceConnection()).setSSLSocketFactory(SSL.socketFactory());
                 }
             } catch (IOException e1) {
                 e1.printStackTrace();
@@ -1228,7 +1228,7 @@ public class WSRequest {
             // Accepting invalid certificates
             try {
                 if (Http.getServiceConnection() instanceof HttpsServiceConnectionSE) {
-                    ((HttpsServiceConnectionSE) Http.getServiceConnection()).setSSLSocketFactory(SSL.allowAllSSL());
+                    ((HttpsServiceConnectionSE) Http.getServiceConnection()).setSSLSocketFactory(SSL.socketFactory());
                 }
             } catch (IOException e1) {
                 e1.printStackTrace();
@@ -1370,7 +1370,7 @@ public class WSRequest {
             try {
                 if (httpTransport.getServiceConnection() instanceof HttpsServiceConnectionSE) {
                     ((HttpsServiceConnectionSE) httpTransport.getServiceConnection())
-                            .setSSLSocketFactory(SSL.allowAllSSL());
+                            .setSSLSocketFactory(SSL.socketFactory());
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -1446,7 +1446,7 @@ public class WSRequest {
             try {
                 if (httpTransport.getServiceConnection() instanceof HttpsServiceConnectionSE) {
                     ((HttpsServiceConnectionSE) httpTransport.getServiceConnection())
-                            .setSSLSocketFactory(SSL.allowAllSSL());
+                            .setSSLSocketFactory(SSL.socketFactory());
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -1540,7 +1540,7 @@ public class WSRequest {
             try {
                 if (httpTransport.getServiceConnection() instanceof HttpsServiceConnectionSE) {
                     ((HttpsServiceConnectionSE) httpTransport.getServiceConnection())
-                            .setSSLSocketFactory(SSL.allowAllSSL());
+                            .setSSLSocketFactory(SSL.socketFactory());
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -1751,7 +1751,7 @@ public class WSRequest {
             try {
                 if (httpTransport.getServiceConnection() instanceof HttpsServiceConnectionSE) {
                     ((HttpsServiceConnectionSE) httpTransport.getServiceConnection())
-                            .setSSLSocketFactory(SSL.allowAllSSL());
+                            .setSSLSocketFactory(SSL.socketFactory());
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -1886,7 +1886,7 @@ public class WSRequest {
             try {
                 if(transport.getServiceConnection() instanceof HttpsServiceConnectionSE) {
                     HttpsServiceConnectionSE ssl = (HttpsServiceConnectionSE) transport.getServiceConnection();
-                    ssl.setSSLSocketFactory(SSL.allowAllSSL());
+                    ssl.setSSLSocketFactory(SSL.socketFactory());
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -1970,7 +1970,7 @@ public class WSRequest {
             try {
                 if(transport.getServiceConnection() instanceof HttpsServiceConnectionSE) {
                     HttpsServiceConnectionSE ssl = (HttpsServiceConnectionSE) transport.getServiceConnection();
-                    ssl.setSSLSocketFactory(SSL.allowAllSSL());
+                    ssl.setSSLSocketFactory(SSL.socketFactory());
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -2107,7 +2107,7 @@ public class WSRequest {
             try {
                 if(transport.getServiceConnection() instanceof HttpsServiceConnectionSE) {
                     HttpsServiceConnectionSE ssl = (HttpsServiceConnectionSE) transport.getServiceConnection();
-                    ssl.setSSLSocketFactory(SSL.allowAllSSL());
+                    ssl.setSSLSocketFactory(SSL.socketFactory());
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -2217,7 +2217,7 @@ public class WSRequest {
             try {
                 if(transport.getServiceConnection() instanceof HttpsServiceConnectionSE) {
                     HttpsServiceConnectionSE ssl = (HttpsServiceConnectionSE) transport.getServiceConnection();
-                    ssl.setSSLSocketFactory(SSL.allowAllSSL());
+                    ssl.setSSLSocketFactory(SSL.socketFactory());
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -2323,7 +2323,7 @@ public class WSRequest {
             try {
                 if(transport.getServiceConnection() instanceof HttpsServiceConnectionSE) {
                     HttpsServiceConnectionSE ssl = (HttpsServiceConnectionSE) transport.getServiceConnection();
-                    ssl.setSSLSocketFactory(SSL.allowAllSSL());
+                    ssl.setSSLSocketFactory(SSL.socketFactory());
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -2429,7 +2429,7 @@ public class WSRequest {
             try { // Set up for ignoring certificate error
                 if (ht.getServiceConnection() instanceof HttpsServiceConnectionSE) {
                     HttpsServiceConnectionSE sc = (HttpsServiceConnectionSE) ht.getServiceConnection();
-                    sc.setSSLSocketFactory(SSL.allowAllSSL());
+                    sc.setSSLSocketFactory(SSL.socketFactory());
                 }
             } catch (IOException e) { e.printStackTrace(); }
 
@@ -2595,7 +2595,7 @@ public class WSRequest {
             try { // Set up for ignoring certificate error
                 if (ht.getServiceConnection() instanceof HttpsServiceConnectionSE) {
                     HttpsServiceConnectionSE sc = (HttpsServiceConnectionSE) ht.getServiceConnection();
-                    sc.setSSLSocketFactory(SSL.allowAllSSL());
+                    sc.setSSLSocketFactory(SSL.socketFactory());
                 }
             } catch (IOException e) { e.printStackTrace(); }
 
@@ -2721,7 +2721,7 @@ public class WSRequest {
             try { // Set up for ignoring certificate error
                 if (ht.getServiceConnection() instanceof HttpsServiceConnectionSE) {
                     HttpsServiceConnectionSE sc = (HttpsServiceConnectionSE) ht.getServiceConnection();
-                    sc.setSSLSocketFactory(SSL.allowAllSSL());
+                    sc.setSSLSocketFactory(SSL.socketFactory());
                 }
             } catch (IOException e) { e.printStackTrace(); }
 
@@ -2861,7 +2861,7 @@ public class WSRequest {
             try { // Set up for ignoring certificate error
                 if (ht.getServiceConnection() instanceof HttpsServiceConnectionSE) {
                     HttpsServiceConnectionSE sc = (HttpsServiceConnectionSE) ht.getServiceConnection();
-                    sc.setSSLSocketFactory(SSL.allowAllSSL());
+                    sc.setSSLSocketFactory(SSL.socketFactory());
                 }
             } catch (IOException e) { e.printStackTrace(); }
 
@@ -3018,7 +3018,7 @@ public class WSRequest {
             try {
                 ServiceConnection sc = transport.getServiceConnection();
                 if (sc instanceof HttpsServiceConnectionSE)
-                    ((HttpsServiceConnectionSE) sc).setSSLSocketFactory(SSL.allowAllSSL());
+                    ((HttpsServiceConnectionSE) sc).setSSLSocketFactory(SSL.socketFactory());
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -3142,7 +3142,7 @@ public class WSRequest {
             try {
                 ServiceConnection sc = transport.getServiceConnection();
                 if (sc instanceof HttpsServiceConnectionSE)
-                    ((HttpsServiceConnectionSE) sc).setSSLSocketFactory(SSL.allowAllSSL());
+                    ((HttpsServiceConnectionSE) sc).setSSLSocketFactory(SSL.socketFactory());
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -3267,7 +3267,7 @@ public class WSRequest {
             try {
                 ServiceConnection sc = transport.getServiceConnection();
                 if (sc instanceof HttpsServiceConnectionSE)
-                    ((HttpsServiceConnectionSE) sc).setSSLSocketFactory(SSL.allowAllSSL());
+                    ((HttpsServiceConnectionSE) sc).setSSLSocketFactory(SSL.socketFactory());
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -3401,7 +3401,7 @@ public class WSRequest {
             try {
                 ServiceConnection sc = transport.getServiceConnection();
                 if (sc instanceof HttpsServiceConnectionSE)
-                    ((HttpsServiceConnectionSE) sc).setSSLSocketFactory(SSL.allowAllSSL());
+                    ((HttpsServiceConnectionSE) sc).setSSLSocketFactory(SSL.socketFactory());
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -3504,7 +3504,7 @@ public class WSRequest {
             try {
                 if (androidHttpTransport.getServiceConnection() instanceof HttpsServiceConnectionSE) {
                     HttpsServiceConnectionSE secureConnection = (HttpsServiceConnectionSE) androidHttpTransport.getServiceConnection();
-                    secureConnection.setSSLSocketFactory(SSL.allowAllSSL());
+                    secureConnection.setSSLSocketFactory(SSL.socketFactory());
             }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -3613,7 +3613,7 @@ public class WSRequest {
             try {
                 if (androidHttpTransport.getServiceConnection() instanceof HttpsServiceConnectionSE) {
                     HttpsServiceConnectionSE secureConnection = (HttpsServiceConnectionSE) androidHttpTransport.getServiceConnection();
-                    secureConnection.setSSLSocketFactory(SSL.allowAllSSL());
+                    secureConnection.setSSLSocketFactory(SSL.socketFactory());
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -3696,7 +3696,7 @@ public class WSRequest {
             try {
                 if (androidHttpTransport.getServiceConnection() instanceof HttpsServiceConnectionSE) {
                     HttpsServiceConnectionSE secureConnection = (HttpsServiceConnectionSE) androidHttpTransport.getServiceConnection();
-                    secureConnection.setSSLSocketFactory(SSL.allowAllSSL());
+                    secureConnection.setSSLSocketFactory(SSL.socketFactory());
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -3789,7 +3789,7 @@ public class WSRequest {
             try {
                 if (androidHttpTransport.getServiceConnection() instanceof HttpsServiceConnectionSE) {
                     HttpsServiceConnectionSE secureConnection = (HttpsServiceConnectionSE) androidHttpTransport.getServiceConnection();
-                    secureConnection.setSSLSocketFactory(SSL.allowAllSSL());
+                    secureConnection.setSSLSocketFactory(SSL.socketFactory());
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -3891,7 +3891,7 @@ public class WSRequest {
             try {
                 if (androidHttpTransport.getServiceConnection() instanceof HttpsServiceConnectionSE) {
                     HttpsServiceConnectionSE secureConnection = (HttpsServiceConnectionSE) androidHttpTransport.getServiceConnection();
-                    secureConnection.setSSLSocketFactory(SSL.allowAllSSL());
+                    secureConnection.setSSLSocketFactory(SSL.socketFactory());
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -4024,7 +4024,7 @@ public class WSRequest {
 
             try {
                 if (transport.getServiceConnection() instanceof HttpsServiceConnectionSE) {
-                    ((HttpsServiceConnectionSE)transport.getServiceConnection()).setSSLSocketFactory(SSL.allowAllSSL());
+                    ((HttpsServiceConnectionSE)transport.getServiceConnection()).setSSLSocketFactory(SSL.socketFactory());
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -4121,7 +4121,7 @@ public class WSRequest {
 
             try {
                 if (transport.getServiceConnection() instanceof HttpsServiceConnectionSE) {
-                    ((HttpsServiceConnectionSE)transport.getServiceConnection()).setSSLSocketFactory(SSL.allowAllSSL());
+                    ((HttpsServiceConnectionSE)transport.getServiceConnection()).setSSLSocketFactory(SSL.socketFactory());
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -4218,7 +4218,7 @@ public class WSRequest {
 
             try {
                 if (transport.getServiceConnection() instanceof HttpsServiceConnectionSE) {
-                    ((HttpsServiceConnectionSE)transport.getServiceConnection()).setSSLSocketFactory(SSL.allowAllSSL());
+                    ((HttpsServiceConnectionSE)transport.getServiceConnection()).setSSLSocketFactory(SSL.socketFactory());
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -4317,7 +4317,7 @@ public class WSRequest {
 
             try {
                 if (transport.getServiceConnection() instanceof HttpsServiceConnectionSE) {
-                    ((HttpsServiceConnectionSE)transport.getServiceConnection()).setSSLSocketFactory(SSL.allowAllSSL());
+                    ((HttpsServiceConnectionSE)transport.getServiceConnection()).setSSLSocketFactory(SSL.socketFactory());
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -4423,7 +4423,7 @@ public class WSRequest {
 
             try {
                 if (transport.getServiceConnection() instanceof HttpsServiceConnectionSE) {
-                    ((HttpsServiceConnectionSE)transport.getServiceConnection()).setSSLSocketFactory(SSL.allowAllSSL());
+                    ((HttpsServiceConnectionSE)transport.getServiceConnection()).setSSLSocketFactory(SSL.socketFactory());
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -4533,7 +4533,7 @@ public class WSRequest {
             HttpsTransportSE transport = new HttpsTransportSE(context.getString(R.string.server_domain), 443, "/VaultCommunity/Service/VCService.asmx", WS_TIMEOUT);
             try {
                 if (transport.getServiceConnection() instanceof HttpsServiceConnectionSE) {
-                    ((HttpsServiceConnectionSE) transport.getServiceConnection()).setSSLSocketFactory(SSL.allowAllSSL());
+                    ((HttpsServiceConnectionSE) transport.getServiceConnection()).setSSLSocketFactory(SSL.socketFactory());
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -4666,7 +4666,7 @@ public class WSRequest {
             HttpsTransportSE transport = new HttpsTransportSE(context.getString(R.string.server_domain), 443, "/VaultCommunity/Service/VCService.asmx", WS_TIMEOUT);
             try {
                 if (transport.getServiceConnection() instanceof HttpsServiceConnectionSE) {
-                    ((HttpsServiceConnectionSE) transport.getServiceConnection()).setSSLSocketFactory(SSL.allowAllSSL());
+                    ((HttpsServiceConnectionSE) transport.getServiceConnection()).setSSLSocketFactory(SSL.socketFactory());
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -4744,7 +4744,7 @@ public class WSRequest {
             HttpsTransportSE transport = new HttpsTransportSE(context.getString(R.string.server_domain), 443, "/VaultCommunity/Service/VCService.asmx", WS_TIMEOUT);
             try {
                 if (transport.getServiceConnection() instanceof HttpsServiceConnectionSE) {
-                    ((HttpsServiceConnectionSE) transport.getServiceConnection()).setSSLSocketFactory(SSL.allowAllSSL());
+                    ((HttpsServiceConnectionSE) transport.getServiceConnection()).setSSLSocketFactory(SSL.socketFactory());
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -4828,7 +4828,7 @@ public class WSRequest {
             HttpsTransportSE transport = new HttpsTransportSE(context.getString(R.string.server_domain), 443, "/VaultCommunity/Service/VCService.asmx", WS_TIMEOUT);
             try {
                 if (transport.getServiceConnection() instanceof HttpsServiceConnectionSE) {
-                    ((HttpsServiceConnectionSE) transport.getServiceConnection()).setSSLSocketFactory(SSL.allowAllSSL());
+                    ((HttpsServiceConnectionSE) transport.getServiceConnection()).setSSLSocketFactory(SSL.socketFactory());
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -4899,7 +4899,7 @@ public class WSRequest {
             HttpsTransportSE transport = new HttpsTransportSE(context.getString(R.string.server_domain), 443, "/VaultCommunity/Service/VCService.asmx", WS_TIMEOUT);
             try {
                 if (transport.getServiceConnection() instanceof HttpsServiceConnectionSE) {
-                    ((HttpsServiceConnectionSE) transport.getServiceConnection()).setSSLSocketFactory(SSL.allowAllSSL());
+                    ((HttpsServiceConnectionSE) transport.getServiceConnection()).setSSLSocketFactory(SSL.socketFactory());
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -4995,7 +4995,7 @@ public class WSRequest {
             HttpsTransportSE transport = new HttpsTransportSE(context.getString(R.string.server_domain), 443, "/VaultCommunity/Service/VCService.asmx", WS_TIMEOUT);
             try {
                 if (transport.getServiceConnection() instanceof HttpsServiceConnectionSE) {
-                    ((HttpsServiceConnectionSE) transport.getServiceConnection()).setSSLSocketFactory(SSL.allowAllSSL());
+                    ((HttpsServiceConnectionSE) transport.getServiceConnection()).setSSLSocketFactory(SSL.socketFactory());
                 }
             } catch (IOException e) {
                 e.printStackTrace();

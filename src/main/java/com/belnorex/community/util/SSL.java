@@ -12,7 +12,7 @@ import javax.net.ssl.SSLSocketFactory;
  */
 public class SSL {
 
-    public static SSLSocketFactory allowAllSSL() throws IOException {
+    public static SSLSocketFactory socketFactory() throws IOException {
         try {
             SSLContext context = SSLContext.getInstance("TLS");
             context.init(null, null, new SecureRandom());
