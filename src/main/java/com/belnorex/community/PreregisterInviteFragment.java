@@ -181,17 +181,17 @@ public class PreregisterInviteFragment extends Fragment {
 
                 cboPropName.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
-                    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                         // The dropdown position maps straight into Property. This holds only while
                         // the adapter was built from that same list in setPropertyUnitAdapter.
-                        onSetValueListener.onSetValue(Property.get(i).getPropID(), DataField.PropID);
+                        onSetValueListener.onSetValue(Property.get(position).getPropID(), DataField.PropID);
                     }
                 });
 
                 cboUnitNo.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
-                    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                        onSetValueListener.onSetValue(Unit.get(i).getUnitID(), DataField.UnitID);
+                    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                        onSetValueListener.onSetValue(Unit.get(position).getUnitID(), DataField.UnitID);
                     }
                 });
                 // A rebuilt view gets the lists already loaded, and a pinned location stays pinned.
@@ -216,10 +216,10 @@ public class PreregisterInviteFragment extends Fragment {
                 });
                 txtVisitorName.addTextChangedListener(new TextWatcher() {
                     @Override
-                    public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) { }
+                    public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) { }
 
                     @Override
-                    public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                    public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                         // Clears a validation error as soon as the user edits the field, so a
                         // stale error does not stay on screen after a fix.
                         if (textVisitorName.getError() != null) {
@@ -235,10 +235,10 @@ public class PreregisterInviteFragment extends Fragment {
                 txtPhoneNo = textPhoneNo.getEditText();
                 txtPhoneNo.addTextChangedListener(new TextWatcher() {
                     @Override
-                    public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) { }
+                    public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) { }
 
                     @Override
-                    public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                    public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                         if (textPhoneNo.getError() != null) {
                             textPhoneNo.setError(null);
                         }
@@ -252,10 +252,10 @@ public class PreregisterInviteFragment extends Fragment {
                 txtEmail = textEmail.getEditText();
                 txtEmail.addTextChangedListener(new TextWatcher() {
                     @Override
-                    public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) { }
+                    public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) { }
 
                     @Override
-                    public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                    public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                         if (textEmail.getError() != null) {
                             textEmail.setError(null);
                         }
@@ -269,10 +269,10 @@ public class PreregisterInviteFragment extends Fragment {
                 txtVisitorId = textVisitorId.getEditText();
                 txtVisitorId.addTextChangedListener(new TextWatcher() {
                     @Override
-                    public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) { }
+                    public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) { }
 
                     @Override
-                    public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                    public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                         if (textVisitorId.getError() != null) {
                             textVisitorId.setError(null);
                         }
@@ -287,8 +287,8 @@ public class PreregisterInviteFragment extends Fragment {
                 cboVisitPurpose.setAdapter(adapterPurpose);
                 cboVisitPurpose.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
-                    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                        onSetValueListener.onSetValue(Purpose.get(i).getPurposeRunID(), DataField.VisitPurpose);
+                    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                        onSetValueListener.onSetValue(Purpose.get(position).getPurposeRunID(), DataField.VisitPurpose);
                     }
                 });
 
@@ -296,7 +296,7 @@ public class PreregisterInviteFragment extends Fragment {
                 cboNationality = (AutoCompleteTextView) view.findViewById(R.id.cboNationality);
                 cboNationality.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
-                    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                         // Selecting an item first sets the text, which fires the watcher below and
                         // reports null. This listener then runs and reports the chosen name. The
                         // net effect is that only a picked list entry counts as a nationality.
@@ -306,10 +306,10 @@ public class PreregisterInviteFragment extends Fragment {
                 });
                 cboNationality.addTextChangedListener(new TextWatcher() {
                     @Override
-                    public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) { }
+                    public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) { }
 
                     @Override
-                    public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                    public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                         // Any typed change reports null, so free text never becomes a valid
                         // nationality. validateVisitorInfo then flags the field through its natID
                         // check.
@@ -405,10 +405,10 @@ public class PreregisterInviteFragment extends Fragment {
                 txtVehicleNo = textVehicleNo.getEditText();
                 txtVehicleNo.addTextChangedListener(new TextWatcher() {
                     @Override
-                    public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {}
+                    public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {}
 
                     @Override
-                    public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                    public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                         if (textVehicleNo.getError() != null) {
                             textVehicleNo.setError(null);
                         }
