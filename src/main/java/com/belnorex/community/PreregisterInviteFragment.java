@@ -166,7 +166,7 @@ public class PreregisterInviteFragment extends Fragment {
         // inflated with no listeners.
         switch (layoutResId) {
             case R.layout.fragment_visitor_face:
-                imgFaceUpload = (ShapeableImageView) view.findViewById(R.id.imgFaceUpload);
+                imgFaceUpload = view.findViewById(R.id.imgFaceUpload);
 
                 imgFaceUpload.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -176,8 +176,8 @@ public class PreregisterInviteFragment extends Fragment {
                 });
                 break;
             case R.layout.fragment_visitor_property:
-                cboPropName = (AutoCompleteTextView) view.findViewById(R.id.cboPropName);
-                cboUnitNo = (AutoCompleteTextView) view.findViewById(R.id.cboUnitNo);
+                cboPropName = view.findViewById(R.id.cboPropName);
+                cboUnitNo = view.findViewById(R.id.cboUnitNo);
 
                 cboPropName.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
@@ -206,7 +206,7 @@ public class PreregisterInviteFragment extends Fragment {
                 }
                 break;
             case R.layout.fragment_visitor_user:
-                textVisitorName = (TextInputLayout) view.findViewById(R.id.txtVisitorName);
+                textVisitorName = view.findViewById(R.id.txtVisitorName);
                 txtVisitorName = textVisitorName.getEditText();
                 textVisitorName.setEndIconOnClickListener(new View.OnClickListener() {
                     @Override
@@ -231,7 +231,7 @@ public class PreregisterInviteFragment extends Fragment {
                     public void afterTextChanged(Editable editable) { }
                 });
 
-                textPhoneNo = (TextInputLayout) view.findViewById(R.id.txtPhoneNo);
+                textPhoneNo = view.findViewById(R.id.txtPhoneNo);
                 txtPhoneNo = textPhoneNo.getEditText();
                 txtPhoneNo.addTextChangedListener(new TextWatcher() {
                     @Override
@@ -248,7 +248,7 @@ public class PreregisterInviteFragment extends Fragment {
                     public void afterTextChanged(Editable editable) { }
                 });
 
-                textEmail = (TextInputLayout) view.findViewById(R.id.txtEmail);
+                textEmail = view.findViewById(R.id.txtEmail);
                 txtEmail = textEmail.getEditText();
                 txtEmail.addTextChangedListener(new TextWatcher() {
                     @Override
@@ -265,7 +265,7 @@ public class PreregisterInviteFragment extends Fragment {
                     public void afterTextChanged(Editable editable) { }
                 });
 
-                textVisitorId = (TextInputLayout) view.findViewById(R.id.txtVisitorId);
+                textVisitorId = view.findViewById(R.id.txtVisitorId);
                 txtVisitorId = textVisitorId.getEditText();
                 txtVisitorId.addTextChangedListener(new TextWatcher() {
                     @Override
@@ -282,8 +282,8 @@ public class PreregisterInviteFragment extends Fragment {
                     public void afterTextChanged(Editable editable) { }
                 });
 
-                textVisitPurpose = (TextInputLayout) view.findViewById(R.id.txtVisitPurpose);
-                cboVisitPurpose = (AutoCompleteTextView) view.findViewById(R.id.cboVisitPurpose);
+                textVisitPurpose = view.findViewById(R.id.txtVisitPurpose);
+                cboVisitPurpose = view.findViewById(R.id.cboVisitPurpose);
                 cboVisitPurpose.setAdapter(adapterPurpose);
                 cboVisitPurpose.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
@@ -292,8 +292,8 @@ public class PreregisterInviteFragment extends Fragment {
                     }
                 });
 
-                textNationality = (TextInputLayout) view.findViewById(R.id.txtNationality);
-                cboNationality = (AutoCompleteTextView) view.findViewById(R.id.cboNationality);
+                textNationality = view.findViewById(R.id.txtNationality);
+                cboNationality = view.findViewById(R.id.cboNationality);
                 cboNationality.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
@@ -324,7 +324,7 @@ public class PreregisterInviteFragment extends Fragment {
                 cboNationality.setAdapter(adapterNationality);
                 break;
             case R.layout.fragment_visitor_date_from:
-                textDateFrom = (TextInputLayout) view.findViewById(R.id.txtDateFrom);
+                textDateFrom = view.findViewById(R.id.txtDateFrom);
                 txtDateFrom = textDateFrom.getEditText();
                 // The date and time fields act as picker triggers, not text inputs. Focus and
                 // click both open the picker, so keyboard focus alone is enough to reach it. Focus
@@ -345,7 +345,7 @@ public class PreregisterInviteFragment extends Fragment {
                     }
                 });
 
-                textTimeFrom = (TextInputLayout) view.findViewById(R.id.txtTimeFrom);
+                textTimeFrom = view.findViewById(R.id.txtTimeFrom);
                 txtTimeFrom = textTimeFrom.getEditText();
                 txtTimeFrom.setCursorVisible(false);
                 txtTimeFrom.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -364,7 +364,7 @@ public class PreregisterInviteFragment extends Fragment {
                 });
                 break;
             case R.layout.fragment_visitor_date_to:
-                textDateTo = (TextInputLayout) view.findViewById(R.id.txtDateTo);
+                textDateTo = view.findViewById(R.id.txtDateTo);
                 txtDateTo = textDateTo.getEditText();
                 txtDateTo.setCursorVisible(false);
                 txtDateTo.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -382,7 +382,7 @@ public class PreregisterInviteFragment extends Fragment {
                     }
                 });
 
-                textTimeTo = (TextInputLayout) view.findViewById(R.id.txtTimeTo);
+                textTimeTo = view.findViewById(R.id.txtTimeTo);
                 txtTimeTo = textTimeTo.getEditText();
                 txtTimeTo.setCursorVisible(false);
                 txtTimeTo.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -401,7 +401,7 @@ public class PreregisterInviteFragment extends Fragment {
                 });
                 break;
             case R.layout.fragment_visitor_car_plate:
-                textVehicleNo = (TextInputLayout) view.findViewById(R.id.txtCarPlate);
+                textVehicleNo = view.findViewById(R.id.txtCarPlate);
                 txtVehicleNo = textVehicleNo.getEditText();
                 txtVehicleNo.addTextChangedListener(new TextWatcher() {
                     @Override
