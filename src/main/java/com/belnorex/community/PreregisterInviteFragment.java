@@ -975,7 +975,7 @@ public class PreregisterInviteFragment extends Fragment {
     private void createCameraCaptureIntent() {
         // API 21 and above use FaceCapture2Activity; older versions use FaceCaptureActivity. Both
         // report through REQUEST_CAMERA.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             startActivityForResult(new Intent(getActivity(), FaceCapture2Activity.class), REQUEST_CAMERA);
         } else {
             startActivityForResult(new Intent(getActivity(), FaceCaptureActivity.class), REQUEST_CAMERA);
@@ -997,7 +997,7 @@ public class PreregisterInviteFragment extends Fragment {
     private static boolean checkPermission(Context context) {
         int result = 0;
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // PERMISSION_GRANTED is 0 and PERMISSION_DENIED is -1, so the sum is 0 only if all
             // three are granted. For example, one denial gives -1 and two give -2.
             result = ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) +
