@@ -563,10 +563,10 @@ public class PreregisterInviteFragment extends Fragment {
             ArrayList<String> UnitNoList = new ArrayList<>();
 
             for (int i = 0; i < Unit.size(); i++) {
-                PropertyUnit property = Unit.get(i);
-                UnitNoList.add(property.getUnitNo());
+                PropertyUnit unit = Unit.get(i);
+                UnitNoList.add(unit.getUnitNo());
 
-                if (property.getIsDefault()) {
+                if (unit.getIsDefault()) {
                     index = i;
                 }
             }
@@ -1071,7 +1071,7 @@ public class PreregisterInviteFragment extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         Activity activity = getActivity();
-        Bitmap mBitmap;
+        Bitmap rotatedBitmap;
 
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == REQUEST_FILE_SELECT) {
@@ -1086,13 +1086,13 @@ public class PreregisterInviteFragment extends Fragment {
 
                             // The image is rotated upright before encoding, so both the preview
                             // and the uploaded Base64 show the same orientation.
-                            mBitmap = VCPhotoUtil.rotateBitmapByDegree(bitmap, VCPhotoUtil.getBitmapDegree(filePath));
-                            byte[] floatByte = VCPhotoUtil.convertRotatedBitmap(mBitmap);
-                            String encodedString = Base64.encodeToString(floatByte, Base64.DEFAULT);
+                            rotatedBitmap = VCPhotoUtil.rotateBitmapByDegree(bitmap, VCPhotoUtil.getBitmapDegree(filePath));
+                            byte[] jpegBytes = VCPhotoUtil.convertRotatedBitmap(rotatedBitmap);
+                            String encodedString = Base64.encodeToString(jpegBytes, Base64.DEFAULT);
                             onSetValueListener.onSetValue(encodedString, DataField.Base64Face);
 
                             if (imgFaceUpload != null) {
-                                imgFaceUpload.setImageBitmap(mBitmap);
+                                imgFaceUpload.setImageBitmap(rotatedBitmap);
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
@@ -1114,14 +1114,14 @@ public class PreregisterInviteFragment extends Fragment {
                         options.inDither = true;
 
                         Bitmap bitmap = BitmapFactory.decodeFile(imgFile.getAbsolutePath(), options);
-                        mBitmap = VCPhotoUtil.rotateBitmapByDegree(bitmap, VCPhotoUtil.getBitmapDegree(imgFile.getAbsolutePath()));
+                        rotatedBitmap = VCPhotoUtil.rotateBitmapByDegree(bitmap, VCPhotoUtil.getBitmapDegree(imgFile.getAbsolutePath()));
 
-                        byte[] floatByte = VCPhotoUtil.convertRotatedBitmap(mBitmap);
-                        String encodedString = Base64.encodeToString(floatByte, Base64.DEFAULT);
+                        byte[] jpegBytes = VCPhotoUtil.convertRotatedBitmap(rotatedBitmap);
+                        String encodedString = Base64.encodeToString(jpegBytes, Base64.DEFAULT);
                         onSetValueListener.onSetValue(encodedString, DataField.Base64Face);
 
                         if (imgFaceUpload != null) {
-                            imgFaceUpload.setImageBitmap(mBitmap);
+                            imgFaceUpload.setImageBitmap(rotatedBitmap);
                         }
                     }
                 } catch(IOException e) {
