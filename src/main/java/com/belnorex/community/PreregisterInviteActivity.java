@@ -424,11 +424,10 @@ public class PreregisterInviteActivity extends AppCompatActivity implements Prer
      * Hides the previous fragment, then adds the target on first visit or shows it again, so no
      * step is recreated. The transition direction depends on isBtnNextPressed.
      */
-    private void showFragment(Context context, int currentLayoutID, int oldLayoutIdSkipped, boolean isBtnNextPressed) {
-        // The parameter shadows the static field of the same name.
-        Fragment currentFragment = fragmentManager.findFragmentByTag(getTagFromId(currentLayoutID, context));
-        // Despite its name, the second index is the layout to hide, and -1 means none.
-        Fragment oldFragment = (oldLayoutIdSkipped != -1) ? fragmentManager.findFragmentByTag(getTagFromId(oldLayoutIdSkipped, context)) : null;
+    private void showFragment(Context context, int layoutId, int hiddenLayoutId, boolean isBtnNextPressed) {
+        Fragment currentFragment = fragmentManager.findFragmentByTag(getTagFromId(layoutId, context));
+        // The second index is the layout to hide, and -1 means none.
+        Fragment oldFragment = (hiddenLayoutId != -1) ? fragmentManager.findFragmentByTag(getTagFromId(hiddenLayoutId, context)) : null;
 
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         if (oldFragment != null) {
@@ -445,7 +444,7 @@ public class PreregisterInviteActivity extends AppCompatActivity implements Prer
             } else {
                 fragmentTransaction.setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right);
             }
-            fragmentTransaction.add(R.id.fragment_container, fragments.get(currentLayoutID), getTagFromId(currentLayoutID, context));
+            fragmentTransaction.add(R.id.fragment_container, fragments.get(layoutId), getTagFromId(layoutId, context));
         } else {
             if (isBtnNextPressed) {
                 fragmentTransaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left);
