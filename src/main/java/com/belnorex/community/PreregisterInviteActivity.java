@@ -564,7 +564,7 @@ public class PreregisterInviteActivity extends AppCompatActivity implements Prer
                             // first success just sets the flag.
                             if (isFaceValidated) {
                                 Intent detailActivity = new Intent(PreregisterInviteActivity.this, VisitorDetailActivity.class);
-                                detailActivity.putExtra("id", (long) VisitorRunID);
+                                detailActivity.putExtra("id", VisitorRunID);
                                 startActivity(detailActivity);
                                 finish();
                             }
@@ -587,7 +587,7 @@ public class PreregisterInviteActivity extends AppCompatActivity implements Prer
                                 new WSRequest.EnrollFace(PreregisterInviteActivity.this, AuthenticationToken, Base64Face, VisitorRunID, true).execute();
                             } else {
                                 Intent detailActivity = new Intent(PreregisterInviteActivity.this, VisitorDetailActivity.class);
-                                detailActivity.putExtra("id", (long) VisitorRunID);
+                                detailActivity.putExtra("id", VisitorRunID);
                                 startActivity(detailActivity);
                                 finish();
                             }
