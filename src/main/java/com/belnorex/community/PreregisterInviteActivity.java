@@ -242,8 +242,8 @@ public class PreregisterInviteActivity extends AppCompatActivity implements Prer
                     // before submission.
                     if (isFaceEnabled && !isFaceValidated) {
                         doProceed = false;
-                        MessageDialog confirm = MessageDialog.newInstance(PreregisterInviteActivity.this);
-                        confirm.showMessageDialog(R.string.error_visitor_invalid_face);
+                        MessageDialog error = MessageDialog.newInstance(PreregisterInviteActivity.this);
+                        error.showMessageDialog(R.string.error_visitor_invalid_face);
                     }
 
                     if (doProceed) {
@@ -563,9 +563,9 @@ public class PreregisterInviteActivity extends AppCompatActivity implements Prer
                             // so this is the enrollment after AddVisitor and the flow ends. The
                             // first success just sets the flag.
                             if (isFaceValidated) {
-                                Intent detailActivity = new Intent(PreregisterInviteActivity.this, VisitorDetailActivity.class);
-                                detailActivity.putExtra("id", VisitorRunID);
-                                startActivity(detailActivity);
+                                Intent detailIntent = new Intent(PreregisterInviteActivity.this, VisitorDetailActivity.class);
+                                detailIntent.putExtra("id", VisitorRunID);
+                                startActivity(detailIntent);
                                 finish();
                             }
                             isFaceValidated = true;
@@ -586,9 +586,9 @@ public class PreregisterInviteActivity extends AppCompatActivity implements Prer
                                 //Enroll visitor face here
                                 new WSRequest.EnrollFace(PreregisterInviteActivity.this, AuthenticationToken, Base64Face, VisitorRunID, true).execute();
                             } else {
-                                Intent detailActivity = new Intent(PreregisterInviteActivity.this, VisitorDetailActivity.class);
-                                detailActivity.putExtra("id", VisitorRunID);
-                                startActivity(detailActivity);
+                                Intent detailIntent = new Intent(PreregisterInviteActivity.this, VisitorDetailActivity.class);
+                                detailIntent.putExtra("id", VisitorRunID);
+                                startActivity(detailIntent);
                                 finish();
                             }
                         } else {
