@@ -217,26 +217,26 @@ public class ReRegisterActivity extends AppCompatActivity implements TimePickerD
 
         // Both focus and click open the picker. The first tap on an unfocused field gives it
         // focus, and a later tap on a field that already has focus arrives as a click.
-        txtDateFrom.setOnFocusChangeListener((v, b) -> {
-            if (b)
+        txtDateFrom.setOnFocusChangeListener((v, hasFocus) -> {
+            if (hasFocus)
                 showDatePicker(Direction.FROM);
         });
         txtDateFrom.setOnClickListener((v) -> showDatePicker(Direction.FROM));
 
-        txtTimeFrom.setOnFocusChangeListener((v, b) -> {
-            if (b)
+        txtTimeFrom.setOnFocusChangeListener((v, hasFocus) -> {
+            if (hasFocus)
                 showTimePicker(Direction.FROM);
         });
         txtTimeFrom.setOnClickListener((v) -> showTimePicker(Direction.FROM));
 
-        txtDateTo.setOnFocusChangeListener((v, b) -> {
-            if (b)
+        txtDateTo.setOnFocusChangeListener((v, hasFocus) -> {
+            if (hasFocus)
                 showDatePicker(Direction.TO);
         });
         txtDateTo.setOnClickListener((v) -> showDatePicker(Direction.TO));
 
-        txtTimeTo.setOnFocusChangeListener((v, b) -> {
-            if (b)
+        txtTimeTo.setOnFocusChangeListener((v, hasFocus) -> {
+            if (hasFocus)
                 showTimePicker(Direction.TO);
         });
         txtTimeTo.setOnClickListener((v) -> showTimePicker(Direction.TO));
