@@ -749,8 +749,8 @@ public class ReRegisterActivity extends AppCompatActivity implements TimePickerD
         // The difference is in seconds. It is zero when start and end are identical and also when
         // both are still unset, and negative when a chosen end comes before the start; in these
         // cases both time fields are flagged.
-        long minutes = (EndTime - StartTime);
-        if (minutes == 0 || (EndTime != 0 && minutes < 0)) {
+        long difference = (EndTime - StartTime);
+        if (difference == 0 || (EndTime != 0 && difference < 0)) {
             textTimeFrom.setError(getResources().getString(R.string.error_visitor_same_start_time));
             textTimeTo.setError(getResources().getString(R.string.error_vsisitor_same_end_time));
             isValid = false;
