@@ -344,9 +344,8 @@ public class ReRegisterActivity extends AppCompatActivity implements TimePickerD
                         // so the enrollment step after saving is skipped.
                         if (!output.ReturnData.toString().equals("")) {
                             base64Face = output.ReturnData.toString();
-                            // Flag 0 is Base64.DEFAULT. The decoded bytes are drawn as a bitmap in
-                            // the face preview.
-                            byte[] imgByte = Base64.decode(base64Face, 0);
+                            // The decoded bytes are drawn as a bitmap in the face preview.
+                            byte[] imgByte = Base64.decode(base64Face, Base64.DEFAULT);
                             Bitmap bmp = BitmapFactory.decodeByteArray(imgByte, 0, imgByte.length);
                             imgFace.setImageBitmap(bmp);
                         } else {
