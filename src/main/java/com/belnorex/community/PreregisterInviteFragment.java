@@ -166,7 +166,7 @@ public class PreregisterInviteFragment extends Fragment {
         // inflated with no listeners.
         switch (layoutResId) {
             case R.layout.fragment_visitor_face:
-                imgFaceUpload = (ShapeableImageView) view.findViewById(R.id.imgFaceUpload);
+                imgFaceUpload = view.findViewById(R.id.imgFaceUpload);
 
                 imgFaceUpload.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -176,22 +176,22 @@ public class PreregisterInviteFragment extends Fragment {
                 });
                 break;
             case R.layout.fragment_visitor_property:
-                cboPropName = (AutoCompleteTextView) view.findViewById(R.id.cboPropName);
-                cboUnitNo = (AutoCompleteTextView) view.findViewById(R.id.cboUnitNo);
+                cboPropName = view.findViewById(R.id.cboPropName);
+                cboUnitNo = view.findViewById(R.id.cboUnitNo);
 
                 cboPropName.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
-                    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                         // The dropdown position maps straight into Property. This holds only while
                         // the adapter was built from that same list in setPropertyUnitAdapter.
-                        onSetValueListener.onSetValue(Property.get(i).getPropID(), DataField.PropID);
+                        onSetValueListener.onSetValue(Property.get(position).getPropID(), DataField.PropID);
                     }
                 });
 
                 cboUnitNo.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
-                    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                        onSetValueListener.onSetValue(Unit.get(i).getUnitID(), DataField.UnitID);
+                    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                        onSetValueListener.onSetValue(Unit.get(position).getUnitID(), DataField.UnitID);
                     }
                 });
                 // A rebuilt view gets the lists already loaded, and a pinned location stays pinned.
@@ -206,7 +206,7 @@ public class PreregisterInviteFragment extends Fragment {
                 }
                 break;
             case R.layout.fragment_visitor_user:
-                textVisitorName = (TextInputLayout) view.findViewById(R.id.txtVisitorName);
+                textVisitorName = view.findViewById(R.id.txtVisitorName);
                 txtVisitorName = textVisitorName.getEditText();
                 textVisitorName.setEndIconOnClickListener(new View.OnClickListener() {
                     @Override
@@ -216,10 +216,10 @@ public class PreregisterInviteFragment extends Fragment {
                 });
                 txtVisitorName.addTextChangedListener(new TextWatcher() {
                     @Override
-                    public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) { }
+                    public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) { }
 
                     @Override
-                    public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                    public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                         // Clears a validation error as soon as the user edits the field, so a
                         // stale error does not stay on screen after a fix.
                         if (textVisitorName.getError() != null) {
@@ -231,14 +231,14 @@ public class PreregisterInviteFragment extends Fragment {
                     public void afterTextChanged(Editable editable) { }
                 });
 
-                textPhoneNo = (TextInputLayout) view.findViewById(R.id.txtPhoneNo);
+                textPhoneNo = view.findViewById(R.id.txtPhoneNo);
                 txtPhoneNo = textPhoneNo.getEditText();
                 txtPhoneNo.addTextChangedListener(new TextWatcher() {
                     @Override
-                    public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) { }
+                    public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) { }
 
                     @Override
-                    public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                    public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                         if (textPhoneNo.getError() != null) {
                             textPhoneNo.setError(null);
                         }
@@ -248,14 +248,14 @@ public class PreregisterInviteFragment extends Fragment {
                     public void afterTextChanged(Editable editable) { }
                 });
 
-                textEmail = (TextInputLayout) view.findViewById(R.id.txtEmail);
+                textEmail = view.findViewById(R.id.txtEmail);
                 txtEmail = textEmail.getEditText();
                 txtEmail.addTextChangedListener(new TextWatcher() {
                     @Override
-                    public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) { }
+                    public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) { }
 
                     @Override
-                    public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                    public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                         if (textEmail.getError() != null) {
                             textEmail.setError(null);
                         }
@@ -265,14 +265,14 @@ public class PreregisterInviteFragment extends Fragment {
                     public void afterTextChanged(Editable editable) { }
                 });
 
-                textVisitorId = (TextInputLayout) view.findViewById(R.id.txtVisitorId);
+                textVisitorId = view.findViewById(R.id.txtVisitorId);
                 txtVisitorId = textVisitorId.getEditText();
                 txtVisitorId.addTextChangedListener(new TextWatcher() {
                     @Override
-                    public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) { }
+                    public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) { }
 
                     @Override
-                    public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                    public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                         if (textVisitorId.getError() != null) {
                             textVisitorId.setError(null);
                         }
@@ -282,21 +282,21 @@ public class PreregisterInviteFragment extends Fragment {
                     public void afterTextChanged(Editable editable) { }
                 });
 
-                textVisitPurpose = (TextInputLayout) view.findViewById(R.id.txtVisitPurpose);
-                cboVisitPurpose = (AutoCompleteTextView) view.findViewById(R.id.cboVisitPurpose);
+                textVisitPurpose = view.findViewById(R.id.txtVisitPurpose);
+                cboVisitPurpose = view.findViewById(R.id.cboVisitPurpose);
                 cboVisitPurpose.setAdapter(adapterPurpose);
                 cboVisitPurpose.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
-                    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                        onSetValueListener.onSetValue(Purpose.get(i).getPurposeRunID(), DataField.VisitPurpose);
+                    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                        onSetValueListener.onSetValue(Purpose.get(position).getPurposeRunID(), DataField.VisitPurpose);
                     }
                 });
 
-                textNationality = (TextInputLayout) view.findViewById(R.id.txtNationality);
-                cboNationality = (AutoCompleteTextView) view.findViewById(R.id.cboNationality);
+                textNationality = view.findViewById(R.id.txtNationality);
+                cboNationality = view.findViewById(R.id.cboNationality);
                 cboNationality.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
-                    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                         // Selecting an item first sets the text, which fires the watcher below and
                         // reports null. This listener then runs and reports the chosen name. The
                         // net effect is that only a picked list entry counts as a nationality.
@@ -306,10 +306,10 @@ public class PreregisterInviteFragment extends Fragment {
                 });
                 cboNationality.addTextChangedListener(new TextWatcher() {
                     @Override
-                    public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) { }
+                    public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) { }
 
                     @Override
-                    public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                    public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                         // Any typed change reports null, so free text never becomes a valid
                         // nationality. validateVisitorInfo then flags the field through its natID
                         // check.
@@ -324,7 +324,7 @@ public class PreregisterInviteFragment extends Fragment {
                 cboNationality.setAdapter(adapterNationality);
                 break;
             case R.layout.fragment_visitor_date_from:
-                textDateFrom = (TextInputLayout) view.findViewById(R.id.txtDateFrom);
+                textDateFrom = view.findViewById(R.id.txtDateFrom);
                 txtDateFrom = textDateFrom.getEditText();
                 // The date and time fields act as picker triggers, not text inputs. Focus and
                 // click both open the picker, so keyboard focus alone is enough to reach it. Focus
@@ -345,7 +345,7 @@ public class PreregisterInviteFragment extends Fragment {
                     }
                 });
 
-                textTimeFrom = (TextInputLayout) view.findViewById(R.id.txtTimeFrom);
+                textTimeFrom = view.findViewById(R.id.txtTimeFrom);
                 txtTimeFrom = textTimeFrom.getEditText();
                 txtTimeFrom.setCursorVisible(false);
                 txtTimeFrom.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -364,7 +364,7 @@ public class PreregisterInviteFragment extends Fragment {
                 });
                 break;
             case R.layout.fragment_visitor_date_to:
-                textDateTo = (TextInputLayout) view.findViewById(R.id.txtDateTo);
+                textDateTo = view.findViewById(R.id.txtDateTo);
                 txtDateTo = textDateTo.getEditText();
                 txtDateTo.setCursorVisible(false);
                 txtDateTo.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -382,7 +382,7 @@ public class PreregisterInviteFragment extends Fragment {
                     }
                 });
 
-                textTimeTo = (TextInputLayout) view.findViewById(R.id.txtTimeTo);
+                textTimeTo = view.findViewById(R.id.txtTimeTo);
                 txtTimeTo = textTimeTo.getEditText();
                 txtTimeTo.setCursorVisible(false);
                 txtTimeTo.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -401,14 +401,14 @@ public class PreregisterInviteFragment extends Fragment {
                 });
                 break;
             case R.layout.fragment_visitor_car_plate:
-                textVehicleNo = (TextInputLayout) view.findViewById(R.id.txtCarPlate);
+                textVehicleNo = view.findViewById(R.id.txtCarPlate);
                 txtVehicleNo = textVehicleNo.getEditText();
                 txtVehicleNo.addTextChangedListener(new TextWatcher() {
                     @Override
-                    public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {}
+                    public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {}
 
                     @Override
-                    public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                    public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                         if (textVehicleNo.getError() != null) {
                             textVehicleNo.setError(null);
                         }
@@ -563,10 +563,10 @@ public class PreregisterInviteFragment extends Fragment {
             ArrayList<String> UnitNoList = new ArrayList<>();
 
             for (int i = 0; i < Unit.size(); i++) {
-                PropertyUnit property = Unit.get(i);
-                UnitNoList.add(property.getUnitNo());
+                PropertyUnit unit = Unit.get(i);
+                UnitNoList.add(unit.getUnitNo());
 
-                if (property.getIsDefault()) {
+                if (unit.getIsDefault()) {
                     index = i;
                 }
             }
@@ -975,7 +975,7 @@ public class PreregisterInviteFragment extends Fragment {
     private void createCameraCaptureIntent() {
         // API 21 and above use FaceCapture2Activity; older versions use FaceCaptureActivity. Both
         // report through REQUEST_CAMERA.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             startActivityForResult(new Intent(getActivity(), FaceCapture2Activity.class), REQUEST_CAMERA);
         } else {
             startActivityForResult(new Intent(getActivity(), FaceCaptureActivity.class), REQUEST_CAMERA);
@@ -997,7 +997,7 @@ public class PreregisterInviteFragment extends Fragment {
     private static boolean checkPermission(Context context) {
         int result = 0;
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // PERMISSION_GRANTED is 0 and PERMISSION_DENIED is -1, so the sum is 0 only if all
             // three are granted. For example, one denial gives -1 and two give -2.
             result = ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) +
@@ -1071,7 +1071,7 @@ public class PreregisterInviteFragment extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         Activity activity = getActivity();
-        Bitmap mBitmap;
+        Bitmap rotatedBitmap;
 
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == REQUEST_FILE_SELECT) {
@@ -1086,13 +1086,13 @@ public class PreregisterInviteFragment extends Fragment {
 
                             // The image is rotated upright before encoding, so both the preview
                             // and the uploaded Base64 show the same orientation.
-                            mBitmap = VCPhotoUtil.rotateBitmapByDegree(bitmap, VCPhotoUtil.getBitmapDegree(filePath));
-                            byte[] floatByte = VCPhotoUtil.convertRotatedBitmap(mBitmap);
-                            String encodedString = Base64.encodeToString(floatByte, Base64.DEFAULT);
+                            rotatedBitmap = VCPhotoUtil.rotateBitmapByDegree(bitmap, VCPhotoUtil.getBitmapDegree(filePath));
+                            byte[] jpegBytes = VCPhotoUtil.convertRotatedBitmap(rotatedBitmap);
+                            String encodedString = Base64.encodeToString(jpegBytes, Base64.DEFAULT);
                             onSetValueListener.onSetValue(encodedString, DataField.Base64Face);
 
                             if (imgFaceUpload != null) {
-                                imgFaceUpload.setImageBitmap(mBitmap);
+                                imgFaceUpload.setImageBitmap(rotatedBitmap);
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
@@ -1114,14 +1114,14 @@ public class PreregisterInviteFragment extends Fragment {
                         options.inDither = true;
 
                         Bitmap bitmap = BitmapFactory.decodeFile(imgFile.getAbsolutePath(), options);
-                        mBitmap = VCPhotoUtil.rotateBitmapByDegree(bitmap, VCPhotoUtil.getBitmapDegree(imgFile.getAbsolutePath()));
+                        rotatedBitmap = VCPhotoUtil.rotateBitmapByDegree(bitmap, VCPhotoUtil.getBitmapDegree(imgFile.getAbsolutePath()));
 
-                        byte[] floatByte = VCPhotoUtil.convertRotatedBitmap(mBitmap);
-                        String encodedString = Base64.encodeToString(floatByte, Base64.DEFAULT);
+                        byte[] jpegBytes = VCPhotoUtil.convertRotatedBitmap(rotatedBitmap);
+                        String encodedString = Base64.encodeToString(jpegBytes, Base64.DEFAULT);
                         onSetValueListener.onSetValue(encodedString, DataField.Base64Face);
 
                         if (imgFaceUpload != null) {
-                            imgFaceUpload.setImageBitmap(mBitmap);
+                            imgFaceUpload.setImageBitmap(rotatedBitmap);
                         }
                     }
                 } catch(IOException e) {

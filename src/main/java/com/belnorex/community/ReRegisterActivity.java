@@ -217,26 +217,26 @@ public class ReRegisterActivity extends AppCompatActivity implements TimePickerD
 
         // Both focus and click open the picker. The first tap on an unfocused field gives it
         // focus, and a later tap on a field that already has focus arrives as a click.
-        txtDateFrom.setOnFocusChangeListener((v, b) -> {
-            if (b)
+        txtDateFrom.setOnFocusChangeListener((v, hasFocus) -> {
+            if (hasFocus)
                 showDatePicker(Direction.FROM);
         });
         txtDateFrom.setOnClickListener((v) -> showDatePicker(Direction.FROM));
 
-        txtTimeFrom.setOnFocusChangeListener((v, b) -> {
-            if (b)
+        txtTimeFrom.setOnFocusChangeListener((v, hasFocus) -> {
+            if (hasFocus)
                 showTimePicker(Direction.FROM);
         });
         txtTimeFrom.setOnClickListener((v) -> showTimePicker(Direction.FROM));
 
-        txtDateTo.setOnFocusChangeListener((v, b) -> {
-            if (b)
+        txtDateTo.setOnFocusChangeListener((v, hasFocus) -> {
+            if (hasFocus)
                 showDatePicker(Direction.TO);
         });
         txtDateTo.setOnClickListener((v) -> showDatePicker(Direction.TO));
 
-        txtTimeTo.setOnFocusChangeListener((v, b) -> {
-            if (b)
+        txtTimeTo.setOnFocusChangeListener((v, hasFocus) -> {
+            if (hasFocus)
                 showTimePicker(Direction.TO);
         });
         txtTimeTo.setOnClickListener((v) -> showTimePicker(Direction.TO));
@@ -344,9 +344,8 @@ public class ReRegisterActivity extends AppCompatActivity implements TimePickerD
                         // so the enrollment step after saving is skipped.
                         if (!output.ReturnData.toString().equals("")) {
                             base64Face = output.ReturnData.toString();
-                            // Flag 0 is Base64.DEFAULT. The decoded bytes are drawn as a bitmap in
-                            // the face preview.
-                            byte[] imgByte = Base64.decode(base64Face, 0);
+                            // The decoded bytes are drawn as a bitmap in the face preview.
+                            byte[] imgByte = Base64.decode(base64Face, Base64.DEFAULT);
                             Bitmap bmp = BitmapFactory.decodeByteArray(imgByte, 0, imgByte.length);
                             imgFace.setImageBitmap(bmp);
                         } else {
@@ -749,8 +748,8 @@ public class ReRegisterActivity extends AppCompatActivity implements TimePickerD
         // The difference is in seconds. It is zero when start and end are identical and also when
         // both are still unset, and negative when a chosen end comes before the start; in these
         // cases both time fields are flagged.
-        long minutes = (EndTime - StartTime);
-        if (minutes == 0 || (EndTime != 0 && minutes < 0)) {
+        long difference = (EndTime - StartTime);
+        if (difference == 0 || (EndTime != 0 && difference < 0)) {
             textTimeFrom.setError(getResources().getString(R.string.error_visitor_same_start_time));
             textTimeTo.setError(getResources().getString(R.string.error_vsisitor_same_end_time));
             isValid = false;
