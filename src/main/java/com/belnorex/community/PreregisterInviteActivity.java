@@ -62,7 +62,7 @@ public class PreregisterInviteActivity extends AppCompatActivity implements Prer
      * Fragment instances are kept here so that hidden steps keep their input. The list index
      * equals the step index.
      */
-    private ArrayList<PreregisterInviteFragment> fragments = new ArrayList<PreregisterInviteFragment>() {{ }};
+    private ArrayList<PreregisterInviteFragment> fragments = new ArrayList<>();
     private LoadingDialog loadingDialog;
     private WSRequest request;
 
