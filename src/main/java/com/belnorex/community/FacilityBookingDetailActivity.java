@@ -169,15 +169,7 @@ public class FacilityBookingDetailActivity extends AppCompatActivity {
                                 // button is pressed.
                                 loadingDialog.dismissDialog();
 
-                                MessageDialog dialog = MessageDialog.newInstance(FacilityBookingDetailActivity.this);
-                                dialog.setOnConfirmCallbackListener(new MessageDialog.OnConfirmCallbackListener() {
-                                    @Override
-                                    public void onCallback(Boolean isPositiveClick) {
-                                        VCUtil.logoutApplication(FacilityBookingDetailActivity.this, null);
-                                        finish();
-                                    }
-                                });
-                                dialog.showActionDialog(R.string.dialog_session_expired);
+                                VCUtil.showSessionExpired(FacilityBookingDetailActivity.this);
 
                             }
                         } else {
@@ -213,12 +205,7 @@ public class FacilityBookingDetailActivity extends AppCompatActivity {
                         } else {
                             loadingDialog.dismissDialog();
 
-                            MessageDialog dialog = MessageDialog.newInstance(FacilityBookingDetailActivity.this);
-                            dialog.setOnConfirmCallbackListener(isPositiveClick -> {
-                                VCUtil.logoutApplication(FacilityBookingDetailActivity.this, null);
-                                finish();
-                            });
-                            dialog.showActionDialog(R.string.dialog_session_expired);
+                            VCUtil.showSessionExpired(FacilityBookingDetailActivity.this);
                         }
                     }
                 } else {

@@ -240,12 +240,7 @@ public class FacilityBookingFormActivity extends AppCompatActivity implements Da
             loadingDialog.startLoadingDialog();
             new WSRequest.RefreshToken(this, UserLoginEmail, LoginPass, "").execute();
         } else {
-            MessageDialog msgDialog = MessageDialog.newInstance(this);
-            msgDialog.setOnConfirmCallbackListener(isConfirm -> {
-                VCUtil.logoutApplication(FacilityBookingFormActivity.this, null);
-                finish();
-            });
-            msgDialog.showActionDialog(R.string.dialog_session_expired);
+            VCUtil.showSessionExpired(FacilityBookingFormActivity.this);
         }
     }
 

@@ -15,7 +15,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
-import com.belnorex.community.dialog.MessageDialog;
 import com.belnorex.community.request.WSOutput;
 import com.belnorex.community.request.WSRequest;
 import com.belnorex.community.util.DataEncription;
@@ -103,12 +102,7 @@ public class FacilityBookingListActivity extends AppCompatActivity {
                         if (isKeepLogin) {
                             new WSRequest.RefreshToken(FacilityBookingListActivity.this, UserLoginEmail, LoginPass, "").execute();
                         } else {
-                            MessageDialog dialog = MessageDialog.newInstance(FacilityBookingListActivity.this);
-                            dialog.setOnConfirmCallbackListener(result -> {
-                                VCUtil.logoutApplication(FacilityBookingListActivity.this, null);
-                                finish();
-                            });
-                            dialog.showActionDialog(R.string.dialog_session_expired);
+                            VCUtil.showSessionExpired(FacilityBookingListActivity.this);
                         }
                     }
                 } else if (output.MethodName.equals("RefreshToken")) {
@@ -120,12 +114,7 @@ public class FacilityBookingListActivity extends AppCompatActivity {
                         new WSRequest.GetFacilityBookingList(FacilityBookingListActivity.this, AuthenticationToken).execute();
                     } else {
                         // A failed refresh ends the session as an expired token without keep-login does.
-                        MessageDialog dialog = MessageDialog.newInstance(FacilityBookingListActivity.this);
-                        dialog.setOnConfirmCallbackListener(isConfirm -> {
-                            VCUtil.logoutApplication(FacilityBookingListActivity.this, null);
-                            finish();
-                        });
-                        dialog.showActionDialog(R.string.dialog_session_expired);
+                        VCUtil.showSessionExpired(FacilityBookingListActivity.this);
                     }
                 }
             } else {

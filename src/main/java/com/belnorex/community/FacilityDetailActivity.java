@@ -117,15 +117,7 @@ public class FacilityDetailActivity extends AppCompatActivity {
                             } else {
                                 loadingDialog.dismissDialog();
 
-                                MessageDialog msgDialog = MessageDialog.newInstance(FacilityDetailActivity.this);
-                                msgDialog.setOnConfirmCallbackListener(new MessageDialog.OnConfirmCallbackListener() {
-                                    @Override
-                                    public void onCallback(Boolean isConfirm) {
-                                        VCUtil.logoutApplication(FacilityDetailActivity.this, null);
-                                        finish();
-                                    }
-                                });
-                                msgDialog.showActionDialog(R.string.dialog_session_expired);
+                                VCUtil.showSessionExpired(FacilityDetailActivity.this);
                             }
                         } else {
                             loadingDialog.dismissDialog();
@@ -144,12 +136,7 @@ public class FacilityDetailActivity extends AppCompatActivity {
                             // keep-login does.
                             loadingDialog.dismissDialog();
 
-                            MessageDialog msgDialog = MessageDialog.newInstance(FacilityDetailActivity.this);
-                            msgDialog.setOnConfirmCallbackListener(isConfirm -> {
-                                VCUtil.logoutApplication(FacilityDetailActivity.this, null);
-                                finish();
-                            });
-                            msgDialog.showActionDialog(R.string.dialog_session_expired);
+                            VCUtil.showSessionExpired(FacilityDetailActivity.this);
                         }
                     }
                 } else {

@@ -12,7 +12,6 @@ import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.belnorex.community.dialog.MessageDialog;
 import com.belnorex.community.request.WSOutput;
 import com.belnorex.community.request.WSRequest;
 import com.belnorex.community.util.DataEncription;
@@ -92,12 +91,7 @@ public class FacilityListActivity extends AppCompatActivity {
                             WSRequest.RefreshToken refreshToken = new WSRequest.RefreshToken(FacilityListActivity.this, UserLoginEmail, LoginPass, "");
                             refreshToken.execute();
                         } else {
-                            MessageDialog msgDialog = MessageDialog.newInstance(FacilityListActivity.this);
-                            msgDialog.setOnConfirmCallbackListener(isConfirm -> {
-                                VCUtil.logoutApplication(FacilityListActivity.this, null);
-                                finish();
-                            });
-                            msgDialog.showActionDialog(R.string.dialog_session_expired);
+                            VCUtil.showSessionExpired(FacilityListActivity.this);
                         }
                     }
                 } else if (output.MethodName.equals("RefreshToken")) {
@@ -111,12 +105,7 @@ public class FacilityListActivity extends AppCompatActivity {
                         getFacilityList.execute();
                     } else {
                         // A failed refresh ends the session as an expired token without keep-login does.
-                        MessageDialog msgDialog = MessageDialog.newInstance(FacilityListActivity.this);
-                        msgDialog.setOnConfirmCallbackListener(isConfirm -> {
-                            VCUtil.logoutApplication(FacilityListActivity.this, null);
-                            finish();
-                        });
-                        msgDialog.showActionDialog(R.string.dialog_session_expired);
+                        VCUtil.showSessionExpired(FacilityListActivity.this);
                     }
                 }
             } else {

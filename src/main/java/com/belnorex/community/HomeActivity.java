@@ -229,12 +229,7 @@ public class HomeActivity extends AppCompatActivity {
                             // The stored credentials were refused, so the session ends as it does
                             // without keep-login.
                             dialog.dismissDialog();
-                            MessageDialog messageDialog = MessageDialog.newInstance(HomeActivity.this);
-                            messageDialog.setOnConfirmCallbackListener(isConfirmed -> {
-                                VCUtil.logoutApplication(HomeActivity.this, null);
-                                finish();
-                            });
-                            messageDialog.showActionDialog(R.string.dialog_session_expired);
+                            VCUtil.showSessionExpired(HomeActivity.this);
                         }
                     }  else if (output.MethodName.equals("GetPropertiesOwned")) {
                         if (output.ReturnCode == WSOutput.Code.Success.getCode()) {
@@ -357,12 +352,7 @@ public class HomeActivity extends AppCompatActivity {
             new WSRequest.RefreshToken(this, UserLoginEmail,LoginPass, "").execute();
         else {
             dialog.dismissDialog();
-            MessageDialog messageDialog = MessageDialog.newInstance(HomeActivity.this);
-            messageDialog.setOnConfirmCallbackListener(isConfirmed -> {
-                VCUtil.logoutApplication(HomeActivity.this, null);
-                finish();
-            });
-            messageDialog.showActionDialog(R.string.dialog_session_expired);
+            VCUtil.showSessionExpired(HomeActivity.this);
         }
     }
 

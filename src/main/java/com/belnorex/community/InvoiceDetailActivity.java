@@ -136,15 +136,7 @@ public class InvoiceDetailActivity extends AppCompatActivity {
                         } else {
                             loadingDialog.dismissDialog();
 
-                            MessageDialog dialog = MessageDialog.newInstance(InvoiceDetailActivity.this);
-                            dialog.setOnConfirmCallbackListener(new MessageDialog.OnConfirmCallbackListener() {
-                                @Override
-                                public void onCallback(Boolean isConfirm) {
-                                    VCUtil.logoutApplication(InvoiceDetailActivity.this, null);
-                                    finish();
-                                }
-                            });
-                            dialog.showActionDialog(R.string.dialog_session_expired);
+                            VCUtil.showSessionExpired(InvoiceDetailActivity.this);
                         }
                     } else {
                         loadingDialog.dismissDialog();
@@ -160,12 +152,7 @@ public class InvoiceDetailActivity extends AppCompatActivity {
                         // A failed refresh ends the session as an expired token without keep-login does.
                         loadingDialog.dismissDialog();
 
-                        MessageDialog dialog = MessageDialog.newInstance(InvoiceDetailActivity.this);
-                        dialog.setOnConfirmCallbackListener(isConfirm -> {
-                            VCUtil.logoutApplication(InvoiceDetailActivity.this, null);
-                            finish();
-                        });
-                        dialog.showActionDialog(R.string.dialog_session_expired);
+                        VCUtil.showSessionExpired(InvoiceDetailActivity.this);
                     }
                 }
             } else {

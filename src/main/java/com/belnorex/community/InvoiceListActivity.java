@@ -14,7 +14,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
-import com.belnorex.community.dialog.MessageDialog;
 import com.belnorex.community.request.WSOutput;
 import com.belnorex.community.request.WSRequest;
 import com.belnorex.community.util.DataEncription;
@@ -135,12 +134,7 @@ public class InvoiceListActivity extends AppCompatActivity {
                         if (isKeepLogin) {
                             new WSRequest.RefreshToken(InvoiceListActivity.this, UserLoginEmail, LoginPass, "").execute();
                         }else{
-                            MessageDialog dialog = MessageDialog.newInstance(InvoiceListActivity.this);
-                            dialog.setOnConfirmCallbackListener(result -> {
-                                VCUtil.logoutApplication(InvoiceListActivity.this, null);
-                                finish();
-                            });
-                            dialog.showActionDialog(R.string.dialog_session_expired);
+                            VCUtil.showSessionExpired(InvoiceListActivity.this);
                         }
                     }
                 }else if(output.MethodName.equals("RefreshToken")){
@@ -152,12 +146,7 @@ public class InvoiceListActivity extends AppCompatActivity {
                         new WSRequest.GetInvoiceList(InvoiceListActivity.this, AuthenticationToken, unitID).execute();
                     } else {
                         // A failed refresh ends the session as an expired token without keep-login does.
-                        MessageDialog dialog = MessageDialog.newInstance(InvoiceListActivity.this);
-                        dialog.setOnConfirmCallbackListener(isConfirm -> {
-                            VCUtil.logoutApplication(InvoiceListActivity.this, null);
-                            finish();
-                        });
-                        dialog.showActionDialog(R.string.dialog_session_expired);
+                        VCUtil.showSessionExpired(InvoiceListActivity.this);
                     }
                 }
             }else{

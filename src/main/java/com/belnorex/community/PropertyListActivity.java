@@ -13,7 +13,6 @@ import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.belnorex.community.dialog.MessageDialog;
 import com.belnorex.community.request.WSOutput;
 import com.belnorex.community.request.WSRequest;
 import com.belnorex.community.util.DataEncription;
@@ -103,12 +102,7 @@ public class PropertyListActivity extends AppCompatActivity {
                         if(isKeepLogin) {
                             new WSRequest.RefreshToken(this, UserLoginEmail, LoginPass, "").execute();
                         } else {
-                            MessageDialog messageDialog = MessageDialog.newInstance(PropertyListActivity.this);
-                            messageDialog.setOnConfirmCallbackListener(isConfirm -> {
-                                VCUtil.logoutApplication(this, null);
-                               finish();
-                            });
-                            messageDialog.showActionDialog(R.string.dialog_session_expired);
+                            VCUtil.showSessionExpired(PropertyListActivity.this);
                         }
                     }
                 } else if (result.MethodName.equals("RefreshToken")) {
@@ -129,12 +123,7 @@ public class PropertyListActivity extends AppCompatActivity {
                         ).execute();
                     } else {
                         // A failed refresh ends the session as an expired token without keep-login does.
-                        MessageDialog messageDialog = MessageDialog.newInstance(PropertyListActivity.this);
-                        messageDialog.setOnConfirmCallbackListener(isConfirm -> {
-                            VCUtil.logoutApplication(this, null);
-                            finish();
-                        });
-                        messageDialog.showActionDialog(R.string.dialog_session_expired);
+                        VCUtil.showSessionExpired(PropertyListActivity.this);
                     }
                 }
             } else {

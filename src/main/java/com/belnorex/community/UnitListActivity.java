@@ -127,12 +127,7 @@ public class UnitListActivity extends AppCompatActivity {
                             // Refresh Token
                             new WSRequest.RefreshToken(this, UserLoginEmail, LoginPass, "").execute();
                         } else {
-                            MessageDialog dialog = MessageDialog.newInstance(this);
-                            dialog.setOnConfirmCallbackListener( isConfirm -> {
-                                VCUtil.logoutApplication(this, null);
-                                finish();
-                            });
-                            dialog.showActionDialog(R.string.dialog_session_expired);
+                            VCUtil.showSessionExpired(UnitListActivity.this);
                         }
                     }
                 } else if (output.MethodName.equals("RefreshToken")){
@@ -145,12 +140,7 @@ public class UnitListActivity extends AppCompatActivity {
                     } else {
                         // A failed refresh ends the session as an expired token without keep-login
                         // does.
-                        MessageDialog dialog = MessageDialog.newInstance(this);
-                        dialog.setOnConfirmCallbackListener( isConfirm -> {
-                            VCUtil.logoutApplication(this, null);
-                            finish();
-                        });
-                        dialog.showActionDialog(R.string.dialog_session_expired);
+                        VCUtil.showSessionExpired(UnitListActivity.this);
                     }
                 } else if (output.MethodName.equals("ChangeDefaultProperty")){
                     MessageDialog dialog = MessageDialog.newInstance(this);

@@ -339,12 +339,7 @@ public class UnitMemberEditActivity extends AppCompatActivity {
                             refreshToken.execute();
                         }
                         else {
-                            MessageDialog messageDialog = MessageDialog.newInstance(UnitMemberEditActivity.this);
-                            messageDialog.setOnConfirmCallbackListener(isConfirm -> {
-                                VCUtil.logoutApplication(UnitMemberEditActivity.this, null);
-                                finish();
-                            });
-                            messageDialog.showActionDialog(R.string.dialog_session_expired);
+                            VCUtil.showSessionExpired(UnitMemberEditActivity.this);
                         }
                     }
                     else {
@@ -422,12 +417,7 @@ public class UnitMemberEditActivity extends AppCompatActivity {
                             refreshToken.execute();
                         }
                         else {
-                            MessageDialog messageDialog = MessageDialog.newInstance(UnitMemberEditActivity.this);
-                            messageDialog.setOnConfirmCallbackListener(isConfirm -> {
-                                VCUtil.logoutApplication(UnitMemberEditActivity.this, null);
-                                finish();
-                            });
-                            messageDialog.showActionDialog(R.string.dialog_session_expired);
+                            VCUtil.showSessionExpired(UnitMemberEditActivity.this);
                         }
                     }
                     // Dismissed after any GetUnitMember result, including an expired token.
@@ -447,12 +437,7 @@ public class UnitMemberEditActivity extends AppCompatActivity {
                         // A failed refresh ends the session as an expired token without keep-login
                         // does.
                         loadingDialog.dismissDialog();
-                        MessageDialog messageDialog = MessageDialog.newInstance(UnitMemberEditActivity.this);
-                        messageDialog.setOnConfirmCallbackListener(isConfirm -> {
-                            VCUtil.logoutApplication(UnitMemberEditActivity.this, null);
-                            finish();
-                        });
-                        messageDialog.showActionDialog(R.string.dialog_session_expired);
+                        VCUtil.showSessionExpired(UnitMemberEditActivity.this);
                     }
                 }
                 else if (output.MethodName.equals("AddUnitMember")) {

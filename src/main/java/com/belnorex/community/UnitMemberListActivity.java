@@ -22,7 +22,6 @@ import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.belnorex.community.dialog.MessageDialog;
 import com.belnorex.community.request.WSOutput;
 import com.belnorex.community.request.WSRequest;
 import com.belnorex.community.util.DataEncription;
@@ -147,12 +146,7 @@ public class UnitMemberListActivity extends AppCompatActivity {
                             refreshToken.execute();
                         }
                         else {
-                            MessageDialog messageDialog = MessageDialog.newInstance(UnitMemberListActivity.this);
-                            messageDialog.setOnConfirmCallbackListener(isConfirm -> {
-                                VCUtil.logoutApplication(UnitMemberListActivity.this, null);
-                                finish();
-                            });
-                            messageDialog.showActionDialog(R.string.dialog_session_expired);
+                            VCUtil.showSessionExpired(UnitMemberListActivity.this);
                         }
                     }
                 }
@@ -166,12 +160,7 @@ public class UnitMemberListActivity extends AppCompatActivity {
                         getUnitMemberList.execute();
                     } else {
                         // A failed refresh ends the session as an expired token without keep-login does.
-                        MessageDialog messageDialog = MessageDialog.newInstance(UnitMemberListActivity.this);
-                        messageDialog.setOnConfirmCallbackListener(isConfirm -> {
-                            VCUtil.logoutApplication(UnitMemberListActivity.this, null);
-                            finish();
-                        });
-                        messageDialog.showActionDialog(R.string.dialog_session_expired);
+                        VCUtil.showSessionExpired(UnitMemberListActivity.this);
                     }
                 }
             }

@@ -216,15 +216,7 @@ public class VisitorDetailActivity extends AppCompatActivity {
                                 // confirming the session-expired dialog logs out and closes this
                                 // screen.
                                 loadingDialog.dismissDialog();
-                                MessageDialog modifyDialog = MessageDialog.newInstance(VisitorDetailActivity.this);
-                                modifyDialog.setOnConfirmCallbackListener(new MessageDialog.OnConfirmCallbackListener() {
-                                    @Override
-                                    public void onCallback(Boolean returnBoolean) {
-                                        VCUtil.logoutApplication(VisitorDetailActivity.this,null);
-                                        finish();
-                                    }
-                                });
-                                modifyDialog.showActionDialog(R.string.dialog_session_expired);
+                                VCUtil.showSessionExpired(VisitorDetailActivity.this);
                             }
                         }else{
                             // otherwise continue access detail
@@ -330,12 +322,7 @@ public class VisitorDetailActivity extends AppCompatActivity {
                             // The stored credentials no longer sign in: the session ends as it does
                             // without keep-login.
                             loadingDialog.dismissDialog();
-                            MessageDialog modifyDialog = MessageDialog.newInstance(VisitorDetailActivity.this);
-                            modifyDialog.setOnConfirmCallbackListener(returnBoolean -> {
-                                VCUtil.logoutApplication(VisitorDetailActivity.this,null);
-                                finish();
-                            });
-                            modifyDialog.showActionDialog(R.string.dialog_session_expired);
+                            VCUtil.showSessionExpired(VisitorDetailActivity.this);
                         }
                     }
                 } else {

@@ -147,16 +147,7 @@ public class VisitorSearchResultActivity extends AppCompatActivity {
                                 // Without keep-login the session is over: confirming the dialog
                                 // logs out and closes this screen.
                                 showProgressBar(false);
-                                MessageDialog dialog = MessageDialog.newInstance(VisitorSearchResultActivity.this);
-                                dialog.setOnConfirmCallbackListener(new MessageDialog.OnConfirmCallbackListener() {
-                                    @Override
-                                    public void onCallback(Boolean action) {
-                                        //log out and close this screen
-                                        VCUtil.logoutApplication(VisitorSearchResultActivity.this, null);
-                                        VisitorSearchResultActivity.this.finish();
-                                    }
-                                });
-                                dialog.showActionDialog(R.string.dialog_session_expired);
+                                VCUtil.showSessionExpired(VisitorSearchResultActivity.this);
                             }
                         } else if (output.ReturnCode == WSOutput.Code.NoRecordFound.getCode()) {
                             loadVisitorResult(null);
@@ -177,12 +168,7 @@ public class VisitorSearchResultActivity extends AppCompatActivity {
                             // The stored credentials no longer sign in: the session ends as it
                             // does without keep-login.
                             showProgressBar(false);
-                            MessageDialog dialog = MessageDialog.newInstance(VisitorSearchResultActivity.this);
-                            dialog.setOnConfirmCallbackListener(action -> {
-                                VCUtil.logoutApplication(VisitorSearchResultActivity.this, null);
-                                VisitorSearchResultActivity.this.finish();
-                            });
-                            dialog.showActionDialog(R.string.dialog_session_expired);
+                            VCUtil.showSessionExpired(VisitorSearchResultActivity.this);
                         }
                     }
                 } else {

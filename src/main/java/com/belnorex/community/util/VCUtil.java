@@ -1,10 +1,12 @@
 package com.belnorex.community.util;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
 import com.belnorex.community.LoginActivity;
 import com.belnorex.community.R;
+import com.belnorex.community.dialog.MessageDialog;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -137,5 +139,17 @@ public class VCUtil {
         }
         context.startActivity(intent);
 
+    }
+
+    /**
+     * Tells the user that the session has expired; on confirm, signs out and closes the activity.
+     */
+    public static void showSessionExpired(Activity activity) {
+        MessageDialog messageDialog = MessageDialog.newInstance(activity);
+        messageDialog.setOnConfirmCallbackListener(isConfirm -> {
+            logoutApplication(activity, null);
+            activity.finish();
+        });
+        messageDialog.showActionDialog(R.string.dialog_session_expired);
     }
 }
